@@ -1,0 +1,129 @@
+package com.mellezo.samplecode;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Base sync task. doInBackground here returns -1. Progress arrives as a type string in values[0]
+ * followed by its arguments, and onProgressUpdate forwards it to the activity on the UI thread.
+ */
+public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
+    boolean bRunning = false;
+    boolean bLocalServer = false;
+    static String PUBLISH_PROGRESS_TYPE_STARTED = "PUBLISH_PROGRESS_TYPE_STARTED";
+    static String PUBLISH_PROGRESS_TYPE_EXCEPTION = "PUBLISH_PROGRESS_TYPE_EXCEPTION";
+    static String PUBLISH_PROGRESS_TYPE_TOTAL_FILE_SIZE = "PUBLISH_PROGRESS_TYPE_TOTAL_FILE_SIZE";
+    static String PUBLISH_PROGRESS_TYPE_PROGRESS = "PUBLISH_PROGRESS_TYPE_PROGRESS";
+    static String PUBLISH_PROGRESS_TYPE_FILE_COMPLETE = "PUBLISH_PROGRESS_TYPE_FILE_COMPLETE";
+    static String PUBLISH_PROGRESS_TYPE_NOT_ENOUGH_SPACE = "PUBLISH_PROGRESS_TYPE_NOT_ENOUGH_SPACE";
+    String userCode = "";
+    String supplierCode = "";
+    String downloadPath = "";
+    String appPath = "";
+    boolean bGetPhotos = true;
+    boolean bGetVideo = true;
+    boolean bMoreAvailable = false;
+    int numberStillAvailable = 0;
+    /**
+     * A weak reference lets the activity be collected while the task is still running.
+     */
+    WeakReference<ThrillpicActivity> mActivity = null;
+
+    @Override
+    protected Long doInBackground(String... strings) {
+        return (long) -1;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        if (values == null) {
+            return;
+        }
+
+        // Types are compared with ==, which checks the reference, so progress must be published
+        // with these exact constants, not with equal strings built elsewhere.
+        if (values[0] == PUBLISH_PROGRESS_TYPE_STARTED) {
+            if (mActivity != null) {
+                mActivity.get().syncStarted();
+            }
+        } else {
+            // Every type other than STARTED needs at least one argument. Shorter updates are
+            // ignored.
+            if (values.length < 2) {
+                return;
+            }
+
+            if (values[0] == PUBLISH_PROGRESS_TYPE_EXCEPTION) {
+                if (mActivity != null) {
+                    mActivity.get().syncError(values[1], bLocalServer);
+                }
+            } else if (values[0] ==
+                    PUBLISH_PROGRESS_TYPE_NOT_ENOUGH_SPACE) {
+                if (mActivity != null) {
+                    mActivity.get().syncError(
+                            mActivity.get().getResources()
+                                    .getString(R.string.download_not_enough_space) +
+                                    ": " + values[1], bLocalServer);
+                }
+            } else if (values[0] ==
+                    PUBLISH_PROGRESS_TYPE_TOTAL_FILE_SIZE) {
+                // values[1] is the total size and values[2] an optional file count that defaults
+                // to 0. Integer.valueOf throws NumberFormatException on text that is not a number.
+                Integer totalSize = Integer.valueOf(values[1]);
+                Integer countOfFiles = 0;
+                if (values.length > 2) {
+                    countOfFiles = Integer.valueOf(values[2]);
+                }
+
+                if (mActivity != null) {
+                    Activity parent = mActivity.get();
+                    mActivity.get().syncTotalFileSize(totalSize,
+                            countOfFiles);
+                }
+            } else if (values[0] ==
+                    PUBLISH_PROGRESS_TYPE_PROGRESS) {
+                Long soFar = Long.valueOf(values[1]);
+                if (mActivity != null) {
+                    Activity parent = mActivity.get();
+                    mActivity.get().syncSoFar(soFar);
+                }
+            } else if (values[0] ==
+                    PUBLISH_PROGRESS_TYPE_FILE_COMPLETE) {
+
+                String serverCompleteFileName = values[1];
+                // FILE_COMPLETE needs four values: type, server file name, local name and original
+                // name. With fewer, a missing-file-name error is reported instead.
+                if (values.length > 3) {
+                    String localFileName = values[2];
+                    String originalFileName = values[3];
+
+                    if (mActivity != null) {
+                        mActivity.get()
+                                .syncFile(serverCompleteFileName, localFileName,
+                                        originalFileName);
+                    }
+                } else {
+                    if (mActivity != null) {
+                        mActivity.get().syncError(mActivity.get()
+                                .getResources()
+                                .getString(R.string.download_missing_file_name), bLocalServer);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final Long filesUploaded) {
+        Log.d("Download Task", "Downloaded Ended");
+
+        // Reports whether more files remain and how many, whatever filesUploaded holds.
+        if (mActivity != null) {
+            mActivity.get().syncComplete(bMoreAvailable,
+                    numberStillAvailable);
+        }
+    }
+}
