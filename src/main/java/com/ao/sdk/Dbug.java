@@ -1,0 +1,24 @@
+package com.ao.sdk;
+
+import android.util.Log;
+
+/** The SDK's log wrapper: android.util.Log behind one switch. */
+public class Dbug {
+    public static boolean isDebug = true;
+
+    public static void d(String tag, String msg) {
+        if (isDebug) Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        if (isDebug) Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        if (isDebug) Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
