@@ -141,7 +141,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             if (!settings.downloadAtHomeButtonShowIcon()) setUpButtonHideIcon(R.id.downloadButton);
         }
 
-        Button b = getButton(R.id.downloadButton);
+        Button b = (Button) getButton(R.id.downloadButton);
         // Clear the flag before clicking, so returning here from the launched activity does not
         // fire it again.
         if (goToDownload) {
@@ -149,7 +149,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             b.performClick();
         } else if (goToImport) {
             goToImport = false;
-            Button d = getButton(R.id.importFromSD);
+            Button d = (Button) getButton(R.id.importFromSD);
             d.performClick();
         }
     }
@@ -252,7 +252,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         String rm[] = new String[0];
 
         mSync = new SyncFilesDownloadTask();
-        mSync.mActivity = new WeakReference<DownloadMenuActivity>(DownloadMenuActivity.this);
+        mSync.mActivity = new WeakReference<ThrillpicActivity>(DownloadMenuActivity.this);
         mSync.supplierCode = settings.getSupplierCode();
         mSync.userCode = settings.getUserCode();
         mSync.bLocalServer = settings.getConnectLocal();
@@ -455,7 +455,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         mImport.uri = uri;
         mImport.bCopy = bCopy;
         mImport.bLink = bLink;
-        mImport.mActivity = new WeakReference<DownloadMenuActivity>(DownloadMenuActivity.this);
+        mImport.mActivity = new WeakReference<ThrillpicActivity>(DownloadMenuActivity.this);
         mImport.bRunning = true;
 
         mImport.execute(rm);

@@ -610,16 +610,24 @@ public class Settings {
         return true;
     }
 
+    // One setting (system property server.url, e.g. http://127.0.0.1:8080) points every host that the
+    // app names at another server; unset, the given hosts stay.
+    static String serverUrl = System.getProperty("server.url");
+
+    static String server(String url) {
+        return serverUrl == null ? url : url.replaceFirst("^https?://[^/]+", serverUrl);
+    }
+
     public String getUnknownVenueUrl() {
-        return isFranceVersion() ? "http://venue-media.example/unknown-venue-code-fr/" : "http://venue-media.example/unknown-venue-code/";
+        return server(isFranceVersion() ? "http://venue-media.example/unknown-venue-code-fr/" : "http://venue-media.example/unknown-venue-code/");
     }
 
     public String getTermsUrl() {
-        return isFranceVersion() ? "http://venue-media.example/terms-conditions-fr/" : "http://venue-media.example/terms-conditions/";
+        return server(isFranceVersion() ? "http://venue-media.example/terms-conditions-fr/" : "http://venue-media.example/terms-conditions/");
     }
 
     protected String getThrillpicBaseUrl() {
-        return "http://venue-media.example";
+        return server("http://venue-media.example");
     }
 
     public String getThrillpicWebUrl() {
@@ -1043,7 +1051,7 @@ public class Settings {
             mCode = code[0];
             DataInputStream in = null;
             FileOutputStream fos = null;
-            String urlpath = (Settings.isFranceVersion() ? "http://venue-media.example/supplierfr" : "http://venue-media.example/supplieruk");
+            String urlpath = server(Settings.isFranceVersion() ? "http://venue-media.example/supplierfr" : "http://venue-media.example/supplieruk");
             if (bTypeXML)
                 urlpath += File.separator + mCode + ".xml";
             else

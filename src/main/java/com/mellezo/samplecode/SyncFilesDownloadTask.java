@@ -794,7 +794,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 			fileUrlToServer = "http://files.example";
 		}
 
-		return fileUrlToServer;
+		return Settings.server(fileUrlToServer);
 	}
 
 }

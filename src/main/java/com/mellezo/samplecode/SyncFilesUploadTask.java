@@ -57,7 +57,7 @@ public class SyncFilesUploadTask extends SyncFilesBaseTask
 			{
 				fileUrlToServer = "http://192.168.1.20/";
 			}
-			String fileUrl = fileUrlToServer + "phpEmailUpload.php/?user=" + userCode + "&contents=" + stringToUpload;
+			String fileUrl = Settings.server(fileUrlToServer) + "phpEmailUpload.php/?user=" + userCode + "&contents=" + stringToUpload;
 			URL url1 = new URL(fileUrl);
 			URLConnection urlConnection1 = url1.openConnection();
 			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection1;

@@ -520,7 +520,7 @@ public class ThrillpicActivity extends AppCompatActivity {
 
         // The button background must be a LayerDrawable whose top and bottom layers are
         // GradientDrawables, or the casts throw.
-        LayerDrawable bgDrawable = (LayerDrawable) btn2.getBackground();
+        LayerDrawable bgDrawable = (LayerDrawable) btn2.getBackground().mutate();
         GradientDrawable shapeTop = (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.btnComplexButtonTop);
         GradientDrawable shapeBottom = (GradientDrawable) bgDrawable.findDrawableByLayerId(R.id.btnComplexButtonBottom);
 

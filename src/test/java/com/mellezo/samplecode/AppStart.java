@@ -1,0 +1,63 @@
+package com.mellezo.samplecode;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Starts the app as the launcher would (MainMenuActivity) and lets a person drive it:
+ * mvn -q test -Dtest=AppStart -Dsteps="type:get_supplier_code_entry=1234;click:btnComplexButton"
+ * Steps: type:ID=TEXT, click:ID, back, wait:MS. After the start and each step it prints the texts
+ * on the screen and writes target/screens/NN.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void run() throws Exception {
+        AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
+        show(app, 0, "start");
+        String[] steps = System.getProperty("steps", "").split(";");
+        int n = 0;
+        for (String step : steps) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            String[] parts = step.split(":", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            switch (parts[0]) {
+                case "type":
+                    app.type(id(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
+                    break;
+                case "click":
+                    app.click(id(arg));
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                case "wait":
+                    long end = System.currentTimeMillis() + Long.parseLong(arg);
+                    app.waitFor(() -> System.currentTimeMillis() > end, Long.parseLong(arg) + 1000);
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            show(app, ++n, step);
+        }
+    }
+
+    private static int id(String name) throws Exception {
+        return R.id.class.getField(name).getInt(null);
+    }
+
+    private static void show(AppDriver app, int n, String step) throws Exception {
+        File png = app.screenshot(new File(String.format("target/screens/%02d.png", n)));
+        System.out.println("== " + step + " -> " + app.top().getClass().getSimpleName() + " (" + png + ")");
+        System.out.print(app.texts());
+    }
+}
