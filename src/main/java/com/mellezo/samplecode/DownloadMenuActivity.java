@@ -45,6 +45,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
      */
     protected ImportFileTask mImport = new ImportFileTask();
     protected SyncFilesDownloadTask mSync = new SyncFilesDownloadTask();
+    /** Picked items whose import has not ended yet; the screen closes once none is left. */
+    protected int mImportsLeft = 0;
 
     /**
      * Pairs a picked document with the name used to build the imported file's name.
@@ -172,6 +174,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             }
 
             ArrayList<ImportUri> alUri = new ArrayList<ImportUri>();
+            mImportsLeft = 0;
 
             ClipData cd = data.getClipData();
             // For a single pick the provider's display name is used, falling back to the URI path
@@ -215,6 +218,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                 if (isUriAVideo(u.uri)) bImportThis = true;
                 // Anything that is neither an image nor a video is skipped without a message.
                 if (!bImportThis) continue;
+                mImportsLeft++;
 
                 boolean bIsVideo = isUriAVideo(u.uri);
                 if (bIsVideo) {
@@ -554,7 +558,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         }
 
         // After a clean batch, either start the next one at once or ask the user. Any other
-        // outcome closes the activity.
+        // outcome closes the activity, once no picked item is still importing.
         if (bComplete && !bSyncErrorFound) {
             if (settings.downloadVideosAllAtOnce()) {
                 popupMessage(DownloadMenuActivity.this, getResources().getString(R.string.download_another) + iCount + getResources().getString(R.string.download_another_to_download));
@@ -583,7 +587,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                 AlertDialog alert11 = builder.create();
                 alert11.show();
             }
-        } else {
+        } else if (--mImportsLeft <= 0) {
             finish();
         }
     }

@@ -124,10 +124,13 @@ public class PlayableItem implements Serializable, Comparable<PlayableItem> {
 			//same day, check for animations having precedence
 			if ((this.isInAnimationSequence) && (this.isFirstInAnimationSequence)) {
 				// On the same day, the first item of an animation sequence sorts ahead of any item
-				// that is not a first.
+				// that is not a first, whichever side it is on.
 				if ((!compPlayable.isFirstInAnimationSequence)) {
 					return -1;
 				}
+			}
+			if ((compPlayable.isInAnimationSequence) && (compPlayable.isFirstInAnimationSequence) && (!this.isFirstInAnimationSequence)) {
+				return 1;
 			}
 		}
 	 	// In every other case, order is by full date and time.

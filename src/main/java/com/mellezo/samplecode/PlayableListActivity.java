@@ -279,8 +279,8 @@ public class PlayableListActivity extends ThrillpicActivity {
         if (requestCode == 48) {
             if (resultCode == Activity.RESULT_OK) {
                 @SuppressWarnings("unchecked")
-                ArrayList<PlayableItem> deletedItemList =
-                        (ArrayList<PlayableItem>) data.getSerializableExtra(PLAYABLE_DELETE_LIST);
+                ArrayList<String> deletedItemList =
+                        (ArrayList<String>) data.getSerializableExtra(PLAYABLE_DELETE_LIST);
                 if (deletedItemList != null && deletedItemList.size() > 0) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra(PLAYABLE_DELETE_LIST, deletedItemList);

@@ -127,7 +127,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                 int descColumn = cursor.getColumnIndex(MediaStore.Images.Media.DESCRIPTION);
                 if (descColumn > -1) {
                     String strDesc = cursor.getString(descColumn);
-                    if (!strDesc.isEmpty()) {
+                    if (strDesc != null && !strDesc.isEmpty()) {
                         arrGalleryFileNames.add(strDesc);
                     }
                 }
@@ -988,7 +988,7 @@ public class ThrillpicActivity extends AppCompatActivity {
 
 
             // Delete groups of photos that are too small to be an animation sequence
-            if (animSeqItem.arr.size() > MIN_ANIMATED_SEQ_SIZE) {
+            if (animSeqItem.arr.size() >= MIN_ANIMATED_SEQ_SIZE) {
                 animSequences.add(animSeqItem);
             }
         }
