@@ -95,7 +95,11 @@ class GalleryHost {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
     }
 
-    static void install() {
+    static void install() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; each test has its own files folder
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Docs.files.clear();
         Docs.names.clear();
         Media.rows.clear();

@@ -41,7 +41,7 @@ public class GalleryTest {
     static final long DAY1 = 1709640000000L, DAY2 = DAY1 + 86400000L;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         GalleryHost.install();
     }
 
