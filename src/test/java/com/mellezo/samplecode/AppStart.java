@@ -13,14 +13,16 @@ import java.io.File;
 /**
  * Starts the app as the launcher would (MainMenuActivity) and lets a person drive it:
  * mvn -q test -Dtest=AppStart -Dsteps="type:get_supplier_code_entry=1234;click:btnComplexButton"
- * Steps: type:ID=TEXT, click:ID, back, wait:MS. After the start and each step it prints the texts
- * on the screen and writes target/screens/NN.png.
+ * Steps: type:ID=TEXT, click:ID, back, wait:MS, press:ID (a big button), pick:FILE (answers the document
+ * picker with a file), tap:N (the gallery's N-th tile), dialog:yes|no. After the start and each step it prints
+ * the texts on the screen and writes target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void run() throws Exception {
+        GalleryHost.phone();
         AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         show(app, 0, "start");
         String[] steps = System.getProperty("steps", "").split(";");
@@ -39,6 +41,25 @@ public class AppStart {
                     break;
                 case "back":
                     app.back();
+                    break;
+                case "press":
+                    GalleryHost.press(app, id(arg));
+                    break;
+                case "pick":
+                    Intent picker = app.external.remove(app.external.size() - 1);
+                    org.robolectric.Shadows.shadowOf(app.top()).receiveResult(picker, android.app.Activity.RESULT_OK,
+                            new Intent().setData(android.net.Uri.fromFile(new File(arg).getAbsoluteFile())));
+                    app.waitFor(() -> !(app.top() instanceof DownloadMenuActivity), 20000);
+                    break;
+                case "tap":
+                    java.util.List<android.view.View> tiles = new java.util.ArrayList<>();
+                    for (java.util.List<android.view.View> row : GalleryHost.tiles(app.top())) tiles.addAll(row);
+                    tiles.get(Integer.parseInt(arg)).performClick();
+                    app.settle();
+                    break;
+                case "dialog":
+                    GalleryHost.dialogButton(arg.equals("yes") ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE);
+                    app.settle();
                     break;
                 case "wait":
                     long end = System.currentTimeMillis() + Long.parseLong(arg);

@@ -96,6 +96,12 @@ class GalleryHost {
     }
 
     static void install() throws Exception {
+        phone();
+        Settings.serverUrl = "http://127.0.0.1:9";
+    }
+
+    /** Sets up the phone's side: document and media providers, free space. */
+    static void phone() throws Exception {
         // FileProvider keeps each authority's roots in a static cache; each test has its own files folder
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -106,7 +112,6 @@ class GalleryHost {
         Media.data.clear();
         Robolectric.setupContentProvider(Docs.class, "docs");
         Robolectric.setupContentProvider(Media.class, "media");
-        Settings.serverUrl = "http://127.0.0.1:9";
         // the phone's free space: 4096-byte blocks, 1 GB free
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
@@ -118,6 +123,13 @@ class GalleryHost {
                 .click(R.id.get_supplier_code_entry_menu_btn);
         if (app.top() instanceof NewSupplierWarningActivity) app.click(R.id.new_supplier_warning_continue_btn);
         return app;
+    }
+
+    /** Answers the open dialog with one of its buttons (DialogInterface.BUTTON_*). */
+    static void dialogButton(int which) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(which).performClick();
+        else ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
     }
 
     /** Presses one of the app's big buttons (a complex-button include). */

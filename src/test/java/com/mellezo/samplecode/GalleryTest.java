@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,11 +55,6 @@ public class GalleryTest {
         app.settle();
     }
 
-    private static void dialogButton(int which) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(which).performClick();
-        else ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
-    }
 
     /** A video file whose first frame the host's media retriever gives as w x h. */
     private static void video(File f, int w, int h, long modified) throws Exception {
@@ -95,7 +88,7 @@ public class GalleryTest {
         answer(app, picked);
         app.waitFor(() -> names(dir, ".jpg").length == 1, 10000);
         assertTrue(app.top() instanceof DownloadMenuActivity);
-        dialogButton(DialogInterface.BUTTON_NEGATIVE); // Link
+        GalleryHost.dialogButton(DialogInterface.BUTTON_NEGATIVE); // Link
         app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
 
         String jpg = names(dir, ".jpg")[0];
@@ -108,7 +101,7 @@ public class GalleryTest {
         // One pick, copied: the video keeps its display name.
         GalleryHost.press(app, R.id.mainMenuImportFromSD);
         answer(app, new Intent().setData(linked));
-        dialogButton(DialogInterface.BUTTON_POSITIVE); // Copy
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE); // Copy
         app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
         assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(dir, "ridexclip.mp4").toPath())));
         assertEquals("Ride Clip", Utilities.readOriginalFilename(new File(dir, "ridexclip.mp4")));
@@ -178,7 +171,7 @@ public class GalleryTest {
         GalleryHost.jpeg(new File(dir, "c.jpg"), 40, 30, 80, DAY2 + 1000);
         AppDriver app = GalleryHost.startWithVenue("1234");
         GalleryHost.press(app, R.id.mainMenuGallery).click(R.id.PlayableListBtnShare);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         app.settle();
         assertEquals(2, app.external.size()); // one chooser per day
         Intent send = null;
@@ -197,7 +190,7 @@ public class GalleryTest {
         assertTrue(GalleryHost.Media.data.get(2).length() > 0);
         // A second share reads the gallery rows the first one made.
         app.click(R.id.PlayableListBtnShare);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         app.settle();
         assertEquals(4, app.external.size());
     }
@@ -210,7 +203,7 @@ public class GalleryTest {
         GalleryHost.press(app, R.id.mainMenuGallery);
         assertTrue(new File(dir, "thumbs").list().length > 0);
         app.click(R.id.PlayableListBtnDelete);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         app.settle();
         assertTrue(app.top() instanceof MainMenuActivity);
         assertEquals(0, names(dir, ".jpg").length);
@@ -231,7 +224,7 @@ public class GalleryTest {
         app.settle();
         assertTrue(app.top() instanceof PhotoViewerActivity);
         app.click(R.id.PhotoViewerBtnDelete);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         app.settle();
         assertTrue(app.top() instanceof MainMenuActivity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
