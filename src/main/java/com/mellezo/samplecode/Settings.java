@@ -200,8 +200,8 @@ public class Settings {
     }
 
     public int getCalendarIconResourceId() {
-        if (mSupplier.useDarkIcons) ;
-        return R.drawable.calendar_icon_dark;
+        if (mSupplier.useDarkIcons) return R.drawable.calendar_icon_dark;
+        else return R.drawable.calendar_icon;
     }
 
     public int getImportResourceId() {
@@ -902,6 +902,7 @@ public class Settings {
                 if (darkIconsString.equalsIgnoreCase("true") || darkIconsString.equalsIgnoreCase("yes")) {
                     useDarkIcons = true;
                 }
+            }
 
                 Object downloadAllAtOnceObj = dictionary.get("download_all_videos_at_once");
                 if (downloadAllAtOnceObj instanceof String) {
@@ -1018,7 +1019,6 @@ public class Settings {
                 }
 
                 error = false;
-            }
         }
     }
 
@@ -1058,7 +1058,7 @@ public class Settings {
                 urlpath += File.separator + imageFileName;
 
             InputStream is = null;
-            int downloadedSize = -1;
+            int downloadedSize = 0;
             try {
                 URL url = new URL(urlpath);
                 is = url.openStream();
