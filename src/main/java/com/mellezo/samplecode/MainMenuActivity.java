@@ -1,6 +1,7 @@
 package com.mellezo.samplecode;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -251,10 +252,12 @@ public class MainMenuActivity extends ThrillpicActivity {
 
         // read counters
         Boolean save = false;
+        settings.mSupplier.videos = settings.settings.getInt("AccountLogVideos" + settings.getSupplierCode(), 0);
+        settings.mSupplier.photos = settings.settings.getInt("AccountLogPhotos" + settings.getSupplierCode(), 0);
         int totalVideos = videoCount();
         int totalPhotos = photoCount();
-        // Stored counters are only ever raised here. After a successful log resets them to 0, any
-        // nonzero local count sends another update on the next resume.
+        // Stored counters (per supplier, in the preferences) are only ever raised here, so the log
+        // goes when a local count has grown past them.
         if (totalVideos > settings.mSupplier.videos) {
             settings.mSupplier.videos = totalVideos;
             save = true;
@@ -263,8 +266,22 @@ public class MainMenuActivity extends ThrillpicActivity {
             settings.mSupplier.photos = totalPhotos;
             save = true;
         }
-        if (save) updateAccountLog();
+        if (save) {
+            settings.settings.edit().putInt("AccountLogVideos" + settings.getSupplierCode(), settings.mSupplier.videos)
+                    .putInt("AccountLogPhotos" + settings.getSupplierCode(), settings.mSupplier.photos).commit();
+            updateAccountLog();
+        }
 
+        // upload the email address once for this supplier
+        if (!settings.getHaveUploadedEmailAddress() && mUploadTask.getStatus() != AsyncTask.Status.RUNNING) {
+            if (mUploadTask.getStatus() == AsyncTask.Status.FINISHED) mUploadTask = new SyncFilesUploadTask();
+            mUploadTask.settings = settings;
+            mUploadTask.bLocalServer = settings.getConnectLocal();
+            mUploadTask.userCode = settings.getSupplierCode() + "/" + settings.getUserCode();
+            mUploadTask.serverFileName = settings.uploadFileName();
+            mUploadTask.stringToUpload = settings.getUserEmailAddress();
+            mUploadTask.execute(new String[]{});
+        }
     }
 
 
@@ -308,6 +325,7 @@ public class MainMenuActivity extends ThrillpicActivity {
         mUpdateAccountLog.photoList = photoList();
 
         // exec
+        mUpdateAccountLog.bLocalServer = settings.getConnectLocal();
         mUpdateAccountLog.mActivity = new WeakReference<>(this);
         mUpdateAccountLog.execute(new String[]{});
     }
@@ -317,8 +335,7 @@ public class MainMenuActivity extends ThrillpicActivity {
 
         // good?
         if (success) {
-            // Stored counters are cleared only after a successful update; on failure they stay for
-            // the next attempt.
+            // Only this copy of the counters is cleared; the stored ones stay until a count grows.
             settings.mSupplier.videos = 0;
             settings.mSupplier.photos = 0;
         }
