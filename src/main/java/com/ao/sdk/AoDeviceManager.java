@@ -135,6 +135,11 @@ public class AoDeviceManager implements IDeviceManagerResponse {
             broadcastThreadCommon.RegisterBroadcastCallback(mBroadcastCallback);
             broadcastThreadCommon.start();
         }
+        if (broadcastThread == null) {
+            broadcastThread = new Broadcast(GetBroadcastAddr(), wait);
+            broadcastThread.RegisterBroadcastCallback(mBroadcastCallback);
+            broadcastThread.start();
+        }
     }
 
     /**
@@ -162,6 +167,15 @@ public class AoDeviceManager implements IDeviceManagerResponse {
      */
     private InetAddress GetBroadcastAddr() {
         InetAddress broadcastIP = null;
+        // Setting: -Dcom.ao.sdk.discovery.host=127.0.0.1 sends the query to that host instead.
+        String host = System.getProperty("com.ao.sdk.discovery.host");
+        if (host != null) {
+            try {
+                return InetAddress.getByName(host);
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             Enumeration<NetworkInterface> niEnum = NetworkInterface.getNetworkInterfaces();
             while (niEnum.hasMoreElements()) {

@@ -227,6 +227,7 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 					break;
 
 				case SET_PWD:
+				case SET_SSIDPWD:
 					if (msgStatus == 0) {
 						mCallback.onSetSSIDorPWDResponse(0, 2, null, null);
 					} else if (msgStatus == 3) {
@@ -701,12 +702,11 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 		switch (finalCmdToSend) {
 			case 2001: {
 				Bundle b = new Bundle();
-				// Sends the phone's device name, then re-enters sendCmd_InitialDevice with
+				// Queues the phone's device name, then re-enters sendCmd_InitialDevice with
 				// isGetMobileDevName set. That round queues the status, parameter, key, profile,
-				// firmware and time commands.
+				// firmware and time commands and sends the head of the queue, one command at a time.
 				b.putSerializable("WIFIAPP_CMD", WIFIAPP_CMD.sendMobileDeviceNameJNI);
 				executedCmdQ.offer(b);
-				startExecuteCmd();
 				isGetMobileDevName = true;
 				sendCmd_InitialDevice();
 			}

@@ -1,0 +1,93 @@
+package com.ao.sdk.utility.streaming;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.ao.sdk.Dbug;
+import com.ao.sdk.expanderview.AoExpanderView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+/**
+ * Plays a camera's MJPEG live view (mode 1 Pana, 2 DV139): reads the HTTP stream, cuts out each
+ * JPEG (from FFD8 to FFD9, so multipart and bare streams both work), decodes it and hands it to
+ * the AoExpanderView given to start.
+ */
+public class AoMJpegPlayer {
+    private final String TAG = "AoMJpegPlayer";
+    private final AoExpanderView.IExpanderViewCallback mCallback;
+    private final int mMode;
+    private volatile boolean mPlaying = false;
+    private volatile Bitmap mFrame = null;
+    private Thread mThread = null;
+
+    public AoMJpegPlayer(AoExpanderView.IExpanderViewCallback callback, int mode) {
+        mCallback = callback;
+        mMode = mode;
+    }
+
+    /** Starts reading url (aoDeviceGetLiveViewUrl) on its own thread; view may be null. */
+    public void start(final String url, final AoExpanderView view) {
+        stop();
+        mPlaying = true;
+        mThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+                    InputStream in = conn.getInputStream();
+                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                    int prev = -1, b;
+                    boolean inFrame = false;
+                    while (mPlaying && (b = in.read()) != -1) {
+                        if (!inFrame && prev == 0xFF && b == 0xD8) {
+                            inFrame = true;
+                            jpeg.reset();
+                            jpeg.write(0xFF);
+                        }
+                        if (inFrame) {
+                            jpeg.write(b);
+                            if (prev == 0xFF && b == 0xD9) {
+                                inFrame = false;
+                                byte[] data = jpeg.toByteArray();
+                                Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                if (frame != null) {
+                                    mFrame = frame;
+                                    if (view != null) view.aoToDrawRawImage(frame);
+                                }
+                            }
+                        }
+                        prev = b;
+                    }
+                    in.close();
+                } catch (IOException e) {
+                    Dbug.e(TAG, "live view mode " + mMode + " ended: " + e);
+                }
+                mPlaying = false;
+            }
+        };
+        mThread.start();
+    }
+
+    public void stop() {
+        mPlaying = false;
+        if (mThread != null) {
+            mThread.interrupt();
+            mThread = null;
+        }
+    }
+
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
+    /** The last frame decoded, or null before the first. */
+    public Bitmap getFrame() {
+        return mFrame;
+    }
+}

@@ -1,0 +1,74 @@
+package com.ao.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import java.lang.reflect.InvocationHandler;
+import java.time.Duration;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInCamera;
+
+/** Starts a stand-in camera and connects AoDeviceManager to it; records every callback as "name:firstArg". */
+public abstract class CameraTestBase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected StandInCamera camera;
+    protected AoDeviceManager manager;
+    protected final List<String> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void onThisMachine() {
+        System.setProperty("com.ao.sdk.discovery.host", "127.0.0.1");
+    }
+
+    protected void connect(String model, boolean initialise) throws Exception {
+        camera = new StandInCamera(model, folder.getRoot());
+        camera.start();
+        manager = AoDeviceManager.getInstance();
+        manager.registerCallback((IDeviceManagerResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IDeviceManagerResponse.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        synchronized (events) {
+                            events.add(m.getName() + ":" + (args == null ? "" : args[0]));
+                        }
+                        return null;
+                    }
+                }));
+        manager.AoStartDeviceConnection(false);
+        await("onDeviceConnection:null");
+        if (initialise) {
+            assertEquals(AoDeviceManager.ResultCode_Success, manager.SendCommandDeviceInitial());
+            await("onDeviceInitialResponse:0");
+        }
+    }
+
+    /** Runs the main looper until the event has come (and removes it), for at most 5 s. */
+    protected void await(String event) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            synchronized (events) {
+                if (events.remove(event)) return;
+            }
+            Thread.sleep(10);
+        }
+        fail("no " + event + " in " + events);
+    }
+
+    @After
+    public void tearDown() {
+        AoDeviceManager.delInstance();
+        if (camera != null) camera.stop();
+    }
+}
