@@ -62,7 +62,7 @@ class StandInMedia {
         // MakerNote: 8-byte header, count, 2 skipped bytes, entries; offsets from its start
         tiff.write("STANDIN\0".getBytes(), 0, 8);
         be(tiff, 3, 2); be(tiff, 0, 2);
-        entry(tiff, 0x030C, 3, 1, 1 << 16);
+        entry(tiff, 0x030C, 4, 1, 1);
         entry(tiff, 0x0503, 4, 1, fileType);
         entry(tiff, 0x0504, 4, 1, seconds);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
