@@ -73,7 +73,6 @@ public class WifiCommNVT extends Thread {
 			}
 			int cmd = Integer.parseInt(query.replaceAll(".*cmd=(\\d+).*", "$1"));
 			CameraResponse response = new CameraResponse();
-			response.mStatus = -1;
 			try {
 				URL url = new URL("http://" + targetDevice.mServerAddr + "/?" + query);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
