@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 
+import com.obletix.IAofExpander.LimitPos;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 

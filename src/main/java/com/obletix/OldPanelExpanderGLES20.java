@@ -155,8 +155,8 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 
 	@Override
 	public void getLimitedPosition(IAofExpander.LimitPos x, IAofExpander.LimitPos y) {
-		if(x!=null) x.set(-0.5f, -0.35f);
-		if(y!=null) y.set(0.5f, 0.35f);
+		if(x!=null) x.set(-0.5f, 0.5f);
+		if(y!=null) y.set(-0.35f, 0.35f);
 	}
 
 	/*

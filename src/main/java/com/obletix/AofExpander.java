@@ -1,0 +1,378 @@
+package com.obletix;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+import android.util.Log;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The public IAofExpander: owns the main texture (and, for SHADER_OES, its SurfaceTexture) and
+ * the expander of the current EXPAND_MODE. Settings are kept here, so those made before
+ * initialize() and before a mode change are applied to each expander it creates. The constructor
+ * needs no GL context; initialize, setExpMode, the draws and the GL setters must run on the GL
+ * thread. getLimitedPosition may be called from any thread.
+ */
+public class AofExpander implements IAofExpander {
+	private static final String TAG = "AofExpander";
+
+	private final int mGLVersion;
+	private final int mTextureTarget;
+	private int mTextureID = 0;
+	private SurfaceTexture mSurfaceTexture = null;
+	private boolean mInitialized = false;
+
+	private IExpanderGLES20 mExpGLES20 = null;
+	private BaseExpanderGLES10 mExpGLES10 = null;
+	private BaseExpanderGL10 mExpGL10 = null;
+
+	private int mExpMode;
+	private int mSphereType = SPHERE_TYPE_EQRECT;
+	private int mLensType = LENS_TYPE_DV136;
+	private int mWidth = 0;
+	private int mHeight = 0;
+	private PointF mCenter = null;
+	private float mDepression = Float.NaN;
+	private IExpander.ARGB mARGB = new IExpander.ARGB(1f, 0f, 0f, 0f);
+	private int mViewMode = VIEWMODE_VERTICAL;
+	private float[] mEis = null;
+	private float[] mLensCalib = null;
+	private float mFrontAspect = 0f;
+	private int mRotate = -1;
+	private float mScale = Float.NaN;
+	private float[] mPosition = null;
+
+	/**
+	 * @param glVersion OPENGLES20, OPENGLES10 or OPENGL10
+	 * @param shaderType SHADER_2D or SHADER_OES
+	 * @param expMode the first EXPAND_MODE, created by initialize
+	 */
+	public AofExpander(int glVersion, int shaderType, int expMode) {
+		mGLVersion = glVersion;
+		mTextureTarget = toTextureTarget(shaderType);
+		mExpMode = expMode;
+	}
+
+	/** SHADER_2D and SHADER_OES to the GL texture target the expanders bind. */
+	static int toTextureTarget(int shaderType) {
+		switch (shaderType) {
+		case SHADER_2D:
+			return GLES20.GL_TEXTURE_2D;
+		case SHADER_OES:
+			return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+		default:
+			throw new IllegalArgumentException("unknown shader type " + shaderType);
+		}
+	}
+
+	int getTextureTarget() {
+		return mTextureTarget;
+	}
+
+	/** The expander drawing now, or null before initialize. */
+	synchronized IExpander getExpander() {
+		if (mExpGLES20 != null) return mExpGLES20;
+		if (mExpGLES10 != null) return mExpGLES10;
+		return mExpGL10;
+	}
+
+	// ---- creation
+
+	@Override
+	public SurfaceTexture initialize(int w, int h) {
+		return initialize(null, w, h);
+	}
+
+	@Override
+	public SurfaceTexture initialize(GL10 gl, int w, int h) {
+		int[] tex = new int[1];
+		if (mGLVersion == OPENGL10) {
+			gl.glGenTextures(1, tex, 0);
+		} else {
+			GLES20.glGenTextures(1, tex, 0);
+		}
+		mTextureID = tex[0];
+		bindMainTexture(gl);
+		if (mTextureTarget == GL_TEXTURE_EXTERNAL_OES) {
+			mSurfaceTexture = new SurfaceTexture(mTextureID);
+		}
+		mWidth = w;
+		mHeight = h;
+		mInitialized = true;
+		createExpander(gl);
+		return mSurfaceTexture;
+	}
+
+	@Override
+	public SurfaceTexture initialize(int w, int h, PointF ctr, float dep) {
+		return initialize(null, w, h, ctr, dep);
+	}
+
+	/** Also sets the fisheye centre (texture coordinates) and depression the fisheye modes use. */
+	@Override
+	public SurfaceTexture initialize(GL10 gl, int w, int h, PointF ctr, float dep) {
+		mCenter = ctr;
+		mDepression = dep;
+		return initialize(gl, w, h);
+	}
+
+	@Override
+	public void setExpMode(int mode) {
+		setExpMode(null, mode);
+	}
+
+	@Override
+	public void setExpMode(GL10 gl, int mode) {
+		if (mode == mExpMode && getExpander() != null) {
+			return;
+		}
+		mExpMode = mode;
+		if (mInitialized) {
+			createExpander(gl);
+		}
+	}
+
+	@Override
+	public void setEqRectType(int mode) {
+		if (mode == mSphereType) return;
+		mSphereType = mode;
+		if (mInitialized && (mExpMode == EXPAND_MODE_EQRECT || mExpMode == EXPAND_MODE_DUALGLOBAL)) {
+			createExpander(null);
+		}
+	}
+
+	@Override
+	public void setLensType(int type) {
+		if (type == mLensType) return;
+		mLensType = type;
+		if (mInitialized && mExpMode == EXPAND_MODE_DUALGLOBAL) {
+			createExpander(null);
+		}
+	}
+
+	/** Creates the expander of mExpMode on the main texture and gives it every kept setting. */
+	private void createExpander(GL10 gl) {
+		IExpanderGLES20 e20 = null;
+		BaseExpanderGLES10 e10 = null;
+		BaseExpanderGL10 egl10 = null;
+		int t = mTextureID;
+		int target = mTextureTarget;
+		float dep = Float.isNaN(mDepression) ? 27.5f : mDepression;
+
+		if (mGLVersion != OPENGLES20) {
+			if (mExpMode != EXPAND_MODE_PANEL && mExpMode != EXPAND_MODE_PANEL_OLD) {
+				throw new RuntimeException("expand mode " + mExpMode + " needs OpenGL ES 2.0");
+			}
+			if (mGLVersion == OPENGLES10) {
+				e10 = new OldPanelExpanderGLES10(t, target, mCenter, 1f);
+			} else {
+				egl10 = new OldPanelExpanderGL10(t, target, mCenter, 1f);
+			}
+		} else {
+			switch (mExpMode) {
+			case EXPAND_MODE_DOME:
+			case EXPAND_MODE_RING:
+			case EXPAND_MODE_INDOME:
+			case EXPAND_MODE_QUAD:
+				e20 = new FisheyeSphereExpanderGLES20(t, target, mExpMode, mCenter);
+				break;
+			case EXPAND_MODE_PANEL:
+			case EXPAND_MODE_PANEL_OLD:
+				e20 = new OldPanelExpanderGLES20(t, target, mCenter, 1f);
+				break;
+			case EXPAND_MODE_PANORAMA:
+			case EXPAND_MODE_HALFEQRECT:
+			case EXPAND_MODE_HALFEQRECT2:
+				e20 = new HalfEqrectExpander(t, target, mCenter, dep);
+				break;
+			case EXPAND_MODE_NONE:
+				e20 = new NoExpanderGLES20(t, target);
+				break;
+			case EXPAND_MODE_EQRECT:
+				if (mSphereType == SPHERE_TYPE_INDOME) {
+					e20 = new ERInDomeExpanderGLES20(t, target);
+				} else {
+					e20 = new EqRectExpanderGLES20(mSphereType, t, target);
+				}
+				break;
+			case EXPAND_MODE_DUALGLOBAL:
+				e20 = new DualGlobalExpanderGLES20(mSphereType, mLensType, t, target);
+				break;
+			default:
+				throw new RuntimeException("unknown expand mode " + mExpMode);
+			}
+			e20.initialize();
+		}
+		// The expanders have no release; their own GL objects stay until the context goes.
+		synchronized (this) {
+			mExpGLES20 = e20;
+			mExpGLES10 = e10;
+			mExpGL10 = egl10;
+		}
+		Log.i(TAG, "expander for mode " + mExpMode + ": " + getExpander().getClass().getSimpleName());
+
+		getExpander().setBGColor(mARGB);
+		getExpander().setViewMode(mViewMode);
+		if (e20 != null) {
+			if (mEis != null) {
+				e20.setEisMargin(mEis[0], mEis[1]);
+			} else if (!Float.isNaN(mDepression) && (e20 instanceof HalfEqrectExpander)) {
+				e20.setEisMargin(mDepression + 90, 0f);
+			}
+			if (mLensCalib != null) {
+				e20.setLensCalib(mLensCalib[0], mLensCalib[1], mLensCalib[2], mLensCalib[3], mLensCalib[4], mLensCalib[5]);
+			}
+		}
+		if (mWidth > 0 && mHeight > 0) {
+			changeSize(gl, mWidth, mHeight);
+		}
+		if (e20 != null && mExpMode == EXPAND_MODE_NONE) {
+			if (mFrontAspect != 0f) e20.setFrontModeAspect(mFrontAspect);
+			if (mRotate >= 0) e20.setRotate(mRotate);
+		}
+		if (!Float.isNaN(mScale)) setScale(mScale);
+		if (mPosition != null) setViewPosition(mPosition[0], mPosition[1]);
+	}
+
+	// ---- drawing
+
+	@Override
+	public void changeSize(int width, int height) {
+		changeSize(null, width, height);
+	}
+
+	@Override
+	public void changeSize(GL10 gl, int width, int height) {
+		mWidth = width;
+		mHeight = height;
+		if (mExpGLES20 != null) mExpGLES20.changeSize(width, height);
+		else if (mExpGLES10 != null) mExpGLES10.changeSize(width, height);
+		else if (mExpGL10 != null) mExpGL10.changeSize(gl, width, height);
+	}
+
+	@Override
+	public void drawFrame() {
+		drawFrame(null);
+	}
+
+	@Override
+	public void drawFrame(GL10 gl) {
+		if (mExpGLES20 != null) mExpGLES20.drawFrame();
+		else if (mExpGLES10 != null) mExpGLES10.drawFrame();
+		else if (mExpGL10 != null) mExpGL10.drawFrame(gl);
+	}
+
+	/** Draws the view into a w x h bitmap (OpenGL ES 2.0 expanders only; null otherwise). */
+	@Override
+	public Bitmap drawFrame(int w, int h) {
+		return (mExpGLES20 != null) ? mExpGLES20.drawFrame(w, h) : null;
+	}
+
+	@Override
+	public void bindMainTexture() {
+		bindMainTexture(null);
+	}
+
+	private void bindMainTexture(GL10 gl) {
+		if (mGLVersion == OPENGL10 && gl != null) {
+			gl.glBindTexture(mTextureTarget, mTextureID);
+		} else {
+			GLES20.glBindTexture(mTextureTarget, mTextureID);
+			GLES20.glTexParameteri(mTextureTarget, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(mTextureTarget, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameteri(mTextureTarget, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(mTextureTarget, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+		}
+	}
+
+	@Override
+	public float[] getSTMatrix() {
+		return (mExpGLES20 != null) ? mExpGLES20.getSTMatrix() : null;
+	}
+
+	@Override
+	public void dumpVersion() {
+		IExpander e = getExpander();
+		if (e != null) e.dumpVersion();
+	}
+
+	// ---- settings, kept for later expanders
+
+	/** Colour parts 0..255. */
+	@Override
+	public void setBGColor(int a, int r, int g, int b) {
+		mARGB = new IExpander.ARGB(a / 255f, r / 255f, g / 255f, b / 255f);
+		IExpander e = getExpander();
+		if (e != null) e.setBGColor(mARGB);
+	}
+
+	@Override
+	public void setViewMode(int mode) {
+		mViewMode = mode;
+		IExpander e = getExpander();
+		if (e != null) e.setViewMode(mode);
+	}
+
+	@Override
+	public void setEisMargin(float xMargin, float yMargin) {
+		mEis = new float[] { xMargin, yMargin };
+		if (mExpGLES20 != null) mExpGLES20.setEisMargin(xMargin, yMargin);
+	}
+
+	@Override
+	public void setLensCalib(float Ry, float fx, float fy, float cx, float cy, float k1) {
+		mLensCalib = new float[] { Ry, fx, fy, cx, cy, k1 };
+		if (mExpGLES20 != null) mExpGLES20.setLensCalib(Ry, fx, fy, cx, cy, k1);
+	}
+
+	/** Back to no rotation, no offset and radius 1. */
+	@Override
+	public void resetLensCalib() {
+		mLensCalib = null;
+		if (mExpGLES20 != null) mExpGLES20.setLensCalib(0f, 0f, 0f, 0f, 0f, 1f);
+	}
+
+	@Override
+	public void setFrontModeAspect(float ratio) {
+		mFrontAspect = ratio;
+		if (mExpGLES20 != null) mExpGLES20.setFrontModeAspect(ratio);
+	}
+
+	@Override
+	public void setRotate(int angle) {
+		mRotate = angle;
+		if (mExpGLES20 != null) mExpGLES20.setRotate(angle);
+	}
+
+	@Override
+	public void setScale(float scale) {
+		mScale = scale;
+		if (mExpGLES20 != null) mExpGLES20.setScale(scale);
+		else if (mExpGLES10 != null) mExpGLES10.setScale(scale);
+		else if (mExpGL10 != null) mExpGL10.setScale(scale);
+	}
+
+	@Override
+	public void setViewPosition(float xv, float yv) {
+		mPosition = new float[] { xv, yv };
+		if (mExpGLES20 != null) mExpGLES20.setViewPosition(xv, yv);
+		else if (mExpGLES10 != null) mExpGLES10.setViewPosition(xv, yv);
+		else if (mExpGL10 != null) mExpGL10.setViewPosition(xv, yv);
+	}
+
+	/**
+	 * The current expander's ranges; before one exists (or for the GL ES 1 panels, which have
+	 * none) the limits are left as they are.
+	 */
+	@Override
+	public void getLimitedPosition(LimitPos xLimit, LimitPos yLimit) {
+		IExpanderGLES20 e;
+		synchronized (this) {
+			e = mExpGLES20;
+		}
+		if (e != null) e.getLimitedPosition(xLimit, yLimit);
+	}
+}
