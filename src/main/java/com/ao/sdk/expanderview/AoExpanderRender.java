@@ -40,7 +40,7 @@ abstract class AoExpanderRender implements GLSurfaceView.Renderer {
 	private int mHeight = 0;
 	/** A size asked for from the UI thread, applied on the GL thread at the next frame. */
 	private int[] mPendingViewSize = null;
-	/** A screenshot size still to be taken at the next frame. */
+	/** A screenshot size still to be taken at the next frame; 0 x 0 means the view's size. */
 	private int[] mPendingScreenshot = null;
 	private boolean mSurfaceCreated = false;
 
@@ -87,6 +87,10 @@ abstract class AoExpanderRender implements GLSurfaceView.Renderer {
 			mPendingViewSize = null;
 			shot = mPendingScreenshot;
 			mPendingScreenshot = null;
+			if (shot != null && shot[0] == 0) {
+				// asked for at the view's own size before the surface had one
+				shot = new int[] { mWidth, mHeight };
+			}
 		}
 		if (size != null) {
 			mExpander.changeSize(gl, size[0], size[1]);
@@ -116,7 +120,7 @@ abstract class AoExpanderRender implements GLSurfaceView.Renderer {
 		int h;
 		synchronized (this) {
 			if (!mSurfaceCreated || mWidth == 0 || mHeight == 0) {
-				mPendingScreenshot = new int[] { mWidth, mHeight };
+				mPendingScreenshot = new int[] { 0, 0 };
 				return;
 			}
 			w = mWidth;
