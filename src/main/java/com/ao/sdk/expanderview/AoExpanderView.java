@@ -309,6 +309,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		// belongs to this view; on a false return it is left to the caller.
 		queueEvent(new Runnable() {
 			public void run() {
+				mRenderer.toBindMainTexture();
 				GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, src, 0);
 				src.recycle();
 			}
