@@ -78,22 +78,13 @@ public class AoExpanderRenderTest {
 	}
 
 	@Test
-	public void videoRendererHandsOverItsSurfaceTexture() {
-		Calls calls = new Calls();
-		AoExpanderRender r = new AoTextureOESRender(0, 2, calls);
-		r.onSurfaceCreated(null, null);
-		assertNotNull(calls.created.get(0));
-		r.onSurfaceChanged(null, 320, 240);
-		r.onDrawFrame(null);
-	}
-
-	@Test
-	public void screenshotsReachTheCallback() {
+	public void videoRendererGivesItsTextureAndScreenshotsReachTheCallback() {
 		Calls calls = new Calls();
 		AoExpanderRender r = new AoTextureOESRender(0, 6, calls);
 		// asked before the surface exists: taken at the first frame
 		r.takeScreenshot();
 		r.onSurfaceCreated(null, null);
+		assertNotNull("the player wraps it in a Surface for its MediaPlayer", calls.created.get(0));
 		r.onSurfaceChanged(null, 64, 32);
 		assertTrue(calls.shots.isEmpty());
 		r.onDrawFrame(null);
