@@ -21,6 +21,8 @@ import java.io.File;
 public class AppStart {
     @Test
     public void run() throws Exception {
+        // -Dstandin=FOLDER: the stand-in server serves FOLDER in-process and the app's hosts point at it
+        if (System.getProperty("standin") != null) Settings.serverUrl = standin.StandInServer.start(new File(System.getProperty("standin")), 0).url();
         AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         show(app, 0, "start");
         String[] steps = System.getProperty("steps", "").split(";");
