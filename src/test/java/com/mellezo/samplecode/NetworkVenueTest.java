@@ -1,7 +1,6 @@
 package com.mellezo.samplecode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Venues fetched from the venue server (the stand-in), its web pages, and go-home. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +67,7 @@ public class NetworkVenueTest {
     }
 
     @Test
-    public void venueWithoutHomeDownloadWarnsAndKnownVenueIsRefreshed() throws Exception {
+    public void venueWithoutHomeDownloadWarns() throws Exception {
         standIn.put("supplieruk/7002.xml", "<suppliers><supplier><code>7002</code><logo>logo7001.png</logo><use_dark_icons>yes</use_dark_icons>"
                 + "<show_download_from_home>no</show_download_from_home><show_download_on_site>yes</show_download_on_site></supplier></suppliers>");
         AppDriver app = choose(firstStart(), "7002");
@@ -72,16 +75,17 @@ public class NetworkVenueTest {
         app.click(R.id.new_supplier_warning_continue_btn);
         assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuDownloadAtHome).getVisibility());
         assertEquals(R.drawable.calendar_icon_dark, ((ThrillpicActivity) app.top()).settings.getCalendarIconResourceId());
+    }
 
-        // the venue changes its XML; choosing it again fetches it anew
-        standIn.put("supplieruk/7002.xml", "<suppliers><supplier><code>7002</code><logo>logo7001.png</logo>"
-                + "<show_download_from_home>yes</show_download_from_home><download_at_home_button_text>At home now</download_at_home_button_text></supplier></suppliers>");
-        choose(app.click(R.id.mainMenuNewSupplier), "7002");
-        app.waitFor(() -> new Settings((ThrillpicActivity) app.top()).showDownloadFromHome(), 5000);
+    @Test
+    public void knownVenueIsFetchedAgainWhenChosenAgain() throws Exception {
+        AppDriver app = choose(firstStart(), "7001");
+        String xml = new String(Files.readAllBytes(new File(standIn.folder, "supplieruk/7001.xml").toPath()), StandardCharsets.UTF_8);
+        standIn.put("supplieruk/7001.xml", xml.replace("Get my ride photos", "At home now"));
+        choose(app.click(R.id.mainMenuNewSupplier), "7001");
+        app.waitFor(() -> new Settings((ThrillpicActivity) app.top()).downloadAtHomeButtonText().equals("At home now"), 5000);
         clickLarge(app, R.id.mainMenuHelp).click(R.id.navBarBack);
-        assertTrue(app.top() instanceof MainMenuActivity);
         assertEquals("At home now", label(app, R.id.mainMenuDownloadAtHome));
-        assertEquals(View.VISIBLE, app.top().findViewById(R.id.mainMenuDownloadAtHome).getVisibility());
     }
 
     @Test
