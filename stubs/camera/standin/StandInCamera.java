@@ -99,6 +99,14 @@ public class StandInCamera {
         }
     }
 
+    /** Puts a file on the card, as the camera would save it: a .JPG photo, or a 12 s movie. */
+    public File addFile(String name) {
+        File file = new File(media, name);
+        boolean photo = name.toUpperCase().endsWith(".JPG");
+        StandInMedia.write(file, photo ? "jpg" : "mp4", photo ? 0 : 12);
+        return file;
+    }
+
     public void start() throws IOException {
         udp = new DatagramSocket(new InetSocketAddress(LOOPBACK, 5175));
         cmdServer = new ServerSocket(0, 5, LOOPBACK);

@@ -62,7 +62,9 @@ class StandInHttp {
                 ex.close();
                 return;
             }
-            boolean small = path.toLowerCase().endsWith(".thm") || path.toLowerCase().endsWith(".scn") || query.contains("type=THM") || query.contains("type=SCN");
+            // like the camera, any letter case (the SDK's EXIF parser lower-cases the whole URL)
+            String url = (path + "?" + query).toLowerCase();
+            boolean small = url.contains(".thm") || url.contains(".scn") || url.contains("type=thm") || url.contains("type=scn");
             reply(ex, "application/octet-stream", small ? StandInMedia.thumbnail(f) : Files.readAllBytes(f.toPath()));
         }
     }

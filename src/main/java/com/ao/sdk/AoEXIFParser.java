@@ -122,6 +122,7 @@ class AoEXIFParser {
      */
     public void toParsing(InputStream fin) {
         boolean bBigEndian = false;
+        if (mAoExifInfo == null) mAoExifInfo = new cAoExifInfo();
         header_data = new byte[Header_Len];
         try {
             // read the JPEG / APP1 header
@@ -254,8 +255,6 @@ class AoEXIFParser {
                 // the mode values are read from the four bytes following this entry
                 case TAG_CAMERA_MODE:
                     mDataSet.mCameraMode = FourBytetoInt(body_data,ifd_offset,bBigEndian);
-                    // mAoExifInfo is created only by ExifParseAll, so that must have run on this
-                    // instance before a stream carrying these tags is parsed here.
                     mAoExifInfo.mCameraMode=mDataSet.mCameraMode;
                     Log.i(TAG,"mCameraMode:"+mDataSet.mCameraMode);
                     break;
@@ -623,8 +622,7 @@ class AoEXIFParser {
             value=Get2ByteValue(addr);
             if( TAG_EXIF_IFD == value ){
                 // The value field lies 8 bytes into the entry, after tag, type and count.
-                addr+=8;
-                ifd_1st_exif_offset = GetValueAtOffsetField(addr);
+                ifd_1st_exif_offset = GetValueAtOffsetField(addr+8);
             }else if( TAG_MODEL_NAME ==value ){
                 int field_addr=addr+4; // skip tag and type
 

@@ -100,6 +100,7 @@ public class AoMediaMetaDataParser {
                         Log.i(TAG, "parse end mPitchOfLensB:" + mPitchOfLensB);
                         System.arraycopy(byte_data, 4, atom_size_type, 0, atom_size_type.length);
                         mPitchOfLensB_deno = byte2int(atom_size_type, 0,false);
+                        mAoMediaMetaDataInfo.mPitchOfLensB_deno = (int) mPitchOfLensB_deno;
                         Log.i(TAG, "parse end mPitchOfLensB_deno:" + mAoMediaMetaDataInfo.mPitchOfLensB_deno);
                         // The ptch atom holds two big-endian 32-bit ints, numerator then
                         // denominator; 4500 and 100 give a pitch of 45.0. The denominator is kept

@@ -16,7 +16,9 @@ import java.time.Duration;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInCamera;
 
@@ -27,6 +29,8 @@ public abstract class CameraTestBase {
     protected StandInCamera camera;
     protected AoDeviceManager manager;
     protected final List<String> events = new ArrayList<>();
+    /** The arguments of the latest call of each callback. */
+    protected final Map<String, Object[]> last = new HashMap<>();
 
     @BeforeClass
     public static void onThisMachine() {
@@ -42,6 +46,7 @@ public abstract class CameraTestBase {
                     public Object invoke(Object proxy, Method m, Object[] args) {
                         synchronized (events) {
                             events.add(m.getName() + ":" + (args == null ? "" : args[0]));
+                            last.put(m.getName(), args);
                         }
                         return null;
                     }

@@ -263,8 +263,7 @@ class  AoExifParser_Common
             nTagName = Get2ByteValue(nTagNameOffsetAddr);
             if (nTagName == TAG_EXIF_IFD) // Exif Sub IFD Pointer
             {
-                nTagNameOffsetAddr += nOffsetFieldPos;
-                nMakerAddrOffset = GetValueAtOffsetField(nTagNameOffsetAddr);
+                nMakerAddrOffset = GetValueAtOffsetField(nTagNameOffsetAddr + nOffsetFieldPos);
             }
             else if (nTagName == TAG_MODEL_NAME) // Model Name
             {

@@ -14,9 +14,11 @@ import java.net.Proxy;
 import java.net.URL;
 
 /**
- * Plays a camera's MJPEG live view (mode 1 Pana, 2 DV139): reads the HTTP stream, cuts out each
- * JPEG (from FFD8 to FFD9, so multipart and bare streams both work), decodes it and hands it to
- * the AoExpanderView given to start.
+ * Plays a camera's MJPEG live view (mode 1 Pana, 2 DV139): reads the HTTP stream at the URL of
+ * aoDeviceGetLiveViewUrl, cuts out each JPEG (from FFD8 to FFD9, so multipart and bare streams
+ * both work) and decodes it. Each frame goes to the callback's onScreenshotTaken, where the
+ * caller draws it with AoExpanderView.aoToDrawRawImage; without a callback the last frame is
+ * kept for getFrame.
  */
 public class AoMJpegPlayer {
     private final String TAG = "AoMJpegPlayer";
@@ -31,8 +33,8 @@ public class AoMJpegPlayer {
         mMode = mode;
     }
 
-    /** Starts reading url (aoDeviceGetLiveViewUrl) on its own thread; view may be null. */
-    public void start(final String url, final AoExpanderView view) {
+    /** Starts reading url on its own thread. */
+    public void start(final String url) {
         stop();
         mPlaying = true;
         mThread = new Thread() {
@@ -58,7 +60,7 @@ public class AoMJpegPlayer {
                                 Bitmap frame = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 if (frame != null) {
                                     mFrame = frame;
-                                    if (view != null) view.aoToDrawRawImage(frame);
+                                    if (mCallback != null) mCallback.onScreenshotTaken(frame);
                                 }
                             }
                         }
@@ -80,10 +82,6 @@ public class AoMJpegPlayer {
             mThread.interrupt();
             mThread = null;
         }
-    }
-
-    public boolean isPlaying() {
-        return mPlaying;
     }
 
     /** The last frame decoded, or null before the first. */
