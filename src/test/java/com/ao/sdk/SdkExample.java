@@ -22,12 +22,20 @@ public class SdkExample extends CameraTestBase {
         System.out.println("image size now: " + manager.aoDeviceGetParaInfoAt(9).getParaCurValue());
         manager.SendCommandStartCapture(null);
         await("onStartCaptureResponse:0");
+        manager.SendCommandStartRecord();
+        await("onStartRecordResponse:0");
+        manager.SendCommandStopRecord();
+        await("onStopRecordResponse:0");
         manager.SendCommandGetAllFiles();
         await("onGetFileListResponse:0");
-        for (AoDeviceDscFile file : manager.aoDeviceGetFileList()) {
-            System.out.println("file: " + file.getFullPath() + " " + file.getFileType() + " " + file.getDownloadPathRaw());
+        AoDeviceDscFile[] files = manager.aoDeviceGetFileList();
+        for (AoDeviceDscFile file : files) {
+            System.out.println("file: " + file.getFileName() + " " + file.getFileType() + " " + file.getMovieDuration() + " s, "
+                    + file.getDownloadPathRaw() + ", thumbnail " + file.getDownloadPathThm());
         }
-        cAoExifInfo exif = manager.aoDeviceGetExifInfo(manager.aoDeviceGetFileList()[0].getDownloadPathThm());
-        System.out.println("EXIF: model " + exif.mModelName + ", file type " + exif.mFileType + ", unfold " + exif.mUnfoldMode);
+        AoDeviceDscFile movie = files[files.length - 1];
+        cAoExifInfo exif = manager.aoDeviceGetExifInfo(movie.getDownloadPathThm());
+        System.out.println("EXIF of " + movie.getFileName() + ": model " + exif.mModelName.trim() + ", file type " + exif.mFileType
+                + " (1 = video), duration " + exif.mVideoTime + " s, unfold mode " + exif.mUnfoldMode);
     }
 }
