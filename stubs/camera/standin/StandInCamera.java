@@ -39,6 +39,8 @@ public class StandInCamera {
     final File media;
     /** The camera state, by the field paths of WifiComm's format. */
     final Map<String, String> state = new LinkedHashMap<>();
+    /** The NT camera's settings, by its command numbers. */
+    final Map<Integer, Integer> ntSettings = new java.util.TreeMap<>();
     final List<Socket> clients = new ArrayList<>();
     DatagramSocket udp;
     ServerSocket cmdServer, ntNotify;

@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The NT9666x side of the stand-in camera (a stand-in, see StandInCamera): answers
@@ -14,9 +13,8 @@ import java.util.TreeMap;
  * &lt;Function&gt; notifications to the phones connected on TCP 3333.
  */
 class StandInNT {
-    static final Map<Integer, Integer> settings = new TreeMap<>();
-
     static synchronized String command(StandInCamera cam, String query) {
+        Map<Integer, Integer> settings = cam.ntSettings;
         int cmd = Integer.parseInt(query.replaceAll(".*cmd=(\\d+).*", "$1"));
         String par = query.contains("par=") ? query.replaceAll(".*par=(-?\\d+).*", "$1") : null;
         if (settings.isEmpty()) {

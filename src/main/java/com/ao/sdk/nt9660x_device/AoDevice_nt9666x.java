@@ -30,6 +30,8 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 	/** Commands of the current flow still to be answered; the last answer ends the flow. */
 	private int mPending = 0;
 	private int mParaId = -1;
+	/** The camera's own value of the setting being sent. */
+	private int mParaSelfValue = 0;
 	private int mOpMode = 0;
 	private final CameraResponse mInfo = new CameraResponse();
 
@@ -104,7 +106,7 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				mCallback.onDeviceInitialResponse(result, null, null);
 				break;
 			case SET_PARAMETER:
-				if (result == 0) mInfo.mDeviceParaInfoMap.put(mConvMap.commonToSelfValue_ParaId(mParaId), r.mValue);
+				if (result == 0) mInfo.mDeviceParaInfoMap.put(mConvMap.commonToSelfValue_ParaId(mParaId), mParaSelfValue);
 				mCallback.onSetDeviceParaResponse(result, mParaId, null, null);
 				break;
 			case START_CAP: mCallback.onStartCaptureResponse(result, r.mCapture.mFPath, null); break;
@@ -206,8 +208,8 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 	@Override
 	protected boolean sendCmd_SetDeviceParameter(int paraId, int value) {
 		mParaId = paraId;
-		return send(STATE_MACHINE.SET_PARAMETER, new int[]{mConvMap.commonToSelfValue_ParaId(paraId)},
-				mConvMap.CommonToSelfValue_At(paraId, value), null);
+		mParaSelfValue = mConvMap.CommonToSelfValue_At(paraId, value);
+		return send(STATE_MACHINE.SET_PARAMETER, new int[]{mConvMap.commonToSelfValue_ParaId(paraId)}, mParaSelfValue, null);
 	}
 
 	@Override
