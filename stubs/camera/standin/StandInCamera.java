@@ -39,6 +39,8 @@ public class StandInCamera {
     final File media;
     /** The camera state, by the field paths of WifiComm's format. */
     final Map<String, String> state = new LinkedHashMap<>();
+    /** The NT camera's settings, by its command numbers. */
+    final Map<Integer, Integer> ntSettings = new java.util.TreeMap<>();
     final List<Socket> clients = new ArrayList<>();
     DatagramSocket udp;
     ServerSocket cmdServer, ntNotify;
@@ -97,6 +99,14 @@ public class StandInCamera {
         synchronized (state) {
             return state.get(path);
         }
+    }
+
+    /** Puts a file on the card, as the camera would save it: a .JPG photo, or a 12 s movie. */
+    public File addFile(String name) {
+        File file = new File(media, name);
+        boolean photo = name.toUpperCase().endsWith(".JPG");
+        StandInMedia.write(file, photo ? "jpg" : "mp4", photo ? 0 : 12);
+        return file;
     }
 
     public void start() throws IOException {
