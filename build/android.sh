@@ -31,3 +31,10 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
   -I "$framework" -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$extra"
 echo "android_resource_apk=$out/resources.ap_" > "$out/classes/com/android/tools/test_config.properties"
+# native-lib (src/main/cpp), built for the host so the players' System.loadLibrary finds it
+# (surefire's java.library.path is $out/native)
+jdk=${JAVA_HOME:-}
+[ -f "$jdk/include/jni.h" ] || jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$out/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
+  -o "$out/native/libnative-lib.so" "$root/src/main/cpp/native-lib.c"

@@ -188,10 +188,10 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 			    if (mUnfoldMode == 3 ||
 			        mUnfoldMode == 5) {
 			        mMode = 3;
-                    expView.aoZoomTo(1.f);
+                    if(expView!=null) expView.aoZoomTo(1.f);
 			    } else {
 			        mMode = 2;
-                    expView.aoZoomTo(1.f);
+                    if(expView!=null) expView.aoZoomTo(1.f);
 			    }
 			    //Tell the AoExpanderView to use a new render mode.
 	            if(expView!=null){
