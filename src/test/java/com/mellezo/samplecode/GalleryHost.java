@@ -95,11 +95,6 @@ class GalleryHost {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 1; }
     }
 
-    static void install() throws Exception {
-        phone();
-        Settings.serverUrl = "http://127.0.0.1:9";
-    }
-
     /** Sets up the phone's side: document and media providers, free space. */
     static void phone() throws Exception {
         // FileProvider keeps each authority's roots in a static cache; each test has its own files folder

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,7 @@ public class GalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryHost.install();
-    }
-
-    @After
-    public void tearDown() {
-        Settings.serverUrl = null;
+        GalleryHost.phone();
     }
 
     private static void answer(AppDriver app, Intent result) {

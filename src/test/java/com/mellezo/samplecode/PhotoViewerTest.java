@@ -13,7 +13,6 @@ import android.view.View;
 
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ import java.io.File;
 public class PhotoViewerTest {
     @Before
     public void setUp() throws Exception {
-        GalleryHost.install();
-    }
-
-    @After
-    public void tearDown() {
-        Settings.serverUrl = null;
+        GalleryHost.phone();
     }
 
     private static PhotoViewerActivity open(AppDriver app, String name) {
