@@ -27,7 +27,7 @@ public class BarcodeCaptureActivity extends ThrillpicActivity implements Camera.
     public static final String UseFlash = "UseFlash";
     public static final String BarcodeObject = "Barcode";
 
-    private Camera camera;
+    Camera camera;
     private int frameWidth;
     private int frameHeight;
     private final QRCodeReader reader = new QRCodeReader();

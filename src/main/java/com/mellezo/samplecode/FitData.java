@@ -100,7 +100,7 @@ public class FitData {
         if (!file.canWrite()) return bFound;
         try {
             FileInputStream fin = new FileInputStream(file);
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[(int) file.length()];
 
             while (fin.read(buffer) > 0) {
                 String bufferstr = new String(buffer, "UTF-8");

@@ -1,12 +1,15 @@
 package com.mellezo.samplecode;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -21,6 +24,8 @@ import java.io.File;
 public class AppStart {
     @Test
     public void run() throws Exception {
+        // the phone's free storage (the download checks it; Robolectric's default is none)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         show(app, 0, "start");
         String[] steps = System.getProperty("steps", "").split(";");
@@ -59,5 +64,6 @@ public class AppStart {
         File png = app.screenshot(new File(String.format("target/screens/%02d.png", n)));
         System.out.println("== " + step + " -> " + app.top().getClass().getSimpleName() + " (" + png + ")");
         System.out.print(app.texts());
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 }
