@@ -41,7 +41,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -51,6 +53,7 @@ public class DownloadTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
+    private HttpServer link;
     private final String oldUrl = Settings.serverUrl;
 
     @Before
@@ -65,6 +68,7 @@ public class DownloadTest {
     @After
     public void tearDown() {
         server.stop();
+        if (link != null) link.stop(0);
         Settings.serverUrl = oldUrl;
     }
 
@@ -78,6 +82,24 @@ public class DownloadTest {
             Files.write(new File(dir, (String) nameAndSize[i]).toPath(), bytes);
         }
         return dir;
+    }
+
+    /** Points the app at a link to the stand-in server that records each request; with cut it drops each file half-way. */
+    private void link(List<String> seen, boolean cut) throws Exception {
+        link = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        link.createContext("/", ex -> {
+            seen.add(ex.getRequestURI().toString());
+            byte[] body;
+            try (InputStream in = new URL(server.url() + ex.getRequestURI()).openStream()) {
+                body = in.readAllBytes();
+            }
+            if (cut && ex.getRequestURI().getPath().contains("File.php")) body = Arrays.copyOf(body, body.length / 2);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        link.start();
+        Settings.serverUrl = "http://127.0.0.1:" + link.getAddress().getPort();
     }
 
     /** First start: venue 1234 chosen, then the main menu. */
@@ -152,6 +174,8 @@ public class DownloadTest {
     @Test
     public void downloadOnSiteScansJoinsTheWifiAndUsesTheLocalServer() throws Exception {
         media("band42", "pic01.jpg", 2000);
+        List<String> seen = new ArrayList<>();
+        link(seen, false);
         AppDriver app = press(venue(), R.id.mainMenuDownloadOnSite);
         assertTrue(app.top() instanceof BarcodeCaptureActivity);
         show(app, "band42");
@@ -174,6 +198,8 @@ public class DownloadTest {
         press(app, R.id.getDownloadNow);
         app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
         assertTrue(settings(app).getConnectLocal());
+        assertTrue(seen.contains("/phpGetLocalFileList.php/?user=1234/band42&type=photo"));
+        assertTrue(seen.contains("/phpGetLocalFile.php/?user=1234/band42&file=pic01.jpg&start=0&type=photo"));
         assertEquals(2000, new File(settings(app).getAppPath(), "F2000_pic01.jpg").length());
     }
 
@@ -208,19 +234,6 @@ public class DownloadTest {
         media("comma", "a,b.jpg", 10);
         media("cut", "ride.jpg", 4000);
         media("full", "ride.jpg", 4000);
-        // a link that drops each file half-way
-        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cut.createContext("/", ex -> {
-            byte[] body;
-            try (InputStream in = new URL(server.url() + ex.getRequestURI()).openStream()) {
-                body = in.readAllBytes();
-            }
-            if (ex.getRequestURI().getPath().contains("File.php")) body = Arrays.copyOf(body, body.length / 2);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        cut.start();
         String[][] cases = {
                 {"empty", "Error: There are no media available"},
                 {"comma", "Error: No files (invalid filename format ["},
@@ -228,17 +241,13 @@ public class DownloadTest {
                 {"full", "Not enough space: 4000"},
         };
         AppDriver app = venue();
-        try {
-            for (String[] c : cases) {
-                if (c[0].equals("cut")) Settings.serverUrl = "http://127.0.0.1:" + cut.getAddress().getPort();
-                if (c[0].equals("full")) ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1, 1);
-                press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, c[0]).click(R.id.getDownloadInfoPictures);
-                press(app, R.id.getDownloadNow);
-                app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
-                assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
-            }
-        } finally {
-            cut.stop(0);
+        for (String[] c : cases) {
+            if (c[0].equals("cut")) link(new ArrayList<>(), true);
+            if (c[0].equals("full")) ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1, 1);
+            press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, c[0]).click(R.id.getDownloadInfoPictures);
+            press(app, R.id.getDownloadNow);
+            app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
+            assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
         File gallery = new File(settings(app).getAppPath());
         assertFalse(new File(gallery, "F4000_ride.jpg").exists());
