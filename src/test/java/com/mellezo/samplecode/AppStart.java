@@ -26,6 +26,8 @@ public class AppStart {
     public void run() throws Exception {
         // the phone's free storage (the download checks it; Robolectric's default is none)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        // -Dstandin=FOLDER: the stand-in server serves FOLDER in-process and the app's hosts point at it
+        if (System.getProperty("standin") != null) Settings.serverUrl = standin.StandInServer.start(new File(System.getProperty("standin")), 0).url();
         AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         show(app, 0, "start");
         String[] steps = System.getProperty("steps", "").split(";");
