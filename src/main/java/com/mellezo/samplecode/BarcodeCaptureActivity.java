@@ -99,8 +99,6 @@ public class BarcodeCaptureActivity extends ThrillpicActivity implements Camera.
             finish();
         } catch (Exception e) {
             // no code in this frame: wait for the next one
-        } finally {
-            reader.reset();
         }
     }
 }
