@@ -1,12 +1,15 @@
 package com.mellezo.samplecode;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -22,6 +25,8 @@ import java.io.File;
 public class AppStart {
     @Test
     public void run() throws Exception {
+        // the phone's free storage (the download checks it; Robolectric's default is none)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // -Dstandin=FOLDER: the stand-in server serves FOLDER in-process and the app's hosts point at it
         if (System.getProperty("standin") != null) Settings.serverUrl = standin.StandInServer.start(new File(System.getProperty("standin")), 0).url();
         GalleryHost.phone();
@@ -82,5 +87,6 @@ public class AppStart {
         File png = app.screenshot(new File(String.format("target/screens/%02d.png", n)));
         System.out.println("== " + step + " -> " + app.top().getClass().getSimpleName() + " (" + png + ")");
         System.out.print(app.texts());
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 }
