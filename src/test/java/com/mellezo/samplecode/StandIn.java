@@ -38,7 +38,7 @@ public class StandIn extends ExternalResource {
         Path from = new File("stubs/server/data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path p : (Iterable<Path>) files::iterator) {
-                if (!p.equals(from)) Files.copy(p, folder.toPath().resolve(from.relativize(p).toString()));
+                if (!p.equals(from) && !p.endsWith("received.txt")) Files.copy(p, folder.toPath().resolve(from.relativize(p).toString()));
             }
         }
         server = StandInServer.start(folder, 0);
