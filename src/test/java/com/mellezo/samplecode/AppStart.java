@@ -56,7 +56,8 @@ public class AppStart {
                     Intent picker = app.external.remove(app.external.size() - 1);
                     org.robolectric.Shadows.shadowOf(app.top()).receiveResult(picker, android.app.Activity.RESULT_OK,
                             new Intent().setData(android.net.Uri.fromFile(new File(arg).getAbsoluteFile())));
-                    app.waitFor(() -> !(app.top() instanceof DownloadMenuActivity), 20000);
+                    app.waitFor(() -> !(app.top() instanceof DownloadMenuActivity) || (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                            && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()), 20000);
                     break;
                 case "tap":
                     java.util.List<android.view.View> tiles = new java.util.ArrayList<>();
