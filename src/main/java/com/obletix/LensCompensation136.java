@@ -6,11 +6,20 @@ package com.obletix;
  * off-axis angle, with the half FOVs below; the stitch lies in the middle of the overlap.
  */
 class LensCompensation136 implements ILensCompensation {
-	private static final float[] HALF_FOV = { 95f, 95f };
+	private final float[] halfFov;
+
+	LensCompensation136() {
+		this(95f, 95f);
+	}
+
+	/** The DV138 and DV139 pairs differ only in their half FOVs (front, back). */
+	LensCompensation136(float frontHalfFov, float backHalfFov) {
+		halfFov = new float[] { frontHalfFov, backHalfFov };
+	}
 
 	@Override
 	public float getHalfFOV(int lensIdx) {
-		return HALF_FOV[lensIdx];
+		return halfFov[lensIdx];
 	}
 
 	@Override
@@ -21,6 +30,6 @@ class LensCompensation136 implements ILensCompensation {
 	@Override
 	public float getStitchAngle(int lensIdx) {
 		// half of the overlap beyond 180 degrees is taken off each lens
-		return HALF_FOV[lensIdx] - (HALF_FOV[0] + HALF_FOV[1] - 180f) / 2f;
+		return halfFov[lensIdx] - (halfFov[0] + halfFov[1] - 180f) / 2f;
 	}
 }

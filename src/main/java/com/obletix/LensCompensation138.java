@@ -1,26 +1,11 @@
 package com.obletix;
 
 /**
- * Lens data for the DV138 lens pair. The project ships no calibration data for it, so these are
- * plain assumptions: equidistant (f-theta) lenses, whose image radius grows in proportion to the
- * off-axis angle, with the half FOVs below; the stitch lies in the middle of the overlap.
+ * Lens data for the DV138 lens pair: the same assumed equidistant lenses as LensCompensation136,
+ * with half FOVs of 100 degrees.
  */
-class LensCompensation138 implements ILensCompensation {
-	private static final float[] HALF_FOV = { 100f, 100f };
-
-	@Override
-	public float getHalfFOV(int lensIdx) {
-		return HALF_FOV[lensIdx];
-	}
-
-	@Override
-	public float getValueFromPos(int lensIdx, float normalizedAngle) {
-		return normalizedAngle;
-	}
-
-	@Override
-	public float getStitchAngle(int lensIdx) {
-		// half of the overlap beyond 180 degrees is taken off each lens
-		return HALF_FOV[lensIdx] - (HALF_FOV[0] + HALF_FOV[1] - 180f) / 2f;
+class LensCompensation138 extends LensCompensation136 {
+	LensCompensation138() {
+		super(100f, 100f);
 	}
 }
