@@ -7,16 +7,18 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * Mesh of the old panel: two panes, each a strip of the fisheye's full 360 degrees, the second
- * turned by 180 degrees. The strip is x -0.5..0.5 by y -0.5..0.5 (the expanders scale x by 4, so
- * one screen width shows 180 degrees and a pan of +-0.5 is half a turn). Each pane's UV buffer has
+ * Mesh of the old panel: two panes, each a strip of one and a half turns of the fisheye, the second
+ * turned by 180 degrees. The strip is x -0.75..0.75 by y -0.5..0.5, one turn to a unit of x. The
+ * expanders scale x by 4 (by more when zoomed in), so the screen shows at most x -0.25..0.25 of it,
+ * 180 degrees, shifted by the pan; within the limits of +-0.5 that stays inside the strip, and the
+ * two ends, where the view wraps, are one turn apart and show the same picture. Each pane's UV buffer has
  * twice the rows the polygon draws: calcUVLength picks the first row by angleY, and
  * calcPrimitiveNum draws fewer rows as the zoom grows. UV row 0 is the image centre, the last row
  * the rim; u is divided by srcAspect.
  */
 class OldPanelPrimitive extends BasePrimitive {
 	static final int PANES_NUM = 2;
-	static final int COLS = 64;
+	static final int COLS = 96;
 	static final int ROWS = 16;
 	static final int UV_ROWS = ROWS * 2;
 	private static final int VERTICES_PER_ROW = COLS * 6;
@@ -31,7 +33,7 @@ class OldPanelPrimitive extends BasePrimitive {
 		for (int r = 0; r < ROWS; r++) {
 			for (int col = 0; col < COLS; col++) {
 				for (int[] corner : CORNERS) {
-					poly[n++] = -0.5f + (float) (col + corner[0]) / COLS;
+					poly[n++] = -0.75f + 1.5f * (col + corner[0]) / COLS;
 					poly[n++] = -0.5f + (float) (r + corner[1]) / ROWS;
 					poly[n++] = 0f;
 				}
@@ -45,7 +47,7 @@ class OldPanelPrimitive extends BasePrimitive {
 			for (int r = 0; r < UV_ROWS; r++) {
 				for (int col = 0; col < COLS; col++) {
 					for (int[] corner : CORNERS) {
-						double a = Math.toRadians(pane * 180.0 + 360.0 * (col + corner[0]) / COLS);
+						double a = Math.toRadians(pane * 180.0 - 90.0 + 540.0 * (col + corner[0]) / COLS);
 						double radius = 0.5 * (r + corner[1]) / UV_ROWS;
 						uv[n++] = (float) (c.x + radius * Math.cos(a) / srcAspect);
 						uv[n++] = texV((float) (c.y + radius * Math.sin(a)));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
@@ -14,14 +13,14 @@ import com.obletix.IAofExpander;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The 360 view behind its licence check: the view refuses to be built, and its renderer is driven
- * here the way AoExpanderView and GLSurfaceView drive it. GL calls do nothing under Robolectric.
+ * The 360 view behind its licence check (which refuses to build the view; PlayersTest meets it
+ * through the app): its renderer is driven here the way AoExpanderView and GLSurfaceView drive it.
+ * GL calls do nothing under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AoExpanderRenderTest {
@@ -34,19 +33,6 @@ public class AoExpanderRenderTest {
 		@Override public void onSurfaceCreated(SurfaceTexture texture, Object egl, Object config) { created.add(texture); }
 		@Override public void onDrawFrame(Object config) { }
 		@Override public void onScreenshotTaken(Bitmap image) { shots.add(image); }
-	}
-
-	@Test
-	public void playerAndVrViewerStopAtTheLicenceCheck() {
-		// image type 1 with a video texture is the 360 player's view, 12 the VR viewer's
-		for (int imgType : new int[] { 1, 12 }) {
-			try {
-				new AoExpanderView(RuntimeEnvironment.getApplication(), imgType, null, false);
-				fail("the licence check let image type " + imgType + " through");
-			} catch (RuntimeException e) {
-				assertTrue(e.getMessage(), e.getMessage().startsWith("You aren't allowed to use this class"));
-			}
-		}
 	}
 
 	@Test
