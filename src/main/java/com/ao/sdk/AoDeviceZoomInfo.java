@@ -16,10 +16,27 @@ public class AoDeviceZoomInfo {
         mCurZoomX100 = curZoomX100;
     }
 
-    public AoDeviceConstant._CST_ZOOM_TYPE getZoomType() { return mType; }
-    public int getMaxOptStep() { return mMaxOptStep; }
-    public int getMaxDigStep() { return mMaxDigStep; }
-    public int getCurOptStep() { return mCurOptStep; }
-    public int getCurDigStep() { return mCurDigStep; }
-    public int getCurZoomX100() { return mCurZoomX100; }
+    public AoDeviceConstant._CST_ZOOM_TYPE getZoomType() {
+        return mType;
+    }
+
+    public int getMaxOptStep() {
+        return mMaxOptStep;
+    }
+
+    public int getMaxDigStep() {
+        return mMaxDigStep;
+    }
+
+    public int getCurOptStep() {
+        return mCurOptStep;
+    }
+
+    public int getCurDigStep() {
+        return mCurDigStep;
+    }
+
+    public int getCurZoomX100() {
+        return mCurZoomX100;
+    }
 }

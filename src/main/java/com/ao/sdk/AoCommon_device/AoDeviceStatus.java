@@ -17,18 +17,59 @@ public class AoDeviceStatus {
 	int eis_Margin;
 	int timeLapseProgress;
 
-	public long getCaptureNumber() { return captureNumber; }
-	public long getRemainingRecordTime() { return remainingRecordTime; }
-	public long getRecordingTime() { return recordingTime; }
-	void setRecordingTime(long time) { recordingTime = time; }
-	public short getStorageType() { return storageType; }
-	public short getDscOrientation() { return dscOrientation; }
-	public int getBatteryStatus() { return batteryStatus; }
-	public int getBatteryUsage() { return batteryUsage; }
-	public int getHorizontalAngle() { return horizontalAngle; }
-	public int getVerticalAngle() { return verticalAngle; }
-	public int getHeightAngle() { return heightAngle; }
-	public int getEis_Depression() { return eis_Depression; }
-	public int getEis_Margin() { return eis_Margin; }
-	public int getTimeLapseProgress() { return timeLapseProgress; }
+	public long getCaptureNumber() {
+		return captureNumber;
+	}
+
+	public long getRemainingRecordTime() {
+		return remainingRecordTime;
+	}
+
+	public long getRecordingTime() {
+		return recordingTime;
+	}
+
+	void setRecordingTime(long time) {
+		recordingTime = time;
+	}
+
+	public short getStorageType() {
+		return storageType;
+	}
+
+	public short getDscOrientation() {
+		return dscOrientation;
+	}
+
+	public int getBatteryStatus() {
+		return batteryStatus;
+	}
+
+	public int getBatteryUsage() {
+		return batteryUsage;
+	}
+
+	public int getHorizontalAngle() {
+		return horizontalAngle;
+	}
+
+	public int getVerticalAngle() {
+		return verticalAngle;
+	}
+
+	public int getHeightAngle() {
+		return heightAngle;
+	}
+
+	public int getEis_Depression() {
+		return eis_Depression;
+	}
+
+	public int getEis_Margin() {
+		return eis_Margin;
+	}
+
+	public int getTimeLapseProgress() {
+		return timeLapseProgress;
+	}
 }

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' Mobile Vision Barcode (play-services-vision is served by no
+ * registry here): the read value, carried as a Parcelable in an Intent extra.
+ */
 package com.google.android.gms.vision.barcode;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for Google Play services' Mobile Vision Barcode (play-services-vision is served by no
- * registry here): the read value, carried as a Parcelable in an Intent extra.
- */
 public class Barcode implements Parcelable {
     public String rawValue;
     public String displayValue;
