@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The SDK example: drives AoDeviceManager against the stand-in camera and prints what comes back.
- * Run: mvn -B -q -o -DbuildDir=target-sdk test -Dtest=SdkExample
+ * Run: mvn -q test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample extends CameraTestBase {
@@ -24,6 +24,7 @@ public class SdkExample extends CameraTestBase {
         await("onStartCaptureResponse:0");
         manager.SendCommandStartRecord();
         await("onStartRecordResponse:0");
+        Thread.sleep(2000);
         manager.SendCommandStopRecord();
         await("onStopRecordResponse:0");
         manager.SendCommandGetAllFiles();
