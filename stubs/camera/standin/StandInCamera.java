@@ -1,3 +1,15 @@
+/*
+ * Stand-in for a Wi-Fi 360 camera (a device), for tests and the SDK example; not a real device. It
+ * plays one model: "DC169" (a common camera), "DV138" (Pana, on 127.0.0.254, the address the Pana
+ * code implies), "DV139" or "NT" (an NT9666x camera, on 127.0.0.1). It answers the UDP query on
+ * port 5175 with an AOFREPLY naming its address, speaks WifiComm's text format on its command port
+ * (or, as NT, HTTP ?custom=1&cmd=n with XML replies and notifications on TCP 3333), keeps its
+ * settings, mode and status in memory and its files in a folder (DCIM/100MEDIA, its card), answers
+ * the commands it models from that state and refuses the others, and sends the notifications a
+ * camera sends for them. Its HTTP side (file list, files, thumbnails, movie info, MJPEG live view)
+ * is on port 80, Pana's movie info also on 9178.
+ * Run: java standin.StandInCamera <model> <folder>
+ */
 package standin;
 
 import com.ao.sdk.AoCommon_device.WifiComPacket;
@@ -17,36 +29,33 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A stand-in for a Wi-Fi 360 camera, for tests and the SDK example; not a real device. It plays one
- * model: "DC169" (a common camera), "DV138" (Pana), "DV139" or "NT" (an NT9666x camera), all on
- * 127.0.0.1 only. It answers the UDP query on port 5175 with an AOFREPLY naming 127.0.0.1, speaks
- * WifiComm's text format on its command port (or, as NT, HTTP ?custom=1&cmd=n with XML replies and
- * notifications on TCP 3333), keeps its settings, mode and status in memory and its files in a
- * folder (DCIM/100MEDIA), and sends the notifications a camera sends for the commands it gets.
- * Its HTTP side (file list, files, .thm/.scn, movie info, MJPEG live view) is on port 80.
- * Run: java standin.StandInCamera <model> <folder>
- */
 public class StandInCamera {
-    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     final String model;
-    final File media;
+    public final InetAddress host;
+    /** The card: its photos and movies. */
+    public final File media;
     /** The camera state, by the field paths of WifiComm's format. */
     final Map<String, String> state = new LinkedHashMap<>();
-    /** The NT camera's settings, by its command numbers. */
-    final Map<Integer, Integer> ntSettings = new java.util.TreeMap<>();
+    /** The NT camera's settings, mode (3001) and recording (2001), by its command numbers. */
+    public final Map<Integer, Integer> ntSettings = new java.util.TreeMap<>();
+    /** Values the camera keeps without reporting them: the phone's GPS and live-stream settings. */
+    final Map<String, String> kept = new LinkedHashMap<>();
+    /** The camera's own lens calibration: centerX, centerY, fx, fy, cx, cy. */
+    public final float[] lensCalib = {960, 480, 1.5f, 1.5f, 480, 480};
     final List<Socket> clients = new ArrayList<>();
     DatagramSocket udp;
     ServerSocket cmdServer, ntNotify;
     HttpServer http, pana;
     boolean nameKnown = false;
     int fileCount = 0;
+    /** When the recording started, -1 when not recording. */
+    long recordStart = -1;
 
     /** Setting commands: name, field path, parameter id (as notified with 3001). */
     static final String[][] SETTINGS = {
@@ -66,8 +75,9 @@ public class StandInCamera {
             {"setDateTimePrintJNI", "dateStamp.value", "34"}, {"setLensModeJNI", "lensMode.value", "42"},
             {"setWindCutJNI", "windCutInfo.value", "43"}, {"setVolumeJNI", "soundVolume.value", "44"}};
 
-    public StandInCamera(String model, File folder) {
+    public StandInCamera(String model, File folder) throws IOException {
         this.model = model;
+        this.host = InetAddress.getByName(model.equals("DV138") ? "127.0.0.254" : "127.0.0.1");
         this.media = new File(folder, "DCIM/100MEDIA");
         media.mkdirs();
         reset();
@@ -101,19 +111,27 @@ public class StandInCamera {
         }
     }
 
-    /** Puts a file on the card, as the camera would save it: a .JPG photo, or a 12 s movie. */
-    public File addFile(String name) {
-        File file = new File(media, name);
-        boolean photo = name.toUpperCase().endsWith(".JPG");
-        StandInMedia.write(file, photo ? "jpg" : "mp4", photo ? 0 : 12);
+    /** A new file on the card, numbered after the others. */
+    File next(String prefix, String ext) {
+        File file;
+        do {
+            file = new File(media, String.format("%s%04d.%s", prefix, ++fileCount, ext));
+        } while (file.exists());
         return file;
     }
 
+    /** Starts recording, or stops it and writes the movie (with its .THM) of the time recorded. */
+    void record(boolean start) {
+        if (!start) StandInMedia.movie(next("MOV", "MP4"), System.currentTimeMillis() - recordStart);
+        recordStart = start ? System.currentTimeMillis() : -1;
+        set("mDeviceStstus.recordingTime", start ? "0" : "-1");
+    }
+
     public void start() throws IOException {
-        udp = new DatagramSocket(new InetSocketAddress(LOOPBACK, 5175));
-        cmdServer = new ServerSocket(0, 5, LOOPBACK);
-        if (model.equals("NT")) ntNotify = new ServerSocket(3333, 5, LOOPBACK);
-        http = HttpServer.create(new InetSocketAddress(LOOPBACK, 80), 5);
+        udp = new DatagramSocket(new InetSocketAddress(host, 5175));
+        cmdServer = new ServerSocket(0, 5, host);
+        if (model.equals("NT")) ntNotify = new ServerSocket(3333, 5, host);
+        http = HttpServer.create(new InetSocketAddress(host, 80), 5);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 StandInHttp.handle(StandInCamera.this, ex);
@@ -121,7 +139,7 @@ public class StandInCamera {
         });
         http.start();
         if (model.equals("DV138")) {
-            pana = HttpServer.create(new InetSocketAddress(LOOPBACK, 9178), 5);
+            pana = HttpServer.create(new InetSocketAddress(host, 9178), 5);
             pana.createContext("/", new HttpHandler() {
                 public void handle(HttpExchange ex) throws IOException {
                     StandInHttp.handle(StandInCamera.this, ex);
@@ -156,7 +174,7 @@ public class StandInCamera {
                 String query = new String(buf, 0, in.getLength(), StandardCharsets.UTF_8);
                 // type 2 asks for an NT camera, type 1 for the others
                 if (!query.startsWith("AOFQUERY:") || query.endsWith(",2") != model.equals("NT")) continue;
-                String reply = "AOFREPLY:" + (model.equals("NT") ? "NT96660" : model) + ",1,StandIn,127.0.0.1,255.0.0.0,"
+                String reply = "AOFREPLY:" + (model.equals("NT") ? "NT96660" : model) + ",1,StandIn," + host.getHostAddress() + ",255.0.0.0,"
                         + "001122334455," + http.getAddress().getPort() + "," + cmdServer.getLocalPort() + ",0,"
                         + get("mPrivateProfile.ssid");
                 byte[] out = reply.getBytes(StandardCharsets.UTF_8);
@@ -200,37 +218,43 @@ public class StandInCamera {
         }
     }
 
-    /** Runs one command of WifiComm's format and answers it. */
+    /** Runs one command of WifiComm's format and answers it; a command it does not model fails. */
     void command(String[] f) {
         String name = f[1];
         String p1 = f.length > 2 ? f[2] : null;
         int id = WifiComPacket.WIFIAPP_CMD.valueOf(name).ordinal() + 1;
         int status = 0;
         String note = null;
-        boolean recording = !get("mDeviceStstus.recordingTime").equals("-1");
-        if (name.equals("sendAppStatusJNI") && !nameKnown) {
-            id = 2001;
-        } else if (name.equals("sendMobileDeviceNameJNI")) {
+        boolean recording = recordStart >= 0;
+        if (name.equals("sendMobileDeviceNameJNI")) {
+            // taken without an answer (see WifiComm)
             nameKnown = true;
+            return;
+        } else if (name.equals("sendAppStatusJNI")) {
+            if (!nameKnown) id = 2001;
+        } else if (name.matches("getDSC.*|getUpdateFWInfoJNI|setDateTimeJNI|appNotifyJNI|requestCloseWifi")) {
+            // answered with the state; the camera's clock is this machine's; keep-alive; the link
+            // drops after the answer
+        } else if (name.equals("setGpsInfoJNI") || name.equals("setLiveStreamJNI")) {
+            kept.put(name, String.join(",", Arrays.copyOfRange(f, 2, f.length)));
         } else if (name.equals("captureImageJNI")) {
             long left = Long.parseLong(get("mDeviceStstus.captureNumber"));
             if (left <= 0) {
                 status = 4;
             } else {
-                StandInMedia.write(new File(media, String.format("IMG%04d.JPG", ++fileCount)), "jpg", 0);
+                StandInMedia.write(next("IMG", "JPG"), StandInMedia.jpeg(0, 0));
                 set("mDeviceStstus.captureNumber", String.valueOf(left - 1));
                 note = "N\t3003\t-1879048169";
             }
         } else if (name.equals("startRecordingJNI")) {
             status = recording ? 3 : 0;
-            set("mDeviceStstus.recordingTime", "0");
+            if (!recording) record(true);
             note = "N\t3002\t1";
         } else if (name.equals("stopRecordingJNI")) {
             if (!recording) {
                 status = -1;
             } else {
-                StandInMedia.write(new File(media, String.format("MOV%04d.MP4", ++fileCount)), "mp4", 12);
-                set("mDeviceStstus.recordingTime", "-1");
+                record(false);
                 status = 2;
                 note = "N\t3003\t-1879048168";
             }
@@ -238,6 +262,8 @@ public class StandInCamera {
             set("mWiFiInfo.cap_op_mode.value", name.equals("setRecordModeJNI") ? "13" : name.equals("setCaptureModeJNI") ? "0" : "14");
         } else if (name.equals("setCapOpModeJNI")) {
             set("mWiFiInfo.cap_op_mode.value", p1);
+        } else if (name.startsWith("setDSCPlaybackMode")) {
+            set("mWiFiInfo.cap_op_mode.value", "-1");
         } else if (name.equals("setLensJNI")) {
             int step = Integer.parseInt(get("mWiFiInfo.zoom.opt_curr_value")) + (p1.equals("1") ? 1 : p1.equals("2") ? -1 : 0);
             set("mWiFiInfo.zoom.opt_curr_value", String.valueOf(Math.max(0, Math.min(10, step))));
@@ -262,8 +288,12 @@ public class StandInCamera {
         } else if (name.equals("WIFIAPP_CMD_GETMOVINFO")) {
             File file = StandInHttp.fileFor(this, p1);
             status = file.exists() ? 0 : -1;
-            set("mMovieInfo", StandInMedia.duration(file) + ":1920:960");
+            if (status == 0) {
+                int[] size = StandInMedia.size(file);
+                set("mMovieInfo", StandInMedia.durationMs(file) / 1000 + ":" + size[0] + ":" + size[1]);
+            }
         } else {
+            status = -1;
             for (String[] setting : SETTINGS) {
                 if (setting[0].equals(name)) {
                     status = setSetting("mWiFiInfo." + setting[1], p1) ? 0 : -1;
@@ -336,7 +366,7 @@ public class StandInCamera {
         StandInCamera camera = new StandInCamera(args.length > 0 ? args[0] : "DC169",
                 new File(args.length > 1 ? args[1] : "standin-camera"));
         camera.start();
-        System.out.println("stand-in camera " + camera.model + " on 127.0.0.1, command port " + camera.cmdServer.getLocalPort());
+        System.out.println("stand-in camera " + camera.model + " on " + camera.host.getHostAddress() + ", command port " + camera.cmdServer.getLocalPort());
         Thread.currentThread().join();
     }
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for a Wi-Fi 360 camera's HTTP side (part of the stand-in camera, see StandInCamera):
+ * file lists and detail info in the XML the SDK's handlers read, computed from the files on its
+ * card; the files with their thumbnails; Pana's movie info; lens calibration; the MJPEG live view;
+ * and the NT camera's ?custom=1&cmd=n commands.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -6,19 +12,21 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
-/**
- * The stand-in camera's HTTP side (a stand-in, see StandInCamera): file lists and detail info in
- * the XML the SDK's handlers read, files with their .thm/.scn, Pana's movie info, the MJPEG live
- * view, and the NT camera's ?custom=1&cmd=n commands.
- */
 class StandInHttp {
+    /** The card's photos and movies (a movie's .THM goes with its movie), by name. */
     static File[] files(StandInCamera cam) {
-        File[] list = cam.media.listFiles();
-        Arrays.sort(list);
-        return list;
+        List<File> list = new ArrayList<File>();
+        for (File f : cam.media.listFiles()) {
+            if (!f.getName().toUpperCase().endsWith(".THM")) list.add(f);
+        }
+        Collections.sort(list);
+        return list.toArray(new File[0]);
     }
 
     /** DCF index n is the n-th file, counted from 1. */
@@ -27,7 +35,7 @@ class StandInHttp {
         return index >= 1 && index <= list.length ? list[index - 1] : new File(cam.media, "none");
     }
 
-    /** The file a URL names, whatever its extension (.thm, .scn) or letter case. */
+    /** The file a URL or path names, whatever its extension (.thm, .scn) or letter case. */
     static File fileFor(StandInCamera cam, String url) {
         String path = url.replaceAll("\\?.*", "");
         String stem = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.[^.]*$", "");
@@ -40,49 +48,55 @@ class StandInHttp {
     static void handle(StandInCamera cam, HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
         String path = ex.getRequestURI().getPath();
-        if (cam.model.equals("NT") && query.contains("cmd=")) {
+        if (cam.model.equals("NT") && query.contains("cmd=") && !query.contains("cmd=4001")) {
             reply(ex, "text/xml", StandInNT.command(cam, query).getBytes(StandardCharsets.UTF_8));
         } else if (query.contains("cmd=liveview") || (path.equals("/") && query.isEmpty())) {
             liveView(ex);
         } else if (query.contains("type=lensCalib")) {
-            reply(ex, "text/xml", "<Calib><Value>960</Value><Value>480</Value><Value>1.5</Value><Value>1.5</Value><Value>480</Value><Value>480</Value></Calib>".getBytes(StandardCharsets.UTF_8));
+            StringBuilder xml = new StringBuilder("<Calib>");
+            for (float v : cam.lensCalib) xml.append("<Value>").append(v).append("</Value>");
+            reply(ex, "text/xml", xml.append("</Calib>").toString().getBytes(StandardCharsets.UTF_8));
         } else if (query.contains("cmd=getinfo") && query.contains("dcfIdx=")) {
             File f = byIndex(cam, Integer.parseInt(query.replaceAll(".*dcfIdx=(\\d+).*", "$1")));
-            reply(ex, "text/xml", ("<Info><Duration>" + StandInMedia.duration(f) * 1000 + "</Duration><TimeLapse>0</TimeLapse><Unfold>1</Unfold>"
-                    + "<ViewMode>0</ViewMode><Size>" + f.length() + "</Size><Audio>1</Audio></Info>").getBytes(StandardCharsets.UTF_8));
+            reply(ex, "text/xml", ("<Info><Duration>" + StandInMedia.durationMs(f) + "</Duration><Size>" + f.length()
+                    + "</Size><Audio>" + (StandInMedia.hasAudio(f) ? 1 : 0) + "</Audio></Info>").getBytes(StandardCharsets.UTF_8));
         } else if (query.contains("cmd=getinfo")) {
-            reply(ex, "text/xml", ("<Function><Cmd>4005</Cmd><Status>0</Status><duration>" + StandInMedia.duration(fileFor(cam, path)) * 1000
+            reply(ex, "text/xml", ("<Function><Cmd>4005</Cmd><Status>0</Status><duration>" + StandInMedia.durationMs(fileFor(cam, path))
                     + "</duration></Function>").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/") && (query.contains("custom=1") || query.contains("cmd=filelist"))) {
-            reply(ex, "text/xml", fileList(cam, query).getBytes(StandardCharsets.UTF_8));
+            reply(ex, "text/xml", ("<FileList>" + fileList(cam, query) + "</FileList>").getBytes(StandardCharsets.UTF_8));
         } else {
             File f = fileFor(cam, path);
-            if (!f.exists()) {
+            // like the camera, any letter case (the SDK's EXIF parsers lower-case the whole URL)
+            String url = (path + "?" + query).toLowerCase();
+            boolean small = url.contains(".thm") || url.contains(".scn") || url.contains("type=thm") || url.contains("type=scn")
+                    || url.contains("cmd=4001");
+            byte[] body = !f.exists() ? null : small ? StandInMedia.thumbnail(f) : StandInMedia.read(f);
+            if (body == null) {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
                 return;
             }
-            // like the camera, any letter case (the SDK's EXIF parser lower-cases the whole URL)
-            String url = (path + "?" + query).toLowerCase();
-            boolean small = url.contains(".thm") || url.contains(".scn") || url.contains("type=thm") || url.contains("type=scn");
-            reply(ex, "application/octet-stream", small ? StandInMedia.thumbnail(f) : Files.readAllBytes(f.toPath()));
+            reply(ex, "application/octet-stream", body);
         }
     }
 
+    /** The card's files (or the latest n) as &lt;File&gt; entries, their values read from each file. */
     static String fileList(StandInCamera cam, String query) {
         File[] list = files(cam);
         String latest = query.replaceAll(".*(latest|last)=(\\d+).*", "$2");
         int from = latest.equals(query) ? 0 : Math.max(0, list.length - Integer.parseInt(latest));
-        StringBuilder xml = new StringBuilder("<FileList>");
+        StringBuilder xml = new StringBuilder();
         for (int i = from; i < list.length; i++) {
             String name = list[i].getName(), stem = name.replaceAll("\\.[^.]*$", "");
             xml.append("<File><Name>").append(name).append("</Name><FPath>/DCIM/100MEDIA/").append(name)
-                    .append("</FPath><Index>").append(i + 1).append("</Index><Time>2024/05/01 10:00:00</Time><Size>")
-                    .append(list[i].length()).append("</Size><Duration>").append(StandInMedia.duration(list[i]) * 1000)
+                    .append("</FPath><Index>").append(i + 1).append("</Index><Time>")
+                    .append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(list[i].lastModified()))).append("</Time><Size>")
+                    .append(list[i].length()).append("</Size><Duration>").append(StandInMedia.durationMs(list[i]))
                     .append("</Duration><Thm>/DCIM/100MEDIA/").append(stem).append(".THM</Thm><Scn>/SCN/100MEDIA/")
                     .append(stem).append(".SCN</Scn></File>");
         }
-        return xml.append("</FileList>").toString();
+        return xml.toString();
     }
 
     static void liveView(HttpExchange ex) throws IOException {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for an NT9666x camera's commands (part of the stand-in camera, see StandInCamera):
+ * answers ?custom=1&cmd=n[&par=v][&str=s] in the XML the SDK's XMLHandler reads and pushes
+ * <Function> notifications to the phones connected on TCP 3333.
+ */
 package standin;
 
 import java.io.File;
@@ -7,11 +12,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/**
- * The NT9666x side of the stand-in camera (a stand-in, see StandInCamera): answers
- * ?custom=1&cmd=n[&par=v][&str=s] in the XML the SDK's XMLHandler reads and pushes
- * &lt;Function&gt; notifications to the phones connected on TCP 3333.
- */
 class StandInNT {
     static synchronized String command(StandInCamera cam, String query) {
         Map<Integer, Integer> settings = cam.ntSettings;
@@ -37,8 +37,8 @@ class StandInNT {
             case 3029: body.append("<SSID>").append(cam.get("mPrivateProfile.ssid")).append("</SSID><PASSPHRASE>")
                     .append(cam.get("mPrivateProfile.passwd")).append("</PASSPHRASE>"); break;
             case 1001: {
-                String name = String.format("IMG%04d.JPG", ++cam.fileCount);
-                StandInMedia.write(new File(cam.media, name), "jpg", 0);
+                String name = cam.next("IMG", "JPG").getName();
+                StandInMedia.write(new File(cam.media, name), StandInMedia.jpeg(0, 0));
                 body.append("<File><Name>").append(name).append("</Name><FPATH>A:\\DCIM\\100MEDIA\\").append(name).append("</FPATH></File>");
                 notifyPhones(cam, 1001, 0);
                 break;

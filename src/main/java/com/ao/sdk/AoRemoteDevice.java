@@ -89,9 +89,9 @@ public abstract class AoRemoteDevice {
     protected abstract boolean sendCmd_GetMovDuration(AoDeviceDscFile file);
     protected abstract boolean sendCmd_KeepAlive();
 
-    /** No device class here changes the SSID alone; the combined call does it. */
+    /** The SSID alone goes through the combined call with the current password. */
     protected boolean sendCmd_SetDeviceSSID(String ssid) {
-        return false;
+        return sendCmd_SetDeviceSSIDPWD(ssid, toGetDevicePWD());
     }
 
     protected boolean sendCmd_CloseDeviceWifi() {

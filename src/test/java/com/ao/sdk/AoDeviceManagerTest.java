@@ -27,6 +27,12 @@ public class AoDeviceManagerTest extends CameraTestBase {
         assertEquals(100, manager.aoDeviceGetStatusInfo().getCaptureNumber());
         assertEquals(10, manager.aoDeviceGetZoomInfo().getMaxOptStep());
 
+        // the Wi-Fi name alone: sent with the current password, then read back from the camera
+        assertEquals(AoDeviceManager.ResultCode_Success, manager.SendCommandSetDeviceSSID("ride-cam"));
+        await("onSetSSIDorPWDResponse:0");
+        assertEquals("ride-cam", manager.aoDeviceGetSSID());
+        assertEquals("12345678", manager.aoDeviceGetPWD());
+
         camera.dropLink();
         await("onDeviceDisconnection:null");
     }
@@ -57,6 +63,7 @@ public class AoDeviceManagerTest extends CameraTestBase {
         assertEquals(13, manager.aoDeviceGetOperationMode().getCurOperatingMode());
         manager.SendCommandSwitchToPlaybackMode();
         await("onSwitchToPlaybackModeResponse:0");
+        assertEquals(-1, manager.aoDeviceGetOperationMode().getCurOperatingMode());
         manager.SendCommandKeepAlive();
         await("onKeepAliveResponse:0");
         manager.SendCommandDoFormat();

@@ -16,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** File lists, file jobs, EXIF through the device and live view, per device class, against the stand-in camera. */
@@ -42,6 +45,40 @@ public class CameraFilesTest extends CameraTestBase {
             }
         }
     };
+
+    /** Length of the test's movies, as the thumbnail's MakerNote has it (MediaMetadataTest.MAKER_NOTE). */
+    static final int SECONDS = 30;
+
+    /** An MP4 of SECONDS (time scale 600) with a 1280x640 track and a sound track. */
+    static byte[] movie() {
+        ByteArrayOutputStream moov = new ByteArrayOutputStream();
+        MediaMetadataTest.box(moov, "mvhd", MediaMetadataTest.buffer(100, false).putInt(12, 600).putInt(16, SECONDS * 600).array());
+        ByteArrayOutputStream video = new ByteArrayOutputStream();
+        MediaMetadataTest.box(video, "tkhd", MediaMetadataTest.buffer(84, false).putInt(76, 1280 << 16).putInt(80, 640 << 16).array());
+        MediaMetadataTest.box(moov, "trak", video.toByteArray());
+        ByteArrayOutputStream mdia = new ByteArrayOutputStream();
+        MediaMetadataTest.box(mdia, "hdlr", MediaMetadataTest.buffer(25, false).position(8).put("soun".getBytes()).array());
+        ByteArrayOutputStream sound = new ByteArrayOutputStream();
+        MediaMetadataTest.box(sound, "mdia", mdia.toByteArray());
+        MediaMetadataTest.box(moov, "trak", sound.toByteArray());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        MediaMetadataTest.box(file, "ftyp", "isom".getBytes());
+        MediaMetadataTest.box(file, "moov", moov.toByteArray());
+        return file.toByteArray();
+    }
+
+    /** Puts a file of the test's own on the camera's card. */
+    File put(String name, byte[] bytes) throws Exception {
+        File file = new File(camera.media, name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** A movie and, beside it, its thumbnail: a JPEG whose EXIF says video of SECONDS, unfold mode 5. */
+    File putMovie(String name) throws Exception {
+        put(name.replace(".MP4", ".THM"), MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
+        return put(name, movie());
+    }
 
     AoDeviceDscFile[] list(int latest) throws Exception {
         int result = latest > 0 ? manager.SendCommandGetLatestFiles(latest) : manager.SendCommandGetAllFiles();
@@ -69,38 +106,42 @@ public class CameraFilesTest extends CameraTestBase {
     @Test
     public void filesInfoCalibrationExifAndLiveViewOfADV139() throws Exception {
         connect("DV139", true);
-        File photo = camera.addFile("IMG0001.JPG");
-        File movie = camera.addFile("MOV0002.MP4");
-        camera.addFile("MOV0003.MP4");
+        File photo = put("IMG0001.JPG", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
+        photo.setLastModified(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse("2023/07/14 09:30:04").getTime());
+        File movie = putMovie("MOV0002.MP4");
+        putMovie("MOV0003.MP4");
         AoDeviceDscFile[] files = list(0);
         assertEquals(3, files.length);
+        assertEquals(photo.length(), files[0].getFileSize());
+        assertEquals("2023/07/14 09:30:04", files[0].getTimeInterval());
         AoDeviceDscFile mov = files[1];
         assertEquals("http://127.0.0.1/DCIM/100MEDIA/MOV0002.MP4", mov.getDownloadPathRaw());
         assertEquals("http://127.0.0.1/DCIM/100MEDIA/MOV0002.MP4?cmd=get&type=THM&dcfIdx=2", mov.getDownloadPathThm());
         assertEquals("http://127.0.0.1/DCIM/100MEDIA/MOV0002.MP4?cmd=get&type=SCN&dcfIdx=2", mov.getDownloadPathScn());
         assertEquals(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_VIDEO, mov.getFileType());
         assertEquals(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_PHOTO, files[0].getFileType());
-        assertEquals(12, mov.getMovieDuration());
+        assertEquals(SECONDS, mov.getMovieDuration());
         assertArrayEquals(Files.readAllBytes(movie.toPath()), fetch(mov.getDownloadPathRaw()));
         assertEquals("MOV0003.MP4", list(2)[1].getFileName());
 
         manager.SendCommandGetMovInfo(mov);
         await("onGetMovInfoResponse:0");
-        assertEquals(12, last.get("onGetMovInfoResponse")[1]);
+        assertEquals(SECONDS, last.get("onGetMovInfoResponse")[1]);
+        mov.setMovieDuration(0);
         assertEquals(AoDeviceManager.ResultCode_Success, manager.SendCommandGetDetailInfo(mov));
         await("onGetDetailInfoResponse:0");
-        assertEquals(12, mov.getMovieDuration());
+        assertEquals(SECONDS, mov.getMovieDuration());
         assertEquals(movie.length(), mov.getFileSize());
         assertTrue(mov.getHasAudio());
         manager.SendCommandGetLensCalibDataInfo();
-        await("onGetCalibDataInfoResponse:960.0");
-        assertEquals(1.5f, last.get("onGetCalibDataInfoResponse")[3]);
+        await("onGetCalibDataInfoResponse:" + camera.lensCalib[0]);
+        assertEquals(camera.lensCalib[5], last.get("onGetCalibDataInfoResponse")[5]);
 
         // the movie's thumbnail, fetched and parsed by the device's EXIF parser
         cAoExifInfo exif = manager.aoDeviceGetExifInfo(mov.getDownloadPathThm());
         assertEquals(1, exif.mFileType);
-        assertEquals(12, exif.mVideoTime);
-        assertEquals(1, exif.mUnfoldMode);
+        assertEquals(SECONDS, exif.mVideoTime);
+        assertEquals(5, exif.mUnfoldMode);
 
         manager.SendCommandDeleteFile(files[0]);
         await("onDeleteFileResponse:0");
@@ -114,23 +155,23 @@ public class CameraFilesTest extends CameraTestBase {
     @Test
     public void filesMovieInfoExifAndLiveViewOfAPana() throws Exception {
         connect("DV138", true);
-        camera.addFile("MOV0254.MP4");
+        putMovie("MOV0001.MP4");
         AoDeviceDscFile mov = list(0)[0];
-        assertEquals("http://127.0.0.1/DCIM/100MEDIA/MOV0254.MP4", mov.getDownloadPathRaw());
-        assertEquals("http://127.0.0.1/DCIM/100MEDIA/MOV0254.THM", mov.getDownloadPathThm());
-        assertEquals("http://127.0.0.1/SCN/100MEDIA/MOV0254.SCN", mov.getDownloadPathScn());
-        // asked on the camera's port 9178, whatever digits the name holds
+        assertEquals("http://127.0.0.254/DCIM/100MEDIA/MOV0001.MP4", mov.getDownloadPathRaw());
+        assertEquals("http://127.0.0.254/DCIM/100MEDIA/MOV0001.THM", mov.getDownloadPathThm());
+        assertEquals("http://127.0.0.254/SCN/100MEDIA/MOV0001.SCN", mov.getDownloadPathScn());
+        // asked on the camera's port 9178
         manager.SendCommandGetMovInfo(mov);
         await("onGetMovInfoResponse:0");
-        assertEquals(12, last.get("onGetMovInfoResponse")[1]);
-        assertEquals(12, manager.aoDeviceGetExifInfo(mov.getDownloadPathThm()).mVideoTime);
+        assertEquals(SECONDS, last.get("onGetMovInfoResponse")[1]);
+        assertEquals(SECONDS, manager.aoDeviceGetExifInfo(mov.getDownloadPathThm()).mVideoTime);
         File local = folder.newFile("local.jpg");
         Files.write(local.toPath(), MediaMetadataTest.jpeg(true, "360CAM", new byte[0]));
         cAoExifInfo exif = manager.aoDeviceGetExifInfo(local.getPath());
         assertEquals("360cam\0", exif.mModelName);
         MediaMetadataTest.assertLensB(exif.mPitch, exif.mYaw, exif.mRoll, exif.mCenterX, exif.mCenterY, exif.mRadius);
 
-        assertEquals("http://127.0.0.1:80", manager.aoDeviceGetLiveViewUrl());
+        assertEquals("http://127.0.0.254:80", manager.aoDeviceGetLiveViewUrl());
         playLiveView(manager.aoGetMJpegPlayer(view));
         assertTrue(frames.size() >= 3);
         playLiveView(manager.aoDeviceGetSP3604KPlayer());
@@ -139,8 +180,8 @@ public class CameraFilesTest extends CameraTestBase {
     @Test
     public void filesMovieInfoAndDeleteOfACommonCamera() throws Exception {
         connect("DC169", true);
-        camera.addFile("IMG0001.JPG");
-        File movie = camera.addFile("MOV0002.MP4");
+        put("IMG0001.JPG", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
+        File movie = putMovie("MOV0002.MP4");
         AoDeviceDscFile[] files = list(1);
         assertEquals(1, files.length);
         AoDeviceDscFile mov = files[0];
@@ -153,8 +194,7 @@ public class CameraFilesTest extends CameraTestBase {
 
         manager.SendCommandGetMovInfo(mov);
         await("onGetMovInfoResponse:0");
-        assertEquals(12, last.get("onGetMovInfoResponse")[1]);
-        assertEquals(1920, last.get("onGetMovInfoResponse")[2]);
+        assertArrayEquals(new Object[]{SECONDS, 1280, 640}, Arrays.copyOfRange(last.get("onGetMovInfoResponse"), 1, 4));
         manager.SendCommandDeleteFile(mov);
         await("onDeleteFileResponse:0");
         assertFalse(movie.exists());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -32,14 +31,11 @@ public abstract class CameraTestBase {
     /** The arguments of the latest call of each callback. */
     protected final Map<String, Object[]> last = new HashMap<>();
 
-    @BeforeClass
-    public static void onThisMachine() {
-        System.setProperty("com.ao.sdk.discovery.host", "127.0.0.1");
-    }
-
     protected void connect(String model, boolean initialise) throws Exception {
         camera = new StandInCamera(model, folder.getRoot());
         camera.start();
+        // the discovery setting points at the stand-in on this machine
+        System.setProperty("com.ao.sdk.discovery.host", camera.host.getHostAddress());
         manager = AoDeviceManager.getInstance();
         manager.registerCallback((IDeviceManagerResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IDeviceManagerResponse.class}, new InvocationHandler() {

@@ -702,11 +702,12 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 		switch (finalCmdToSend) {
 			case 2001: {
 				Bundle b = new Bundle();
-				// Queues the phone's device name, then re-enters sendCmd_InitialDevice with
+				// Sends the phone's device name, then re-enters sendCmd_InitialDevice with
 				// isGetMobileDevName set. That round queues the status, parameter, key, profile,
-				// firmware and time commands and sends the head of the queue, one command at a time.
+				// firmware and time commands.
 				b.putSerializable("WIFIAPP_CMD", WIFIAPP_CMD.sendMobileDeviceNameJNI);
 				executedCmdQ.offer(b);
+				startExecuteCmd();
 				isGetMobileDevName = true;
 				sendCmd_InitialDevice();
 			}

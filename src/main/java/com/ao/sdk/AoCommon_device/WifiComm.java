@@ -26,10 +26,12 @@ import java.util.ArrayList;
  *       name is the WIFIAPP_CMD constant; each Bundle parameter as Java prints it (int, long,
  *       double, String), an int[] as numbers joined by ','.
  *   camera to phone  R <cmd id> <status> {<path>=<value>}
- *       the answer to each command, in order. cmd id is the command's position in WIFIAPP_CMD
- *       counted from 1, except that the camera answers sendAppStatusJNI with 2001 when it wants the
- *       phone's name (1001 keeps an initial flow open, 1029 always counts as success). status: 0 ok,
- *       2 accepted (a 3003 notification finishes it), 3 busy, 4 no space, anything else failed.
+ *       the answer to each command, in order, except sendMobileDeviceNameJNI: the camera takes the
+ *       phone's name without an answer (the initial flow sends the next round at once). cmd id is
+ *       the command's position in WIFIAPP_CMD counted from 1, except that the camera answers
+ *       sendAppStatusJNI with 2001 when it wants the phone's name (1001 keeps an initial flow open,
+ *       1029 always counts as success). status: 0 ok, 2 accepted (a 3003 notification finishes
+ *       it), 3 busy, 4 no space, anything else failed.
  *       Each path=value sets one field of the camera state the SDK keeps (CameraResponse), by field
  *       names: mKey=..., mFWVersion=..., mMovieInfo=<duration>:<width>:<height>,
  *       mWiFiInfo.ev.value=1, mWiFiInfo.ev.items=-1,0,1, mDeviceStstus.captureNumber=5,
