@@ -67,13 +67,6 @@ public class CameraFilesTest extends CameraTestBase {
         return file.toByteArray();
     }
 
-    /** Puts a file of the test's own on the camera's card. */
-    File put(String name, byte[] bytes) throws Exception {
-        File file = new File(camera.media, name);
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
     /** A movie and, beside it, its thumbnail: a JPEG whose EXIF says video of SECONDS, unfold mode 5. */
     File putMovie(String name) throws Exception {
         put(name.replace(".MP4", ".THM"), MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));

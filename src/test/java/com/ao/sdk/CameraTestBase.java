@@ -10,10 +10,12 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.time.Duration;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +55,13 @@ public abstract class CameraTestBase {
             assertEquals(AoDeviceManager.ResultCode_Success, manager.SendCommandDeviceInitial());
             await("onDeviceInitialResponse:0");
         }
+    }
+
+    /** Puts a file of the test's own on the camera's card. */
+    protected File put(String name, byte[] bytes) throws Exception {
+        File file = new File(camera.media, name);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** Runs the main looper until the event has come (and removes it), for at most 5 s. */

@@ -14,14 +14,17 @@ import com.ao.sdk.AoRemoteDevice;
 import com.ao.sdk.IDeviceManagerResponse;
 import com.ao.sdk.cAoExifInfo;
 
+import java.util.ArrayList;
+
 /**
  * An NT9666x camera, found by Broadcast: commands over HTTP and notifications over TCP through
  * WifiCommNVT, results passed to the callback on the thread that built this device. The camera's
  * command numbers: 1001 capture, 2001 record (par 1 start, 0 stop), 3001 mode (par 0 photo,
  * 1 movie, 2 playback), 3002 command list, 3003 SSID, 3004 passphrase, 3010 format, 3011 reset,
  * 3012 firmware version, 3014 current settings, 3016 keep-alive, 3019 battery, 1003 free photos,
- * 2009 record time left, 3029 SSID and passphrase, 4003 delete (str = path), 4005 movie info;
- * a setting is set by its own number (ConvertMap) with par = value.
+ * 2009 record time left, 3015 file list, 3029 SSID and passphrase, 4003 delete (str = path),
+ * 4005 movie info (str = path, its String duration:width:height as the Common cameras' movie
+ * info); a setting is set by its own number (ConvertMap) with par = value.
  */
 public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Callback {
 	private final Handler mHandler = new Handler();
@@ -33,6 +36,10 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 	/** The camera's own value of the setting being sent. */
 	private int mParaSelfValue = 0;
 	private int mOpMode = 0;
+	/** The latest files the file list keeps, -1 for all. */
+	private int mListCount = -1;
+	/** The file whose movie info is asked. */
+	private String mFilePath = null;
 	private final CameraResponse mInfo = new CameraResponse();
 
 	public AoDevice_nt9666x(IDeviceManagerResponse cb) {
@@ -80,20 +87,50 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 	private void onResponse(int cmd, CameraResponse r) {
 		if (mCallback == null) return;
 		switch (cmd) {
-			case 3012: mInfo.mFWVersion = r.mFWVersion; break;
-			case 3002:
-				mSupportList = new int[r.mSupportCmdList.size()];
-				for (int i = 0; i < mSupportList.length; i++) mSupportList[i] = r.mSupportCmdList.get(i);
+			case 3012:
+				mInfo.mFWVersion = r.mFWVersion;
 				break;
+			case 3002: {
+				// the camera's command numbers; the support list holds the support ids of its settings
+				ArrayList<Integer> ids = new ArrayList<Integer>();
+				for (int c : r.mSupportCmdList) {
+					try {
+						ids.add(mConvMap.paraIDtoSupportID(mConvMap.selfToCommonValue_ParaId(c)));
+					} catch (RuntimeException e) {
+						// not a setting
+					}
+				}
+				mSupportList = new int[ids.size()];
+				for (int i = 0; i < mSupportList.length; i++) mSupportList[i] = ids.get(i);
+				break;
+			}
 			case 3014:
 				for (CameraResponse.cCmdStatus s : r.mCmdStatusList) mInfo.mDeviceParaInfoMap.put(s.mCmd, s.mStatus);
 				break;
-			case 3019: mInfo.mBatteryLevel = r.mBatteryLevel; break;
-			case 1003: mInfo.mFreePicNum = r.mFreePicNum; break;
-			case 2009: mInfo.mMaxRecordTime = r.mMaxRecordTime; break;
-			case 3029: mInfo.mSSID = r.mSSID; break;
-			case 4005: mInfo.mMovieInfo = r.mMovieInfo; break;
-			case 1001: mInfo.mFreePicNum = r.mFreePicNum; break;
+			case 3015: {
+				// with a count, the latest files, as the Common cameras give them
+				int from = mListCount > 0 ? Math.max(0, r.mFileList.size() - mListCount) : 0;
+				mInfo.mFileList = new ArrayList<AoDeviceDscFile>(r.mFileList.subList(from, r.mFileList.size()));
+				break;
+			}
+			case 3019:
+				mInfo.mBatteryLevel = r.mBatteryLevel;
+				break;
+			case 1003:
+				mInfo.mFreePicNum = r.mFreePicNum;
+				break;
+			case 2009:
+				mInfo.mMaxRecordTime = r.mMaxRecordTime;
+				break;
+			case 3029:
+				mInfo.mSSID = r.mSSID;
+				break;
+			case 4005:
+				mInfo.mMovieInfo = r.mMovieInfo;
+				break;
+			case 1001:
+				mInfo.mFreePicNum = r.mFreePicNum;
+				break;
 		}
 		int result = r.mStatus < 0 ? -1 : 0;
 		if (--mPending > 0 && result == 0) return;
@@ -109,7 +146,9 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				if (result == 0) mInfo.mDeviceParaInfoMap.put(mConvMap.commonToSelfValue_ParaId(mParaId), mParaSelfValue);
 				mCallback.onSetDeviceParaResponse(result, mParaId, null, null);
 				break;
-			case START_CAP: mCallback.onStartCaptureResponse(result, r.mCapture.mFPath, null); break;
+			case START_CAP:
+				mCallback.onStartCaptureResponse(result, r.mCapture.mFPath, null);
+				break;
 			case START_REC:
 				mInfo.mRecordingTime = result == 0 ? 0 : -1;
 				mCallback.onStartRecordResponse(result, null, null);
@@ -119,15 +158,42 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				mCallback.onStopRecordResponse(result, null, null);
 				break;
 			case SWITCH_MODE_CAPTURE:
-			case SWITCH_MODE_MOVIE: mCallback.onSwitchOpModeResponse(result, mOpMode, null, null); break;
-			case SWITCH_MODE_PB: mCallback.onSwitchToPlaybackModeResponse(result, null, null); break;
+			case SWITCH_MODE_MOVIE:
+				mCallback.onSwitchOpModeResponse(result, mOpMode, null, null);
+				break;
+			case SWITCH_MODE_PB:
+				mCallback.onSwitchToPlaybackModeResponse(result, null, null);
+				break;
 			case SET_SSIDPWD:
-			case SET_PWD: mCallback.onSetSSIDorPWDResponse(result, 2, null, null); break;
-			case DO_FORMAT: mCallback.onDoFormatResponse(result, null, null); break;
-			case DO_RESETSYS: mCallback.onDoResetResponse(result, null, null); break;
-			case KEEP_ALIVE: mCallback.onKeepAliveResponse(result, null, null); break;
-			case DELETE_FILE: mCallback.onDeleteFileResponse(result, null, null); break;
-			default: break;
+			case SET_PWD:
+				mCallback.onSetSSIDorPWDResponse(result, 2, null, null);
+				break;
+			case DO_FORMAT:
+				mCallback.onDoFormatResponse(result, null, null);
+				break;
+			case DO_RESETSYS:
+				mCallback.onDoResetResponse(result, null, null);
+				break;
+			case KEEP_ALIVE:
+				mCallback.onKeepAliveResponse(result, null, null);
+				break;
+			case DELETE_FILE:
+				mCallback.onDeleteFileResponse(result, null, null);
+				break;
+			case GET_FILELIST:
+				mCallback.onGetFileListResponse(result, null, null);
+				break;
+			case GET_MOV_DURATION:
+				if (result == 0) {
+					String[] movInfo = mInfo.mMovieInfo.split(":");
+					mCallback.onGetMovInfoResponse(0, Integer.valueOf(movInfo[0]), Integer.valueOf(movInfo[1]),
+							Integer.valueOf(movInfo[2]), mFilePath, null);
+				} else {
+					mCallback.onGetMovInfoResponse(-1, 0, -1, -1, null, null);
+				}
+				break;
+			default:
+				break;
 		}
 	}
 
@@ -207,6 +273,7 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 
 	@Override
 	protected boolean sendCmd_SetDeviceParameter(int paraId, int value) {
+		if (!toCheckSupportFuncAt(mConvMap.paraIDtoSupportID(paraId))) return false;
 		mParaId = paraId;
 		mParaSelfValue = mConvMap.CommonToSelfValue_At(paraId, value);
 		return send(STATE_MACHINE.SET_PARAMETER, new int[]{mConvMap.commonToSelfValue_ParaId(paraId)}, mParaSelfValue, null);
@@ -216,9 +283,11 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 	protected boolean sendCmd_SetDeviceSSIDPWD(String ssid, String pwd) {
 		if (mWifi == null) return false;
 		setStateTo(STATE_MACHINE.SET_SSIDPWD);
-		mPending = 2;
+		mPending = 3;
 		mWifi.ExecuteCmd(3003, null, ssid);
 		mWifi.ExecuteCmd(3004, null, pwd);
+		// read back from the camera
+		mWifi.ExecuteCmd(3029, null, null);
 		return true;
 	}
 
@@ -249,12 +318,13 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 
 	@Override
 	protected boolean sendCmd_GetFileListWithCount(int count) {
-		return false;
+		mListCount = count;
+		return send(STATE_MACHINE.GET_FILELIST, new int[]{3015}, null, null);
 	}
 
 	@Override
 	protected boolean sendCmd_GetAllFileList() {
-		return false;
+		return sendCmd_GetFileListWithCount(-1);
 	}
 
 	@Override
@@ -264,7 +334,9 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 
 	@Override
 	protected boolean sendCmd_GetMovDuration(AoDeviceDscFile file) {
-		return false;
+		if (file == null) return false;
+		mFilePath = file.getFullPath();
+		return send(STATE_MACHINE.GET_MOV_DURATION, new int[]{4005}, null, mFilePath);
 	}
 
 	@Override
@@ -294,7 +366,7 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 
 	@Override
 	protected AoDeviceDscFile[] toGetPBFileList() {
-		return new AoDeviceDscFile[0];
+		return mInfo.mFileList.toArray(new AoDeviceDscFile[0]);
 	}
 
 	@Override
@@ -315,6 +387,7 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 
 	@Override
 	protected AoDeviceParaInfo toGetDeviceParaInfoAt(int paraId) {
+		if (!toCheckSupportFuncAt(mConvMap.paraIDtoSupportID(paraId))) return new AoDeviceParaInfo(paraId);
 		Integer self = mInfo.mDeviceParaInfoMap.get(mConvMap.commonToSelfValue_ParaId(paraId));
 		if (self == null) return new AoDeviceParaInfo(paraId);
 		return new AoDeviceParaInfo(paraId, mConvMap.selfToCommonValue_At(paraId, self), AoDeviceParaInfo.PARA_STATUS.VISIBLE);

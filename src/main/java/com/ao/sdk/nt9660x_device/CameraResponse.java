@@ -1,5 +1,7 @@
 package com.ao.sdk.nt9660x_device;
 
+import com.ao.sdk.AoDeviceDscFile;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +13,8 @@ public class CameraResponse {
 	int mStatus = 0;
 	int mValue = 0;
 	String mStr = "";
-	long mRecordingTime;
+	/** -1, the SDK's value for unknown, until the camera has said. */
+	long mRecordingTime = -1;
 	long mFreePicNum;
 	long mMaxRecordTime;
 	int mSDCardStatus;
@@ -24,7 +27,7 @@ public class CameraResponse {
 	List<cCmdStatus> mCmdStatusList = new ArrayList<cCmdStatus>();
 	List<cMovieSize> mMovieSize = new ArrayList<cMovieSize>();
 	List<cMenu> mMenu = new ArrayList<cMenu>();
-	List<String> mFileList = new ArrayList<String>();
+	ArrayList<AoDeviceDscFile> mFileList = new ArrayList<AoDeviceDscFile>();
 	/** Setting id to current value; the settings reply (3014) is copied in here by the device. */
 	Map<Integer, Integer> mDeviceParaInfoMap = new HashMap<Integer, Integer>();
 	cCapture mCapture = new cCapture();

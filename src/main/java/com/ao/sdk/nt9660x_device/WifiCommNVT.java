@@ -1,9 +1,11 @@
 package com.ao.sdk.nt9660x_device;
 
+import com.ao.sdk.AoCommon_device.AoSAXXMLFileListParser;
 import com.ao.sdk.Dbug;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -12,14 +14,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
  * The NT camera's channels: each command is an HTTP GET of
  * http://<camera>/?custom=1&cmd=<n>[&par=<int>][&str=<text>], sent one at a time in order and its
- * XML reply read by XMLHandler; notifications come over TCP port 3333 (SocketClientThreadNVT).
+ * XML reply read by XMLHandler (and a file list's by AoSAXXMLFileListParser); notifications come
+ * over TCP port 3333 (SocketClientThreadNVT).
  */
 public class WifiCommNVT extends Thread {
 	private static final String TAG = "WifiCommNVT";
@@ -77,16 +79,16 @@ public class WifiCommNVT extends Thread {
 				URL url = new URL("http://" + targetDevice.mServerAddr + "/?" + query);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
 				InputStream body = conn.getInputStream();
-				XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-				reader.setEntityResolver(new EntityResolver() {
-					@Override
-					public InputSource resolveEntity(String publicId, String systemId) {
-						return new InputSource(new StringReader(""));
-					}
-				});
-				reader.setContentHandler(new XMLHandler(cmd, response));
-				reader.parse(new InputSource(body));
+				ByteArrayOutputStream xml = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = body.read(buf)) > 0) xml.write(buf, 0, n);
 				body.close();
+				XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+				reader.setContentHandler(new XMLHandler(cmd, response));
+				reader.parse(new InputSource(new ByteArrayInputStream(xml.toByteArray())));
+				// the file list's files; a list that does not parse (null) fails the command
+				if (cmd == 3015) response.mFileList.addAll(AoSAXXMLFileListParser.parse(new ByteArrayInputStream(xml.toByteArray())));
 			} catch (Exception e) {
 				Dbug.e(TAG, "cmd " + cmd + " failed: " + e);
 				response.mStatus = -1;
