@@ -7,14 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.time.Duration;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,14 +33,11 @@ public abstract class CameraTestBase {
     /** The arguments of the latest call of each callback. */
     protected final Map<String, Object[]> last = new HashMap<>();
 
-    @BeforeClass
-    public static void onThisMachine() {
-        System.setProperty("com.ao.sdk.discovery.host", "127.0.0.1");
-    }
-
     protected void connect(String model, boolean initialise) throws Exception {
         camera = new StandInCamera(model, folder.getRoot());
         camera.start();
+        // the discovery setting points at the stand-in on this machine
+        System.setProperty("com.ao.sdk.discovery.host", camera.host.getHostAddress());
         manager = AoDeviceManager.getInstance();
         manager.registerCallback((IDeviceManagerResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IDeviceManagerResponse.class}, new InvocationHandler() {
@@ -57,6 +55,13 @@ public abstract class CameraTestBase {
             assertEquals(AoDeviceManager.ResultCode_Success, manager.SendCommandDeviceInitial());
             await("onDeviceInitialResponse:0");
         }
+    }
+
+    /** Puts a file of the test's own on the camera's card. */
+    protected File put(String name, byte[] bytes) throws Exception {
+        File file = new File(camera.media, name);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** Runs the main looper until the event has come (and removes it), for at most 5 s. */
