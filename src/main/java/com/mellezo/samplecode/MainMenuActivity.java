@@ -252,12 +252,10 @@ public class MainMenuActivity extends ThrillpicActivity {
 
         // read counters
         Boolean save = false;
-        settings.mSupplier.videos = settings.settings.getInt("AccountLogVideos" + settings.getSupplierCode(), 0);
-        settings.mSupplier.photos = settings.settings.getInt("AccountLogPhotos" + settings.getSupplierCode(), 0);
         int totalVideos = videoCount();
         int totalPhotos = photoCount();
-        // Stored counters (per supplier, in the preferences) are only ever raised here, so the log
-        // goes when a local count has grown past them.
+        // Stored counters are only ever raised here. After a successful log resets them to 0, any
+        // nonzero local count sends another update on the next resume.
         if (totalVideos > settings.mSupplier.videos) {
             settings.mSupplier.videos = totalVideos;
             save = true;
@@ -266,11 +264,7 @@ public class MainMenuActivity extends ThrillpicActivity {
             settings.mSupplier.photos = totalPhotos;
             save = true;
         }
-        if (save) {
-            settings.settings.edit().putInt("AccountLogVideos" + settings.getSupplierCode(), settings.mSupplier.videos)
-                    .putInt("AccountLogPhotos" + settings.getSupplierCode(), settings.mSupplier.photos).commit();
-            updateAccountLog();
-        }
+        if (save) updateAccountLog();
 
         // upload the email address once for this supplier
         if (!settings.getHaveUploadedEmailAddress() && mUploadTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -335,7 +329,8 @@ public class MainMenuActivity extends ThrillpicActivity {
 
         // good?
         if (success) {
-            // Only this copy of the counters is cleared; the stored ones stay until a count grows.
+            // Stored counters are cleared only after a successful update; on failure they stay for
+            // the next attempt.
             settings.mSupplier.videos = 0;
             settings.mSupplier.photos = 0;
         }

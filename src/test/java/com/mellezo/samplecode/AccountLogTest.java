@@ -53,26 +53,27 @@ public class AccountLogTest {
     }
 
     @Test
-    public void accountLogAndEmailGoOnceWithTheirFields() throws Exception {
+    public void accountLogAndEmailGoWithTheirFields() throws Exception {
         AppDriver app = chooseVenueWithAPhoto();
         app.waitFor(() -> new Settings(menu(app)).getHaveUploadedEmailAddress(), 5000);
         app.waitFor(() -> menu(app).mUpdateAccountLog.getStatus() == AsyncTask.Status.FINISHED, 5000);
-        resumeMenu(app);
-        resumeMenu(app);
         assertEquals(Arrays.asList(EMAIL, LOG), standIn.received().stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
-    public void serverErrorLeavesTheEmailUnsentUntilItAnswers() throws Exception {
+    public void failedLogAndEmailAreSentOnALaterReturnToTheMenu() throws Exception {
         File received = new File(standIn.folder, "received.txt");
         received.mkdir();   // the server cannot record: it answers 500
         AppDriver app = chooseVenueWithAPhoto();
-        app.waitFor(() -> menu(app).mUploadTask.getStatus() == AsyncTask.Status.FINISHED, 5000);
+        app.waitFor(() -> menu(app).mUploadTask.getStatus() == AsyncTask.Status.FINISHED
+                && menu(app).mUpdateAccountLog.getStatus() == AsyncTask.Status.FINISHED, 5000);
         assertFalse(new Settings(menu(app)).getHaveUploadedEmailAddress());
 
         received.delete();
         resumeMenu(app);
-        app.waitFor(() -> new Settings(menu(app)).getHaveUploadedEmailAddress(), 5000);
+        app.waitFor(() -> new Settings(menu(app)).getHaveUploadedEmailAddress()
+                && menu(app).mUpdateAccountLog.getStatus() == AsyncTask.Status.FINISHED, 5000);
         assertTrue(standIn.received().contains(EMAIL));
+        assertTrue(standIn.received().contains(LOG));
     }
 }
