@@ -902,7 +902,6 @@ public class Settings {
                 if (darkIconsString.equalsIgnoreCase("true") || darkIconsString.equalsIgnoreCase("yes")) {
                     useDarkIcons = true;
                 }
-            }
 
                 Object downloadAllAtOnceObj = dictionary.get("download_all_videos_at_once");
                 if (downloadAllAtOnceObj instanceof String) {
@@ -1019,6 +1018,7 @@ public class Settings {
                 }
 
                 error = false;
+            }
         }
     }
 

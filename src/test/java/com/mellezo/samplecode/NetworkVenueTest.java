@@ -62,7 +62,7 @@ public class NetworkVenueTest {
         assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuDownloadOnSite).findViewById(R.id.btnComplexButtonImage).getVisibility());
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.mainMenu).getVisibility());
         assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuBuy).getVisibility());
-        // its XML names no use_dark_icons: light icons
+        // its XML says use_dark_icons no: light icons
         assertEquals(R.drawable.calendar_icon, ((ThrillpicActivity) app.top()).settings.getCalendarIconResourceId());
     }
 
