@@ -56,7 +56,8 @@ public class NetworkVenueTest {
         AppDriver app = choose(firstStart(), "7001");
         assertTrue(app.top() instanceof MainMenuActivity);
         ImageButton logo = app.view(R.id.mainMenuSupplierLogo);
-        app.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160, 5000);
+        app.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160, 5000);
         assertEquals(0xFFF3E5F5, ((ColorDrawable) app.view(R.id.mainMenuHolder).getBackground()).getColor());
         assertEquals("Get my ride photos", label(app, R.id.mainMenuDownloadAtHome));
         assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuDownloadOnSite).findViewById(R.id.btnComplexButtonImage).getVisibility());
