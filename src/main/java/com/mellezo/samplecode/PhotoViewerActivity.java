@@ -662,6 +662,7 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
 
     @Override
     public void touchImageTouched() {
+        showToolbars(true);
     }
 
 }

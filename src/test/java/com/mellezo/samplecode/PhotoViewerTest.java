@@ -3,10 +3,12 @@ package com.mellezo.samplecode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The photo viewer, opened from a photo in the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,15 @@ public class PhotoViewerTest {
         app.settle();
         assertEquals("b.jpg", shown(viewer));
         assertEquals(image.saveScale, viewer.getTouchImageView().saveScale, 0f);
+
+        // The toolbars fade 2 s after the last touch; a tap on the photo brings them back.
+        View tools = app.view(R.id.PhotoLayoutToolbarTools);
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0f, tools.getAlpha(), 0f);
+        gesture(viewer, new int[] {DOWN, UP}, new float[] {300, 500}, new float[] {300, 500});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1f, tools.getAlpha(), 0f);
     }
 
     @Test
