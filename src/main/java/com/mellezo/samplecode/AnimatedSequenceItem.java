@@ -7,10 +7,11 @@ import java.util.regex.Pattern;
 
 /**
  * A photo's place in an animation sequence: its name split into a prefix and a trailing number
- * (IMG_0012.jpg is prefix "IMG_", number 12). Names without a trailing number are not valid.
+ * (IMG_0012.jpg is prefix "IMG_", number 12). The "F<digits>_" that import and download put in front
+ * is dropped first, as PlayableItem.getDualFileName does. Names without a trailing number are not valid.
  */
 public class AnimatedSequenceItem implements Serializable, Comparable<AnimatedSequenceItem> {
-    private static final Pattern NUMBERED_NAME = Pattern.compile("^(.*?)(\\d+)$");
+    private static final Pattern NUMBERED_NAME = Pattern.compile("^(?:[fF]\\d+_)?(.*?)(\\d+)$");
 
     public String path = "";
     public String prefix = "";

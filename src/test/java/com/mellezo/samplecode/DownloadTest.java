@@ -13,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +203,22 @@ public class DownloadTest {
         assertTrue(seen.contains("/phpGetLocalFileList.php/?user=1234/band42&type=photo"));
         assertTrue(seen.contains("/phpGetLocalFile.php/?user=1234/band42&file=pic01.jpg&start=0&type=photo"));
         assertEquals(2000, new File(settings(app).getAppPath(), "F2000_pic01.jpg").length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadedBurstIsOneSequenceInTheGallery() throws Exception {
+        File burst = media("rider8");
+        for (int i = 1; i <= 5; i++) GalleryHost.jpeg(new File(burst, "IMG_000" + i + ".jpg"), 32 + 8 * i, 30, 100, GalleryTest.DAY1);
+        AppDriver app = press(venue(), R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, "rider8").click(R.id.getDownloadInfoPictures);
+        press(app, R.id.getDownloadNow);
+        app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
+        List<Integer> sequences = new ArrayList<>();
+        for (View tile : GalleryHost.tiles(press(app, R.id.mainMenuGallery).top()).get(0)) {
+            PlayableItem item = (PlayableItem) tile.getTag();
+            if (item.isFirstInAnimationSequence) sequences.add(item.playableSequenceItems.size());
+        }
+        assertEquals(Arrays.asList(4), sequences);
     }
 
     @Test
