@@ -27,7 +27,7 @@ import java.util.Map;
  * {@code name[size],} for each file in {@code media/V/U};</li>
  * <li>{@code /phpGetServerFile.php/} and {@code /phpGetLocalFile.php/} with {@code user=V/U&file=NAME&start=N}:
  * the file's bytes from N on;</li>
- * <li>{@code /phpEmailUpload.php/} and {@code /phpUpdateAccountLog.php/}: append "script?query" to
+ * <li>{@code /phpEmailUpload.php/} and {@code /phpUpdateAccountLog.php/}: append "script?query", decoded, to
  * {@code received.txt} and answer 200 (500 when it can't be written).</li>
  * </ul>
  * Anything else is 404. Start: {@code java stubs/server/standin/StandInServer.java <folder> <port>}.
@@ -64,7 +64,7 @@ public class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getRawPath();
+            String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             Map<String, String> params = params(query);
             String[] parts = path.split("/");
@@ -124,7 +124,7 @@ public class StandInServer {
 
     /** The file at a path inside the folder, or null for a path that leaves it. */
     private File file(String path) throws IOException {
-        File f = new File(folder, decode(path)).getCanonicalFile();
+        File f = new File(folder, path).getCanonicalFile();
         return f.getPath().startsWith(folder.getPath() + File.separator) ? f : null;
     }
 
@@ -145,9 +145,9 @@ public class StandInServer {
         return params;
     }
 
-    /** Percent-escapes only: the app sends its values unencoded, so a '+' stays a '+'. */
+    /** A query as a web server reads it: percent-escapes, and '+' is a space. */
     private static String decode(String s) {
-        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

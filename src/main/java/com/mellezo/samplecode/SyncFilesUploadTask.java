@@ -5,6 +5,7 @@ import android.util.Log;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * This class is used by the background process to send a string to the
@@ -57,7 +58,7 @@ public class SyncFilesUploadTask extends SyncFilesBaseTask
 			{
 				fileUrlToServer = "http://192.168.1.20/";
 			}
-			String fileUrl = Settings.server(fileUrlToServer) + "phpEmailUpload.php/?user=" + userCode + "&contents=" + stringToUpload;
+			String fileUrl = Settings.server(fileUrlToServer) + "phpEmailUpload.php/?user=" + userCode + "&contents=" + URLEncoder.encode(stringToUpload, "UTF-8");
 			URL url1 = new URL(fileUrl);
 			URLConnection urlConnection1 = url1.openConnection();
 			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection1;

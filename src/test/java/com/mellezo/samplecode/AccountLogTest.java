@@ -25,8 +25,8 @@ public class AccountLogTest {
     @Rule
     public StandIn standIn = new StandIn();
 
-    private static final String LOG = "phpUpdateAccountLog.php?email=rider@example.com&supplier=7001&gdpr=1&videos=0&photos=1&videolist=&photolist=ride01,";
-    private static final String EMAIL = "phpEmailUpload.php?user=7001/&contents=rider@example.com";
+    private static final String LOG = "phpUpdateAccountLog.php?email=rider+7001@example.com&supplier=7001&gdpr=1&videos=0&photos=1&videolist=&photolist=ride01,";
+    private static final String EMAIL = "phpEmailUpload.php?user=7001/&contents=rider+7001@example.com";
 
     /** A photo already in venue 7001's folder, then the venue chosen with consent on the first start. */
     private AppDriver chooseVenueWithAPhoto() throws Exception {
@@ -35,7 +35,7 @@ public class AccountLogTest {
         Files.copy(new File(standIn.folder, "media/7001/rider1/ride01.jpg").toPath(), new File(dir, "F1074_ride01.jpg").toPath());
         Utilities.storeOriginalFilename(dir.getPath(), "F1074_ride01.jpg", "ride01");
         AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
-        app.type(R.id.get_supplier_code_entry, "7001").type(R.id.get_supplier_user_email_address_entry, "rider@example.com");
+        app.type(R.id.get_supplier_code_entry, "7001").type(R.id.get_supplier_user_email_address_entry, "rider+7001@example.com");
         app.view(R.id.get_supplier_user_email_address_allow).performClick();
         return app.click(R.id.get_supplier_code_entry_menu_btn).waitFor(() -> app.top() instanceof MainMenuActivity, 5000);
     }
