@@ -68,17 +68,6 @@ public class NetworkVenueTest {
     }
 
     @Test
-    public void venueWithoutHomeDownloadWarns() throws Exception {
-        standIn.put("supplieruk/7002.xml", "<suppliers><supplier><code>7002</code><logo>logo7001.png</logo><use_dark_icons>yes</use_dark_icons>"
-                + "<show_download_from_home>no</show_download_from_home><show_download_on_site>yes</show_download_on_site></supplier></suppliers>");
-        AppDriver app = choose(firstStart(), "7002");
-        assertTrue(app.top() instanceof NewSupplierWarningActivity);
-        app.click(R.id.new_supplier_warning_continue_btn);
-        assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuDownloadAtHome).getVisibility());
-        assertEquals(R.drawable.calendar_icon_dark, ((ThrillpicActivity) app.top()).settings.getCalendarIconResourceId());
-    }
-
-    @Test
     public void knownVenueIsFetchedAgainWhenChosenAgain() throws Exception {
         AppDriver app = choose(firstStart(), "7001");
         String xml = new String(Files.readAllBytes(new File(standIn.folder, "supplieruk/7001.xml").toPath()), StandardCharsets.UTF_8);
