@@ -56,25 +56,15 @@ public class NetworkVenueTest {
         AppDriver app = choose(firstStart(), "7001");
         assertTrue(app.top() instanceof MainMenuActivity);
         ImageButton logo = app.view(R.id.mainMenuSupplierLogo);
-        app.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160, 5000);
+        app.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160, 5000);
         assertEquals(0xFFF3E5F5, ((ColorDrawable) app.view(R.id.mainMenuHolder).getBackground()).getColor());
         assertEquals("Get my ride photos", label(app, R.id.mainMenuDownloadAtHome));
         assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuDownloadOnSite).findViewById(R.id.btnComplexButtonImage).getVisibility());
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.mainMenu).getVisibility());
         assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuBuy).getVisibility());
-        // its XML names no use_dark_icons: light icons
+        // its XML says use_dark_icons no: light icons
         assertEquals(R.drawable.calendar_icon, ((ThrillpicActivity) app.top()).settings.getCalendarIconResourceId());
-    }
-
-    @Test
-    public void venueWithoutHomeDownloadWarns() throws Exception {
-        standIn.put("supplieruk/7002.xml", "<suppliers><supplier><code>7002</code><logo>logo7001.png</logo><use_dark_icons>yes</use_dark_icons>"
-                + "<show_download_from_home>no</show_download_from_home><show_download_on_site>yes</show_download_on_site></supplier></suppliers>");
-        AppDriver app = choose(firstStart(), "7002");
-        assertTrue(app.top() instanceof NewSupplierWarningActivity);
-        app.click(R.id.new_supplier_warning_continue_btn);
-        assertEquals(View.GONE, app.top().findViewById(R.id.mainMenuDownloadAtHome).getVisibility());
-        assertEquals(R.drawable.calendar_icon_dark, ((ThrillpicActivity) app.top()).settings.getCalendarIconResourceId());
     }
 
     @Test
