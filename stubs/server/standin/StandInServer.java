@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the venue web server and the media file servers (hosted and on site), serving one folder:
+ * <ul>
+ * <li>{@code /supplieruk/<name>}: the file {@code supplieruk/<name>} (venue XML files and images);</li>
+ * <li>{@code /<page>/} (help, terms-conditions, unknown-venue-code, a venue code): {@code <page>/index.html};</li>
+ * <li>{@code /phpGetFileList.php/?user=V/U} and {@code /phpGetLocalFileList.php/?user=V/U&type=photo|video}:
+ * {@code name[size],} for each file in {@code media/V/U};</li>
+ * <li>{@code /phpGetServerFile.php/} and {@code /phpGetLocalFile.php/} with {@code user=V/U&file=NAME&start=N}:
+ * the file's bytes from N on;</li>
+ * <li>{@code /phpEmailUpload.php/} and {@code /phpUpdateAccountLog.php/}: append "script?query", decoded, to
+ * {@code received.txt} and answer 200 (500 when it can't be written).</li>
+ * </ul>
+ * Anything else is 404. Start: {@code java stubs/server/standin/StandInServer.java <folder> <port>}.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,20 +32,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the venue web server and the media file servers (hosted and on site), serving one folder:
- * <ul>
- * <li>{@code /supplieruk/<name>}: the file {@code supplieruk/<name>} (venue XML files and images);</li>
- * <li>{@code /<page>/} (help, terms-conditions, unknown-venue-code, a venue code): {@code <page>/index.html};</li>
- * <li>{@code /phpGetFileList.php/?user=V/U} and {@code /phpGetLocalFileList.php/?user=V/U&type=photo|video}:
- * {@code name[size],} for each file in {@code media/V/U};</li>
- * <li>{@code /phpGetServerFile.php/} and {@code /phpGetLocalFile.php/} with {@code user=V/U&file=NAME&start=N}:
- * the file's bytes from N on;</li>
- * <li>{@code /phpEmailUpload.php/} and {@code /phpUpdateAccountLog.php/}: append "script?query", decoded, to
- * {@code received.txt} and answer 200 (500 when it can't be written).</li>
- * </ul>
- * Anything else is 404. Start: {@code java stubs/server/standin/StandInServer.java <folder> <port>}.
- */
 public class StandInServer {
     private final File folder;
     private final HttpServer http;

@@ -16,8 +16,8 @@ import java.io.File;
 /**
  * Starts the app as the launcher would (MainMenuActivity) and lets a person drive it:
  * mvn -q test -Dtest=AppStart -Dsteps="type:get_supplier_code_entry=1234;click:btnComplexButton"
- * Steps: type:ID=TEXT, click:ID, back, wait:MS, press:ID (a big button), pick:FILE (answers the document
- * picker with a file), tap:N (the gallery's N-th tile), dialog:yes|no. After the start and each step it prints
+ * Steps: type:ID=TEXT, click:ID, back, wait:MS, press:ID (a big button), pick:FILE[,FILE...] (answers the document
+ * picker with those files), tap:N (the gallery's N-th tile), dialog:yes|no. After the start and each step it prints
  * the texts on the screen and writes target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +53,17 @@ public class AppStart {
                     GalleryHost.press(app, id(arg));
                     break;
                 case "pick":
+                    // as the phone's picker answers: each file a document with its own name, several in one pick
+                    Intent picked = new Intent();
+                    for (String path : arg.split(",")) {
+                        File file = new File(path).getAbsoluteFile();
+                        android.net.Uri doc = GalleryHost.Docs.add(file.getName(), file.getName(), file);
+                        if (!arg.contains(",")) picked.setData(doc);
+                        else if (picked.getClipData() == null) picked.setClipData(android.content.ClipData.newRawUri("picks", doc));
+                        else picked.getClipData().addItem(new android.content.ClipData.Item(doc));
+                    }
                     Intent picker = app.external.remove(app.external.size() - 1);
-                    org.robolectric.Shadows.shadowOf(app.top()).receiveResult(picker, android.app.Activity.RESULT_OK,
-                            new Intent().setData(android.net.Uri.fromFile(new File(arg).getAbsoluteFile())));
+                    org.robolectric.Shadows.shadowOf(app.top()).receiveResult(picker, android.app.Activity.RESULT_OK, picked);
                     app.waitFor(() -> !(app.top() instanceof DownloadMenuActivity) || (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                             && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()), 20000);
                     break;
