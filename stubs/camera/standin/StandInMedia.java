@@ -176,9 +176,9 @@ class StandInMedia {
     /** ftyp and moov: mvhd (time scale 1000), one 1920x960 track's tkhd, and the 360 atoms in udta. */
     static byte[] mp4(long ms) {
         ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
-        be(mvhd, 0, 12); be(mvhd, 1000, 4); be(mvhd, ms, 4); be(mvhd, 0, 80);
+        mvhd.writeBytes(new byte[12]); be(mvhd, 1000, 4); be(mvhd, ms, 4); mvhd.writeBytes(new byte[80]);
         ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
-        be(tkhd, 0, 76); be(tkhd, 1920 << 16, 4); be(tkhd, 960 << 16, 4);
+        tkhd.writeBytes(new byte[76]); be(tkhd, 1920 << 16, 4); be(tkhd, 960 << 16, 4);
         ByteArrayOutputStream trak = new ByteArrayOutputStream();
         box(trak, "tkhd", tkhd.toByteArray());
         ByteArrayOutputStream udta = new ByteArrayOutputStream();
@@ -214,6 +214,6 @@ class StandInMedia {
     }
 
     static void be(ByteArrayOutputStream out, long v, int n) {
-        for (int i = n - 1; i >= 0; i--) out.write(i < 8 ? (int) (v >> (8 * i)) & 0xFF : 0);
+        for (int i = n - 1; i >= 0; i--) out.write((int) (v >> (8 * i)) & 0xFF);
     }
 }
