@@ -7,7 +7,7 @@
  * settings, mode and status in memory and its files in a folder (DCIM/100MEDIA, its card), answers
  * the commands it models from that state and refuses the others, and sends the notifications a
  * camera sends for them. Its HTTP side (file list, files, thumbnails, movie info, MJPEG live view)
- * is on port 80, Pana's movie info also on 9178.
+ * is on port 80, Pana's movie info on 9178.
  * Run: java standin.StandInCamera <model> <folder>
  */
 package standin;
@@ -30,7 +30,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +43,9 @@ public class StandInCamera {
     final Map<String, String> state = new LinkedHashMap<>();
     /** The NT camera's settings, mode (3001) and recording (2001), by its command numbers. */
     public final Map<Integer, Integer> ntSettings = new java.util.TreeMap<>();
-    /** Values the camera keeps without reporting them: the phone's GPS and live-stream settings. */
-    final Map<String, String> kept = new LinkedHashMap<>();
+    /** The card's files and their DCF indexes (see StandInHttp.indexed), the last index given. */
+    final Map<File, Integer> indexes = new LinkedHashMap<>();
+    int lastIndex = 0;
     /** The camera's own lens calibration: centerX, centerY, fx, fy, cx, cy. */
     public final float[] lensCalib = {960, 480, 1.5f, 1.5f, 480, 480};
     final List<Socket> clients = new ArrayList<>();
@@ -232,11 +232,9 @@ public class StandInCamera {
             return;
         } else if (name.equals("sendAppStatusJNI")) {
             if (!nameKnown) id = 2001;
-        } else if (name.matches("getDSC.*|getUpdateFWInfoJNI|setDateTimeJNI|appNotifyJNI|requestCloseWifi")) {
+        } else if (name.matches("getDSC.*|getUpdateFWInfoJNI|setDateTimeJNI|appNotifyJNI|requestCloseWifi|setGpsInfoJNI|setLiveStreamJNI")) {
             // answered with the state; the camera's clock is this machine's; keep-alive; the link
-            // drops after the answer
-        } else if (name.equals("setGpsInfoJNI") || name.equals("setLiveStreamJNI")) {
-            kept.put(name, String.join(",", Arrays.copyOfRange(f, 2, f.length)));
+            // drops after the answer; the phone's GPS and live-stream settings are taken unreported
         } else if (name.equals("captureImageJNI")) {
             long left = Long.parseLong(get("mDeviceStstus.captureNumber"));
             if (left <= 0) {
@@ -301,6 +299,7 @@ public class StandInCamera {
                 }
             }
         }
+        if (recordStart >= 0) set("mDeviceStstus.recordingTime", String.valueOf((System.currentTimeMillis() - recordStart) / 1000));
         StringBuilder reply = new StringBuilder("R\t" + id + "\t" + status);
         synchronized (state) {
             for (Map.Entry<String, String> e : state.entrySet()) reply.append('\t').append(e.getKey()).append('=').append(e.getValue());

@@ -16,23 +16,41 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 class StandInHttp {
-    /** The card's photos and movies (a movie's .THM goes with its movie), by name. */
-    static File[] files(StandInCamera cam) {
+    /**
+     * The card's photos and movies (a movie's .THM goes with its movie) with their DCF indexes, in
+     * their order: each file keeps its index while it is on the card, a new file takes the next
+     * number.
+     */
+    static Map<File, Integer> indexed(StandInCamera cam) {
         List<File> list = new ArrayList<File>();
         for (File f : cam.media.listFiles()) {
             if (!f.getName().toUpperCase().endsWith(".THM")) list.add(f);
         }
         Collections.sort(list);
-        return list.toArray(new File[0]);
+        synchronized (cam.indexes) {
+            cam.indexes.keySet().retainAll(list);
+            for (File f : list) {
+                if (!cam.indexes.containsKey(f)) cam.indexes.put(f, ++cam.lastIndex);
+            }
+            return new LinkedHashMap<File, Integer>(cam.indexes);
+        }
     }
 
-    /** DCF index n is the n-th file, counted from 1. */
+    static File[] files(StandInCamera cam) {
+        return indexed(cam).keySet().toArray(new File[0]);
+    }
+
+    /** The file of DCF index n. */
     static File byIndex(StandInCamera cam, int index) {
-        File[] list = files(cam);
-        return index >= 1 && index <= list.length ? list[index - 1] : new File(cam.media, "none");
+        for (Map.Entry<File, Integer> e : indexed(cam).entrySet()) {
+            if (e.getValue() == index) return e.getKey();
+        }
+        return new File(cam.media, "none");
     }
 
     /** The file a URL or path names, whatever its extension (.thm, .scn) or letter case. */
@@ -60,9 +78,10 @@ class StandInHttp {
             File f = byIndex(cam, Integer.parseInt(query.replaceAll(".*dcfIdx=(\\d+).*", "$1")));
             reply(ex, "text/xml", ("<Info><Duration>" + StandInMedia.durationMs(f) + "</Duration><Size>" + f.length()
                     + "</Size><Audio>" + (StandInMedia.hasAudio(f) ? 1 : 0) + "</Audio></Info>").getBytes(StandardCharsets.UTF_8));
-        } else if (query.contains("cmd=getinfo")) {
-            reply(ex, "text/xml", ("<Function><Cmd>4005</Cmd><Status>0</Status><duration>" + StandInMedia.durationMs(fileFor(cam, path))
-                    + "</duration></Function>").getBytes(StandardCharsets.UTF_8));
+        } else if (query.contains("cmd=getinfo") && ex.getLocalAddress().getPort() == 9178) {
+            File f = fileFor(cam, path);
+            reply(ex, "text/xml", ("<Function><Cmd>4005</Cmd><Status>" + (f.exists() ? "0</Status><duration>" + StandInMedia.durationMs(f)
+                    + "</duration>" : "-1</Status>") + "</Function>").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/") && (query.contains("custom=1") || query.contains("cmd=filelist"))) {
             reply(ex, "text/xml", ("<FileList>" + fileList(cam, query) + "</FileList>").getBytes(StandardCharsets.UTF_8));
         } else {
@@ -83,14 +102,15 @@ class StandInHttp {
 
     /** The card's files (or the latest n) as &lt;File&gt; entries, their values read from each file. */
     static String fileList(StandInCamera cam, String query) {
-        File[] list = files(cam);
+        Map<File, Integer> indexes = indexed(cam);
+        File[] list = indexes.keySet().toArray(new File[0]);
         String latest = query.replaceAll(".*(latest|last)=(\\d+).*", "$2");
         int from = latest.equals(query) ? 0 : Math.max(0, list.length - Integer.parseInt(latest));
         StringBuilder xml = new StringBuilder();
         for (int i = from; i < list.length; i++) {
             String name = list[i].getName(), stem = name.replaceAll("\\.[^.]*$", "");
             xml.append("<File><Name>").append(name).append("</Name><FPath>/DCIM/100MEDIA/").append(name)
-                    .append("</FPath><Index>").append(i + 1).append("</Index><Time>")
+                    .append("</FPath><Index>").append(indexes.get(list[i])).append("</Index><Time>")
                     .append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(list[i].lastModified()))).append("</Time><Size>")
                     .append(list[i].length()).append("</Size><Duration>").append(StandInMedia.durationMs(list[i]))
                     .append("</Duration><Thm>/DCIM/100MEDIA/").append(stem).append(".THM</Thm><Scn>/SCN/100MEDIA/")

@@ -2,8 +2,8 @@
  * Stand-in for an NT9666x camera's commands (part of the stand-in camera, see StandInCamera):
  * answers ?custom=1&cmd=n[&par=v][&str=s] in the XML that the SDK's XMLHandler reads, from the
  * camera's state and its card's files, refuses (-256) the commands it does not model, and pushes
- * a <Function> notification of each value it changes (the command and its new value, as the
- * settings reply 3014 pairs them) to the phones connected on TCP 3333.
+ * a <Function> notification of the events it models (a capture leaving no photo: status -7, which
+ * the SDK's ConvertMap turns into notification 1) to the phones connected on TCP 3333.
  */
 package standin;
 
@@ -94,8 +94,9 @@ class StandInNT {
                 File file = cam.next("IMG", "JPG");
                 StandInMedia.write(file, StandInMedia.jpeg(0, 0));
                 cam.set("mDeviceStstus.captureNumber", String.valueOf(left));
-                body.append("<File><Name>").append(file.getName()).append("</Name><FPATH>A:\\DCIM\\100MEDIA\\").append(file.getName())
+                body.append("<File><Name>").append(file.getName()).append("</Name><FPATH>/DCIM/100MEDIA/").append(file.getName())
                         .append("</FPATH></File><FREEPICNUM>").append(left).append("</FREEPICNUM>");
+                if (left == 0) notifyPhones(cam, cmd, -7);
                 break;
             }
             case 2001:
@@ -110,7 +111,6 @@ class StandInNT {
                     status = -256;
                 } else if (status == 0) {
                     settings.put(cmd, Integer.parseInt(par));
-                    notifyPhones(cam, cmd, settings.get(cmd));
                 }
         }
         String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>" + status + "</Status>\n";

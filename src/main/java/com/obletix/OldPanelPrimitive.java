@@ -11,8 +11,8 @@ import java.nio.FloatBuffer;
  * turned by 180 degrees. The strip is x -0.75..0.75 by y -0.5..0.5, one turn to a unit of x. The
  * expanders scale x by 4 (by more when zoomed in), so the screen shows at most x -0.25..0.25 of it,
  * 180 degrees, shifted by the pan; within the limits of +-0.5 that stays inside the strip, and the
- * two ends, where the view wraps, are one turn apart and show the same picture. Each pane's UV buffer has
- * twice the rows the polygon draws: calcUVLength picks the first row by angleY, and
+ * two ends, where the view wraps, are one turn apart and show the same picture. Each pane's UV
+ * buffer has twice the rows the polygon draws: calcUVLength picks the first row by angleY, and
  * calcPrimitiveNum draws fewer rows as the zoom grows. UV row 0 is the image centre, the last row
  * the rim; u is divided by srcAspect.
  */

@@ -173,7 +173,7 @@ public class CameraFilesTest extends CameraTestBase {
     @Test
     public void filesMovieInfoAndDeleteOfACommonCamera() throws Exception {
         connect("DC169", true);
-        put("IMG0001.JPG", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
+        File photo = put("IMG0001.JPG", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
         File movie = putMovie("MOV0002.MP4");
         AoDeviceDscFile[] files = list(1);
         assertEquals(1, files.length);
@@ -183,14 +183,21 @@ public class CameraFilesTest extends CameraTestBase {
         assertEquals("http://127.0.0.1/dcim/100media/mov0002.thm" + key, mov.getDownloadPathThm());
         assertEquals("http://127.0.0.1/scn/100media/mov0002.scn" + key, mov.getDownloadPathScn());
         assertArrayEquals(Files.readAllBytes(movie.toPath()), fetch(mov.getDownloadPathRaw()));
-        assertEquals(2, list(0).length);
+        File kept = put("IMG0003.JPG", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
+        AoDeviceDscFile[] all = list(0);
+        assertEquals(3, all.length);
 
         manager.SendCommandGetMovInfo(mov);
         await("onGetMovInfoResponse:0");
         assertArrayEquals(new Object[]{SECONDS, 1280, 640}, Arrays.copyOfRange(last.get("onGetMovInfoResponse"), 1, 4));
-        manager.SendCommandDeleteFile(mov);
+        // two deletes from one listing: each file keeps its index while it is on the card
+        manager.SendCommandDeleteFile(all[0]);
         await("onDeleteFileResponse:0");
+        manager.SendCommandDeleteFile(all[1]);
+        await("onDeleteFileResponse:0");
+        assertFalse(photo.exists());
         assertFalse(movie.exists());
+        assertTrue(kept.exists());
         assertEquals(1, list(0).length);
     }
 }

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ao.sdk.nt9660x_device.ConvertMap;
-
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -21,7 +20,8 @@ public class NtCameraTest extends CameraTestBase {
         connect("NT", true);
         assertEquals("NT1.0.0", manager.aoDeviceGetFWVersion());
         assertEquals(-1, manager.aoDeviceGetStatusInfo().getRecordingTime());
-        assertTrue(manager.aoDeviceCheckSupportFuncAt(9));
+        // EV, setting 1, is listed under its support id 0
+        assertTrue(manager.aoDeviceCheckSupportFuncAt(0));
         // a setting the camera does not list: not supported, and setting it fails
         assertEquals(AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT, manager.aoDeviceGetParaInfoAt(7).getParaStatus());
         assertEquals(AoDeviceManager.ResultCode_fail, manager.SendCommandSetDevicePara(7, 1));
@@ -29,14 +29,23 @@ public class NtCameraTest extends CameraTestBase {
         manager.SendCommandSetDevicePara(1, 36);
         await("onSetDeviceParaResponse:0");
         assertEquals(36, manager.aoDeviceGetParaInfoAt(1).getParaCurValue());
-        // the camera's notification of the new value (its own EV value, 2005)
-        await("onDeviceSysNotification:" + new ConvertMap().selfToCommonValue_SysNotification(camera.ntSettings.get(2005)));
-        assertEquals(2005, last.get("onDeviceSysNotification")[1]);
 
+        // the last photo: the camera notifies that none is left (1, of the capture 1001), and of the EV change nothing
+        camera.set("mDeviceStstus.captureNumber", "1");
         manager.SendCommandStartCapture(null);
         await("onStartCaptureResponse:0");
-        assertTrue(new File(camera.media, String.valueOf(last.get("onStartCaptureResponse")[1]).replaceAll(".*\\\\", "")).exists());
-        assertEquals(Integer.parseInt(camera.get("mDeviceStstus.captureNumber")), manager.aoDeviceGetStatusInfo().getCaptureNumber());
+        assertTrue(new File(camera.media, String.valueOf(last.get("onStartCaptureResponse")[1]).replaceAll(".*/", "")).exists());
+        assertEquals(0, manager.aoDeviceGetStatusInfo().getCaptureNumber());
+        await("onDeviceSysNotification:1");
+        assertEquals(1001, last.get("onDeviceSysNotification")[1]);
+        assertFalse(events.toString(), events.toString().contains("onDeviceSysNotification"));
+
+        manager.SendCommandStartRecord(null);
+        await("onStartRecordResponse:0");
+        // a second start is refused while the camera records
+        manager.SendCommandStartRecord(null);
+        await("onStartRecordResponse:-1");
+        assertEquals(0, manager.aoDeviceGetStatusInfo().getRecordingTime());
 
         assertEquals(AoDeviceManager.ResultCode_Success, manager.SendCommandSetDeviceSSID("ride-cam"));
         await("onSetSSIDorPWDResponse:0");
@@ -50,19 +59,23 @@ public class NtCameraTest extends CameraTestBase {
         File photo = put("IMG0001.JPG", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
         put("IMG0002.JPG", MediaMetadataTest.jpeg(true, "360CAM", new byte[0]));
         File movie = put("MOV0003.MP4", CameraFilesTest.movie());
-        put("MOV0003.THM", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
+        File thumbnail = put("MOV0003.THM", MediaMetadataTest.jpeg(false, "360CAM", new byte[0]));
         manager.SendCommandGetAllFiles();
         await("onGetFileListResponse:0");
         AoDeviceDscFile[] files = manager.aoDeviceGetFileList();
         assertEquals(3, files.length);
         assertEquals(photo.length(), files[0].getFileSize());
         assertEquals(movie.length(), files[2].getFileSize());
+        assertEquals(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_PHOTO, files[0].getFileType());
+        assertEquals(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_VIDEO, files[2].getFileType());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), CameraFilesTest.fetch(files[0].getDownloadPathRaw()));
+        assertArrayEquals(Files.readAllBytes(thumbnail.toPath()), CameraFilesTest.fetch(files[2].getDownloadPathThm()));
 
         manager.SendCommandGetMovInfo(files[2]);
         await("onGetMovInfoResponse:0");
         assertArrayEquals(new Object[]{CameraFilesTest.SECONDS, 1280, 640}, Arrays.copyOfRange(last.get("onGetMovInfoResponse"), 1, 4));
-        // the movie's thumbnail (its file URL with ?custom=1&cmd=4001), parsed by the NT EXIF parser
-        assertEquals(CameraFilesTest.SECONDS, manager.aoDeviceGetExifInfo("http://127.0.0.1" + files[2].getFullPath()).mVideoTime);
+        // the movie's thumbnail (the parser adds ?custom=1&cmd=4001 to the raw path), parsed by the NT EXIF parser
+        assertEquals(CameraFilesTest.SECONDS, manager.aoDeviceGetExifInfo(files[2].getDownloadPathRaw()).mVideoTime);
         manager.SendCommandDeleteFile(files[0]);
         await("onDeleteFileResponse:0");
         assertFalse(photo.exists());

@@ -15,6 +15,7 @@ import com.ao.sdk.IDeviceManagerResponse;
 import com.ao.sdk.cAoExifInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * An NT9666x camera, found by Broadcast: commands over HTTP and notifications over TCP through
@@ -108,9 +109,16 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				for (CameraResponse.cCmdStatus s : r.mCmdStatusList) mInfo.mDeviceParaInfoMap.put(s.mCmd, s.mStatus);
 				break;
 			case 3015: {
-				// with a count, the latest files, as the Common cameras give them
+				// with a count, the latest files, as the Common cameras give them, with their download
+				// paths: the thumbnail at the query of AoExifParser_nt9666x.DownloadThm
 				int from = mListCount > 0 ? Math.max(0, r.mFileList.size() - mListCount) : 0;
 				mInfo.mFileList = new ArrayList<AoDeviceDscFile>(r.mFileList.subList(from, r.mFileList.size()));
+				for (AoDeviceDscFile file : mInfo.mFileList) {
+					file.setDownloadPathRaw("http://" + Broadcast.getServerAddr() + file.getFullPath());
+					file.setDownloadPathThm(file.getDownloadPathRaw() + "?custom=1&cmd=4001");
+					file.setFileType(file.getFileName().toLowerCase(Locale.ENGLISH).endsWith(".jpg")
+							? AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_PHOTO : AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_VIDEO);
+				}
 				break;
 			}
 			case 3019:
@@ -150,7 +158,7 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				mCallback.onStartCaptureResponse(result, r.mCapture.mFPath, null);
 				break;
 			case START_REC:
-				mInfo.mRecordingTime = result == 0 ? 0 : -1;
+				if (result == 0) mInfo.mRecordingTime = 0;
 				mCallback.onStartRecordResponse(result, null, null);
 				break;
 			case STOP_REC:

@@ -7,13 +7,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Values of one NT camera XML reply, filled by XMLHandler. */
+/**
+ * Values of one NT camera XML reply, filled by XMLHandler; WifiCommNVT adds the file list's files
+ * (AoSAXXMLFileListParser).
+ */
 public class CameraResponse {
 	int mCmd = 0;
 	int mStatus = 0;
 	int mValue = 0;
 	String mStr = "";
-	/** -1, the SDK's value for unknown, until the camera has said. */
+	/** 0 from a started recording on, -1 (none) before and after it; set by the device itself. */
 	long mRecordingTime = -1;
 	long mFreePicNum;
 	long mMaxRecordTime;

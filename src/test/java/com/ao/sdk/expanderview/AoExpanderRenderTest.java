@@ -56,7 +56,7 @@ public class AoExpanderRenderTest {
 		assertEquals(1f, x.max, 1e-6f);
 		assertEquals(-1f, y.min, 1e-6f);
 
-		// a mode change on the GL thread keeps the zoom: panel clamps it to 1..2 and limits x to +-0.5
+		// a mode change on the GL thread: the panel limits x to +-0.5
 		r.setUnfoldMode(2);
 		r.getLimitedPos(x, y);
 		assertEquals(0.5f, x.max, 0f);
