@@ -124,7 +124,6 @@ public class StandInCamera {
     void record(boolean start) {
         if (!start) StandInMedia.movie(next("MOV", "MP4"), System.currentTimeMillis() - recordStart);
         recordStart = start ? System.currentTimeMillis() : -1;
-        set("mDeviceStstus.recordingTime", start ? "0" : "-1");
     }
 
     public void start() throws IOException {
@@ -299,7 +298,7 @@ public class StandInCamera {
                 }
             }
         }
-        if (recordStart >= 0) set("mDeviceStstus.recordingTime", String.valueOf((System.currentTimeMillis() - recordStart) / 1000));
+        set("mDeviceStstus.recordingTime", recordStart < 0 ? "-1" : String.valueOf((System.currentTimeMillis() - recordStart) / 1000));
         StringBuilder reply = new StringBuilder("R\t" + id + "\t" + status);
         synchronized (state) {
             for (Map.Entry<String, String> e : state.entrySet()) reply.append('\t').append(e.getKey()).append('=').append(e.getValue());
