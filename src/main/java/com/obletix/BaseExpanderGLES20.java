@@ -319,7 +319,7 @@ abstract class BaseExpanderGLES20 implements IExpanderGLES20 {
 		checkGlError(TAG);
 		GLES20.glReadPixels(0, 0, bitmapWidth, bitmapHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, IntBuffer.wrap(pixels).position(0));
 		checkGlError(TAG);
-		Bitmap bitmap = Bitmap.createBitmap(pixels, bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
+		Bitmap bitmap = Bitmap.createBitmap(pixels, bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		android.graphics.Matrix matrix = new android.graphics.Matrix();
 		// glReadPixels returns the bottom row first, so the image is flipped vertically.
 		matrix.preScale(1.0f, -1.0f);

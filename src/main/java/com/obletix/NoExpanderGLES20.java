@@ -326,7 +326,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 
 			// Not scale size so that whole image goes in.
 			// Scaled for curtain of sides not to be shown.
-			if(_srcAspect>=dstAspect) {
+			if(_scale<=1.0f) {
 				_result[_px] *= _scale;
 			} else {
 				_result[_py] /= _scale;

@@ -7,20 +7,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 
 import com.obletix.IAofExpander;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
+import java.nio.Buffer;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The 360 view behind its licence check (which refuses to build the view; PlayersTest meets it
  * through the app): its renderer is driven here the way AoExpanderView and GLSurfaceView drive it.
- * GL calls do nothing under Robolectric.
+ * GL calls do nothing under Robolectric but where a test's shadow answers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AoExpanderRenderTest {
@@ -87,5 +95,48 @@ public class AoExpanderRenderTest {
 		assertEquals(3, calls.shots.size());
 		assertEquals(40, calls.shots.get(2).getWidth());
 		assertEquals(20, calls.shots.get(2).getHeight());
+	}
+
+	@Test
+	@Config(shadows = HalfTransparentPixels.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void screenshotsKeepTheReadColoursAndAlpha() {
+		Calls calls = new Calls();
+		AoExpanderRender r = new AoTextureOESRender(0, 6, calls);
+		r.onSurfaceCreated(null, null);
+		r.onSurfaceChanged(null, 8, 4);
+		r.takeScreenshot();
+		assertEquals(HalfTransparentPixels.ARGB, calls.shots.get(0).getPixel(3, 2));
+	}
+
+	@Test
+	public void frontModeFitsAQuarterTurnedPictureInTheView() {
+		AoExpanderRender r = new AoTexture2DRender(0, 6, new Calls());
+		r.onSurfaceCreated(null, null);
+		r.onSurfaceChanged(null, 800, 400);
+		IAofExpander.LimitPos x = new IAofExpander.LimitPos();
+		IAofExpander.LimitPos y = new IAofExpander.LimitPos();
+		for (int rotation : new int[] { 1, 3 }) {
+			// a 4:1 picture turned a quarter stands 1:4 in the 2:1 view: full height, an eighth of the width
+			r.setFrontModeAspect(4f);
+			r.setRotation(rotation);
+			r.setScale(2f);
+			r.getLimitedPos(x, y);
+			// at 2x it is a quarter of the view wide and pans half a view up and down
+			assertEquals(0f, x.max, 1e-6f);
+			assertEquals(1f, y.max, 1e-6f);
+		}
+	}
+
+	/** glReadPixels as a device gives it after the shader's red-blue swap: ints in Bitmap's ARGB layout. */
+	@Implements(GLES20.class)
+	public static class HalfTransparentPixels extends ShadowGLES20 {
+		static final int ARGB = 0x80FF8040;
+
+		@Implementation
+		protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+			IntBuffer ints = (IntBuffer) pixels;
+			while (ints.hasRemaining()) ints.put(ARGB);
+		}
 	}
 }
