@@ -1,7 +1,7 @@
 /*
  * Stand-in for a Wi-Fi 360 camera (a device), for tests and the SDK example; not a real device. It
- * plays one model: "DC169" (a common camera), "DV138" (Pana, on 127.0.0.254, the address the Pana
- * code implies), "DV139" or "NT" (an NT9666x camera, on 127.0.0.1). It answers the UDP query on
+ * plays one model: "DC169" (a common camera), "DV138" (Pana, on 127.0.0.254), "DV139" or "NT" (an
+ * NT9666x camera, on 127.0.0.1). It answers the UDP query on
  * port 5175 with an AOFREPLY naming its address, speaks WifiComm's text format on its command port
  * (or, as NT, HTTP ?custom=1&cmd=n with XML replies and notifications on TCP 3333), keeps its
  * settings, mode and status in memory and its files in a folder (DCIM/100MEDIA, its card), answers

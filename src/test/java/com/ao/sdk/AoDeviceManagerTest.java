@@ -2,11 +2,15 @@ package com.ao.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AoDeviceManagerTest extends CameraTestBase {
@@ -112,5 +116,23 @@ public class AoDeviceManagerTest extends CameraTestBase {
         camera.send("N\t3003\t-1");
         await("onDeviceDisconnection:null");
         assertArrayEquals(new int[]{1, 2}, manager.aoDeviceGetPlaybackModeList());
+    }
+
+    /** The JVM's timer threads ("Timer-N"); the SDK's discovery runs one. */
+    static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) timers.add(t);
+        return timers;
+    }
+
+    @Test
+    public void discoveryEndsItsTimerWhenTheCameraIsFound() throws Exception {
+        Set<Thread> before = timers();
+        connect("DC169", false);
+        for (Thread t : timers()) {
+            if (before.contains(t)) continue;
+            t.join(2000);
+            assertFalse(t.getName(), t.isAlive());
+        }
     }
 }

@@ -86,6 +86,18 @@ public class CameraFilesTest extends CameraTestBase {
         }
     }
 
+    /** Whether this process holds the file open (Linux: /proc/self/fd). */
+    static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) return true;
+            } catch (java.io.IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
+    }
+
     /** Plays the live view until three decoded frames have arrived. */
     void playLiveView(AoMJpegPlayer player) throws Exception {
         player.start(manager.aoDeviceGetLiveViewUrl());
@@ -157,6 +169,11 @@ public class CameraFilesTest extends CameraTestBase {
         manager.SendCommandGetMovInfo(mov);
         await("onGetMovInfoResponse:0");
         assertEquals(SECONDS, last.get("onGetMovInfoResponse")[1]);
+        // a name holding 254: the port goes after the host only
+        putMovie("MOV0254.MP4");
+        manager.SendCommandGetMovInfo(list(0)[1]);
+        await("onGetMovInfoResponse:0");
+        assertEquals(SECONDS, last.get("onGetMovInfoResponse")[1]);
         assertEquals(SECONDS, manager.aoDeviceGetExifInfo(mov.getDownloadPathThm()).mVideoTime);
         File local = folder.newFile("local.jpg");
         Files.write(local.toPath(), MediaMetadataTest.jpeg(true, "360CAM", new byte[0]));
@@ -199,5 +216,16 @@ public class CameraFilesTest extends CameraTestBase {
         assertFalse(movie.exists());
         assertTrue(kept.exists());
         assertEquals(1, list(0).length);
+
+        // local files for the device's EXIF parser: each is closed again, a missing one reads empty
+        File sl = folder.newFile("sl.thm");
+        Files.write(sl.toPath(), MediaMetadataTest.jpeg(false, "SL100", new byte[8]));
+        File mp4 = folder.newFile("local.mp4");
+        Files.write(mp4.toPath(), MediaMetadataTest.mp4());
+        for (File file : new File[]{folder.newFile("empty.thm"), sl, mp4}) {
+            manager.aoDeviceGetExifInfo(file.getPath());
+            assertFalse(file.getName(), isOpen(file));
+        }
+        assertEquals(-1, manager.aoDeviceGetExifInfo(new File(folder.getRoot(), "none.thm").getPath()).mVideoTime);
     }
 }

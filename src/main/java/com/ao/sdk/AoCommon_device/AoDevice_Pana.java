@@ -369,7 +369,7 @@ public class AoDevice_Pana extends AoDevice_Common {
 		setStateTo(AoRemoteDevice.STATE_MACHINE.GET_MOV_DURATION);
 		String movieDownloadPath = fileItem.getDownloadPathRaw();
 		String port = ":9178";
-		movieDownloadPath = movieDownloadPath.replaceAll("254", "254" + port);
+		movieDownloadPath = movieDownloadPath.replaceFirst("^http://[^/]+", "$0" + port);
 		movieDownloadPath += "?cmd=getinfo";
 		Dbug.i(TAG, "videoPath:" + movieDownloadPath);
 		Bundle commonCmd = new Bundle();

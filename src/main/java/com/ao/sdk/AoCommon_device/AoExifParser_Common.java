@@ -197,10 +197,13 @@ class  AoExifParser_Common
             mFileHandler = new RandomAccessFile(file, "r");
             try
             {
-                // A file of 0 or 1 bytes returns null and fills nothing.
+                // A file of 0 or 1 bytes is closed again, returns null and fills nothing.
                 mFileSize = mFileHandler.length() - 1; //get file size, preserve end of file field
                 if (mFileSize <= 0)
+                {
+                    mFileHandler.close();
                     return null;
+                }
             }
             catch (IOException e)
             {
@@ -210,6 +213,7 @@ class  AoExifParser_Common
         catch (FileNotFoundException e1)
         {
             e1.printStackTrace();
+            return null;
         }
 
         try
@@ -274,6 +278,7 @@ class  AoExifParser_Common
                 // Only what the atom walk finds is filled in.
                 if (nDataLen > 200 || nDataLen <= 0) //mp4 is not exif , we use others spec
                 {
+                    try { mFileHandler.close(); } catch (IOException e) { e.printStackTrace(); }
                     VideoParser2GetExifInfo(sfile);
                     return mAoExifInfo;
                 }
@@ -316,6 +321,7 @@ class  AoExifParser_Common
 
                     Log.i(LOG_TAG, "aa mVideoTime:" + mVideoTime);
 
+                    try { mFileHandler.close(); } catch (IOException e) { e.printStackTrace(); }
                     return mAoExifInfo;
                 }
 
@@ -381,8 +387,8 @@ class  AoExifParser_Common
                     nGSensor_Value = GetValueAtOffsetField(mGSensorDataAddr + 4);
                     int nGSensor_y = nGSensor_Value;
 
-                    // GSensorData is never cleared, so each G-sensor tag appends 6 values across
-                    // parses on this instance.
+                    // Each G-sensor tag replaces the 6 values an earlier parse left.
+                    GSensorData.clear();
                     GSensorData.add(nGSensor_x);
                     GSensorData.add(nGSensor_y);
 

@@ -107,7 +107,7 @@ public class AoWiFiInfo {
 
     public int getEv()
     {
-        return mEV;
+        return ev.value;
     }
     protected void setEv(int value)
     {

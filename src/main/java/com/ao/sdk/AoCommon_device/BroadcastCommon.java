@@ -25,12 +25,12 @@ public class BroadcastCommon extends Thread
 	private static final String	LOG_TAG						= "Common_Broadcast";
 	private static final int UDPServerPort			= 5175;			//for UDP
 	private static final int UDPClientPort			= 5176;			//for UDP	
-	private boolean UDPdone							= false;
+	private volatile boolean UDPdone				= false;
 	private DatagramSocket UDPsocket;
 	private DatagramPacket outpacket, inpacket;
 	private UDPClientTxThread txThread = null;
 	private UDPClientRxThread rxThread = null;
-	private boolean UdpActive = true;
+	private volatile boolean UdpActive = true;
 	private Timer mTimer = new Timer();
 	private int UDPSend_Count = 0;
 	private int UDPSend_Count122 = 0;
@@ -176,9 +176,11 @@ public class BroadcastCommon extends Thread
 	public void BroadcastStop()
 	{
 		// UDPdone is cleared so the threads leave their wait loops, see UdpActive false and exit;
-		// the socket is closed only after each join, which waits up to 1 s per thread.
+		// the socket is closed only after each join, which waits up to 1 s per thread. The
+		// counter timer ends here too.
 		UdpActive = false;
 		UDPdone = false;
+		if (mTimer != null) mTimer.cancel();
 		
 		if(txThread != null)
 		{
@@ -330,7 +332,7 @@ public class BroadcastCommon extends Thread
 
 					Arrays.fill(inBuf, (byte) 0);
 
-					if (inStr.startsWith("AOFREPLY"))
+					if (inStr.startsWith("AOFREPLY") && mCallback != null)
 					{
 						Dbug.d(LOG_TAG, "DSC AOFReply Received !!!!!!!!!!!!!!!!!!!");		
 							// In non-AP mode the first reply pauses both threads until
@@ -338,8 +340,7 @@ public class BroadcastCommon extends Thread
 							if ( !BraodcastAlways)
 								UDPdone = true;
 							// The specific model prefixes are tested before the generic case
-							// (codes 2, 4, else 0). A callback must be registered before any reply
-							// arrives.
+							// (codes 2, 4, else 0). A reply with no callback registered is dropped.
 							if (inStr.startsWith("AOFREPLY:DV138"))
 							{
 								mCallback.onDeviceDiscovered(2, inStr);

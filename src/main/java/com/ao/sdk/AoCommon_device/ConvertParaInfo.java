@@ -299,7 +299,7 @@ class ConvertParaInfo {
                     value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.unfold_mode);
 
                     // Only model types 7 and 8 get a fixed unfold list: type 7 has six entries and
-                    // type 8 has seven.
+                    // type 8 has seven. Any other type has no choice and stays GRAY.
                     switch (modelInfo.getModelType()) {
                         case 7: {
                             visibles = new int[]{0, 1, 2, 3, 4, 5};
@@ -309,6 +309,8 @@ class ConvertParaInfo {
                             visibles = new int[]{0, 1, 2, 3, 4, 5, 6};
                         }
                         break;
+                        default:
+                            visibles = new int[0];
                     }
                     availables = visibles;
                     if (availables.length > 0)
@@ -466,7 +468,7 @@ class ConvertParaInfo {
 
         for (int i = 0; i < 32; i++) {
             int item = 0x1 << i;
-            if ((items & item) > 0)
+            if ((items & item) != 0)
                 aoItems.add(convertMap.selfToCommonValue_At(paraId, item));
         }
 
@@ -487,7 +489,7 @@ class ConvertParaInfo {
 
         for (int i = 0; i < 64; i++) {
             long item = 0x1L << i;
-            if ((items & item) > 0)
+            if ((items & item) != 0)
                 aoItems.add(convertMap.selfLongToCommonValue_At(paraId, item));
         }
 
