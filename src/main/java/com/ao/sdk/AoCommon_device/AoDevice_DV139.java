@@ -496,6 +496,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
             HttpURLConnection mHttpURLConnection = (HttpURLConnection) serverUrl.openConnection(Proxy.NO_PROXY);
             InputStream responseBody = mHttpURLConnection.getInputStream();
             AoSAXXMLFileListParser.parseDetailInfoXML(responseBody, file);
+            responseBody.close();
 
             final String filePath = String.copyValueOf(file.getFullPath().toCharArray());
             // send async response
@@ -533,6 +534,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
                 // later on flowHandler. Unlike the other responses, this callback does not reset
                 // the state.
                 final float[] calibData = AoSAXXMLFileListParser.parseCalibDataInfo(responseBody);
+                responseBody.close();
 
             // send async response
             flowHandler.postDelayed(new Runnable() {

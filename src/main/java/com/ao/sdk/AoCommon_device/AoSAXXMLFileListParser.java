@@ -7,6 +7,7 @@ import com.ao.sdk.AoDeviceDscFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -107,6 +108,7 @@ public class AoSAXXMLFileListParser {
 			Log.d("XML","SAXXMLParser: parse() failed" + e);
 			e.printStackTrace();
 		}
+		try { if (instream != null) instream.close(); } catch (IOException e) { e.printStackTrace(); }
 		return files;
 	}
 	

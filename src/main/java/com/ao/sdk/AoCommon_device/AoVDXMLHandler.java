@@ -50,10 +50,10 @@ class AoVDXMLHandler extends DefaultHandler {
 			mStrData = mTempVal;
 			int indStart = mStrData.indexOf("Length:");
 			int indEnd = mStrData.indexOf("sec");
-			// Takes the text between "Length:" and the character before "sec". For example,
-			// "Length: 42 sec" gives " 42", which is trimmed to 42. If either marker is missing,
-			// the parse fails and parseVDXML returns 0.
-			String tempStr = mStrData.substring(indStart + "Length:".length(), indEnd - 1);
+			// Takes the text between "Length:" and "sec". For example, "Length: 42 sec" and
+			// "Length: 42sec" give " 42 " and " 42", which are trimmed to 42. If either marker is
+			// missing, the parse fails and parseVDXML returns 0.
+			String tempStr = mStrData.substring(indStart + "Length:".length(), indEnd);
 			tempStr = tempStr.trim();
 			VideoDuration = Integer.parseInt(tempStr);
 		}else if(qName.equalsIgnoreCase("duration")){
