@@ -116,20 +116,20 @@ public class AoCamModel {
 	
 	@Override
 	protected AoCamModel clone() throws CloneNotSupportedException {
-		// Builds a new instance through the setters rather than super.clone, so it never throws
-		// CloneNotSupportedException. It does throw NullPointerException if any string field is
-		// still null.
+		// Builds a new instance rather than using super.clone, so it never throws
+		// CloneNotSupportedException. The strings are copied as they are, so one never set stays
+		// null in the copy.
 		AoCamModel model = new AoCamModel();
 		
 		model.setModelType(this.getModelType());
-		model.setServerIPAddr(this.getServerIPAddr());
+		model.ipAddress = this.ipAddress;
 		model.setCmdPort(this.getCmdPort());
 		model.setLVPort(this.getLVPort());
-		model.setModelName(this.getModelName());
-		model.setProductName(this.getProductName());
-		model.setMacAddress(this.getMacAddress());
-		model.setNetMask(this.getNetMask());
-		model.setDeviceSSID(this.getDeviceSSID());
+		model.mModelName = this.mModelName;
+		model.mProductName = this.mProductName;
+		model.mMacAddress = this.mMacAddress;
+		model.mNetMask = this.mNetMask;
+		model.mDeviceSSID = this.mDeviceSSID;
 		// setType() with no argument reads the type.
 		model.setType(this.setType());
 		model.setEndian(this.getEndian());

@@ -328,10 +328,10 @@ public class AoDeviceManager implements IDeviceManagerResponse {
                             }
                         }
                     } else {
-                        // With no device, a type 0 failure never reports here, because case 0 has
-                        // just cleared broadcastThreadCommon. Other types report while the common
-                        // thread still runs and the other one does not.
-                        if (broadcastThread == null && broadcastThreadCommon != null) {
+                        // With no device, the first discovery thread to fail (type 0 or 3, just
+                        // cleared above) reports while the other one still runs; the second one
+                        // to fail then reports nothing more.
+                        if ((broadcastThread == null) != (broadcastThreadCommon == null)) {
                             if (mCallback != null) {
                                 mCallback.onDeviceDisconnection(null, null);
                             }
@@ -985,126 +985,126 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     }
 
     /**
-     * From here on the callback is called without a null check. A callback must therefore stay
-     * registered while the device can still send responses; aoDeviceDestroy sets it to null.
+     * A response that comes while no callback is registered (after registerCallback(null) or
+     * aoDeviceDestroy) is dropped.
      */
     @Override
     public void onSwitchOpModeResponse(int commandType, int opMode, Object response, Object extra) {
-        mCallback.onSwitchOpModeResponse(commandType, opMode, response, extra);
+        if (mCallback != null) mCallback.onSwitchOpModeResponse(commandType, opMode, response, extra);
     }
 
     @Override
     public void onSwitchToPlaybackModeResponse(int commandType, Object response, Object extra) {
-        mCallback.onSwitchToPlaybackModeResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onSwitchToPlaybackModeResponse(commandType, response, extra);
     }
 
     @Override
     public void onStartCaptureResponse(int commandType, Object response, Object extra) {
-        mCallback.onStartCaptureResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onStartCaptureResponse(commandType, response, extra);
     }
 
     @Override
     public void onStopCaptureResponse(int commandType, Object response, Object extra) {
-        mCallback.onStopCaptureResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onStopCaptureResponse(commandType, response, extra);
     }
 
     @Override
     public void onStartRecordResponse(int commandType, Object response, Object extra) {
-        mCallback.onStartRecordResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onStartRecordResponse(commandType, response, extra);
     }
 
     @Override
     public void onStopRecordResponse(int commandType, Object response, Object extra) {
-        mCallback.onStopRecordResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onStopRecordResponse(commandType, response, extra);
     }
 
     @Override
     public void onStartPIVResponse(int commandType, Object response, Object extra) {
-        mCallback.onStartPIVResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onStartPIVResponse(commandType, response, extra);
     }
 
     @Override
     public void onSetDeviceParaResponse(int commandType, int ParaId, Object response, Object extra) {
-        mCallback.onSetDeviceParaResponse(commandType, ParaId, response, extra);
+        if (mCallback != null) mCallback.onSetDeviceParaResponse(commandType, ParaId, response, extra);
     }
 
     @Override
     public void onSetFocusResponse(int commandType, Object response, Object extra) {
-        mCallback.onSetFocusResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onSetFocusResponse(commandType, response, extra);
     }
 
     @Override
     public void onSetSSIDorPWDResponse(int commandType, int list, Object response, Object extra) {
-        mCallback.onSetSSIDorPWDResponse(commandType, list, response, extra);
+        if (mCallback != null) mCallback.onSetSSIDorPWDResponse(commandType, list, response, extra);
     }
 
     @Override
     public void onDoFormatResponse(int commandType, Object response, Object extra) {
-        mCallback.onDoFormatResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onDoFormatResponse(commandType, response, extra);
     }
 
     @Override
     public void onDoResetResponse(int commandType, Object response, Object extra) {
-        mCallback.onDoResetResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onDoResetResponse(commandType, response, extra);
     }
 
     @Override
     public void onDeviceParaNotification(int commandType, Object response, Object extra) {
-        mCallback.onDeviceParaNotification(commandType, response, extra);
+        if (mCallback != null) mCallback.onDeviceParaNotification(commandType, response, extra);
     }
 
     @Override
     public void onDeviceStatusNotification(int commandType, Object response, Object extra) {
-        mCallback.onDeviceStatusNotification(commandType, response, extra);
+        if (mCallback != null) mCallback.onDeviceStatusNotification(commandType, response, extra);
     }
 
     @Override
     public void onDeviceSysNotification(int commandType, Object response, Object extra) {
-        mCallback.onDeviceSysNotification(commandType, response, extra);
+        if (mCallback != null) mCallback.onDeviceSysNotification(commandType, response, extra);
     }
 
     @Override
     public void onDeleteFileResponse(int commandType, Object response, Object extra) {
-        mCallback.onDeleteFileResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onDeleteFileResponse(commandType, response, extra);
     }
 
     @Override
     public void onGetFileListResponse(int commandType, Object response, Object extra) {
-        mCallback.onGetFileListResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onGetFileListResponse(commandType, response, extra);
     }
 
     @Override
     public void onSetZoomResponse(int commandType, Object response, Object extra) {
-        mCallback.onSetZoomResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onSetZoomResponse(commandType, response, extra);
     }
 
     @Override
     public void onDeviceZoomStatusNotification(Object response, Object extra) {
-        mCallback.onDeviceZoomStatusNotification(response, extra);
+        if (mCallback != null) mCallback.onDeviceZoomStatusNotification(response, extra);
     }
 
     @Override
     public void onGetMovInfoResponse(int commandType, int ret, int width, int height, Object response, Object extra) {
-        mCallback.onGetMovInfoResponse(commandType, ret, width, height, response, extra);
+        if (mCallback != null) mCallback.onGetMovInfoResponse(commandType, ret, width, height, response, extra);
     }
 
     @Override
     public void onGetDetailInfoResponse(int commandType, int sdatetime, int duration, int fcc, Object response, Object extra) {
-        mCallback.onGetDetailInfoResponse(commandType, sdatetime, duration, fcc, response, extra);
+        if (mCallback != null) mCallback.onGetDetailInfoResponse(commandType, sdatetime, duration, fcc, response, extra);
     }
 
     @Override
     public void onGetCalibDataInfoResponse(float centerXin, float centerYin, float fxin, float fyin, float cxin, float cyin) {
-        mCallback.onGetCalibDataInfoResponse(centerXin, centerYin, fxin, fyin, cxin, cyin);
+        if (mCallback != null) mCallback.onGetCalibDataInfoResponse(centerXin, centerYin, fxin, fyin, cxin, cyin);
     }
 
     @Override
     public void onKeepAliveResponse(int commandType, Object response, Object extra) {
-        mCallback.onKeepAliveResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onKeepAliveResponse(commandType, response, extra);
     }
 
     @Override
     public void onCloseDeviceWifiResponse(int commandType, Object response, Object extra) {
-        mCallback.onCloseDeviceWifiResponse(commandType, response, extra);
+        if (mCallback != null) mCallback.onCloseDeviceWifiResponse(commandType, response, extra);
     }
 }

@@ -183,7 +183,9 @@ class AoEXIFParser {
                 }
             }
         } catch (IOException ex) {
+            // A failed read leaves earlier results as they are, like the returns above.
             ex.printStackTrace();
+            return;
         }
 
         // IFD0 is taken to start right after the 8-byte TIFF header, so its entry count is read at
@@ -252,14 +254,14 @@ class AoEXIFParser {
                     }
                     break;
 
-                // the mode values are read from the four bytes following this entry
+                // the mode values are read from the entry's value field
                 case TAG_CAMERA_MODE:
-                    mDataSet.mCameraMode = FourBytetoInt(body_data,ifd_offset,bBigEndian);
+                    mDataSet.mCameraMode = value;
                     mAoExifInfo.mCameraMode=mDataSet.mCameraMode;
                     Log.i(TAG,"mCameraMode:"+mDataSet.mCameraMode);
                     break;
                 case TAG_VR_MODE:
-                    mDataSet.mVRMode = FourBytetoInt(body_data,ifd_offset,bBigEndian);
+                    mDataSet.mVRMode = value;
                     mAoExifInfo.mVRMode=mDataSet.mVRMode;
                     Log.i(TAG,"mVRMode:"+mDataSet.mVRMode);
                     break;
@@ -551,8 +553,8 @@ class AoEXIFParser {
     /**
      * Reads the EXIF data of a JPEG file by seeking through it, falling back to the video atom
      * scan when the model count is out of range. Offsets assume the APP1 segment directly follows
-     * SOI, which puts the TIFF header at file offset 12. Returns null for files of one byte or
-     * less, or when closing the file fails.
+     * SOI, which puts the TIFF header at file offset 12. Returns null for a file that cannot be
+     * opened, for files of one byte or less, or when closing the file fails.
      */
     public cAoExifInfo ExifParseAll(String path)
     {
@@ -568,6 +570,7 @@ class AoEXIFParser {
                 // Get2ByteValue and the tail read for video time depend on that.
                 mFileSize = mFileHandler.length()-1;
                 if( 0>= mFileSize ){
+                    mFileHandler.close();
                     return null;
                 }
             }catch(IOException e){
@@ -575,6 +578,7 @@ class AoEXIFParser {
             }
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            return null;
         }
         try{
             // SOI 2 + APP1 marker 2 + length 2 + 6 identifier bytes put the TIFF byte-order mark
@@ -630,6 +634,7 @@ class AoEXIFParser {
                 // A count outside 1..200 is not read as a model string, and the file is scanned as
                 // an atom tree instead.
                 if( format_count >200 || format_count<=0 ){
+                    try{ mFileHandler.close(); }catch(IOException e){ e.printStackTrace(); }
                     VideoParser2GetExifInfo(path);
                     return mAoExifInfo;
                 }
@@ -669,6 +674,7 @@ class AoEXIFParser {
                     mAoExifInfo.mVideoTime=mVideoTime;
 
                     Log.i(TAG,"aa mVideoTime:"+mVideoTime);
+                    try{ mFileHandler.close(); }catch(IOException e){ e.printStackTrace(); }
                     return mAoExifInfo;
                 }
             }
@@ -1002,9 +1008,9 @@ class AoEXIFParser {
                     videoFile.read(tempA);
                     System.arraycopy(tempA, 0, temp, 0, temp.length);
 
-                    // The size is built in int before widening, so sizes of 2^31 or more come out
-                    // negative and end the walk at the size check below.
+                    // Size 1 means a 64-bit size follows the type.
                     atom_size=byte2long(temp,0,false);
+                    if(atom_size==1){ videoFile.seek(atom_addr + 8); atom_size=videoFile.readLong(); }
 
                     System.arraycopy(tempA, 4, temp, 0, temp.length);
                     atom_code=byte2string(temp);
@@ -1019,8 +1025,7 @@ class AoEXIFParser {
                      else
                      {
                          // A size below 8 also covers 0, which would otherwise leave atom_addr
-                         // unchanged and loop forever. The 64-bit size form, marked by size 1,
-                         // stops here too.
+                         // unchanged and loop forever.
                          if (atom_size < 8) {
                              Log.i(TAG, "exit! invalid atom size:" + atom_size);
                              return ;
@@ -1175,14 +1180,14 @@ class AoEXIFParser {
         result[3] =(byte)(res[offset + 3] & 0xFF);
         // little-endian when bMotorola is set, big-endian otherwise
         if( bMotorola==true ){
-            return ((result[3] & 0xFF) << 24)
+            return ((long) (result[3] & 0xFF) << 24)
                     + ((result[2] & 0xFF) << 16)
                     + ((result[1] & 0xFF) << 8)
                     + (result[0] & 0xFF);
         }
         else
         {
-            return ((result[0] & 0xFF) << 24)
+            return ((long) (result[0] & 0xFF) << 24)
                   + ((result[1] & 0xFF) << 16)
                   + ((result[2] & 0xFF) << 8)
                   + (result[3] & 0xFF);

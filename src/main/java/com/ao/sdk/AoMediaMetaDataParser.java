@@ -61,8 +61,12 @@ public class AoMediaMetaDataParser {
                 rf.read(byte_data);
                 System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
                 // Each atom header is a big-endian 32-bit size followed by a 4-byte type. The size
-                // counts the header itself.
+                // counts the header itself; size 1 means a 64-bit size follows the type.
                 long atom_size = byte2long(atom_size_type, 0, false);
+                if ( atom_size == 1 ) {
+                    rf.seek(atom_addr + 8);
+                    atom_size = rf.readLong();
+                }
                 System.arraycopy(byte_data, 4, atom_size_type, 0, atom_size_type.length);
                 tmp_str = byte2string(atom_size_type);
 
@@ -205,13 +209,12 @@ public class AoMediaMetaDataParser {
         byte b3 = (byte) (bytes[off + 3] & 0xFF);
         // extend to int , prevent sign bit effect high b, so "&0xFF"
         if (is_little_endian == true) {
-            return (((b3 & 0xFF) << 24) + ((b2 & 0xFF) << 16)
+            return (((long) (b3 & 0xFF) << 24) + ((b2 & 0xFF) << 16)
                     + ((b1 & 0xFF) << 8) + (b0 & 0xFF));
 
         } else {
-            // Big-endian: 00 00 01 00 gives 256. The shifts are done in int, so a top byte of 0x80
-            // or more yields a negative long.
-            return (((b0 & 0xFF) << 24) + ((b1 & 0xFF) << 16)
+            // Big-endian: 00 00 01 00 gives 256, and 80 00 00 00 gives 2147483648.
+            return (((long) (b0 & 0xFF) << 24) + ((b1 & 0xFF) << 16)
                     + ((b2 & 0xFF) << 8) + (b3 & 0xFF));
 
         }

@@ -2,11 +2,17 @@ package com.ao.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AoDeviceManagerTest extends CameraTestBase {
@@ -66,6 +72,15 @@ public class AoDeviceManagerTest extends CameraTestBase {
         assertEquals(-1, manager.aoDeviceGetOperationMode().getCurOperatingMode());
         manager.SendCommandKeepAlive();
         await("onKeepAliveResponse:0");
+        // a reply that comes while no callback is registered is dropped
+        IDeviceManagerResponse callback = manager.mCallback;
+        manager.registerCallback(null);
+        manager.SendCommandKeepAlive();
+        for (int i = 0; i < 500 && manager.mCurDevice.isBusy(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        manager.registerCallback(callback);
         manager.SendCommandDoFormat();
         await("onDoFormatResponse:0");
         manager.SendCommandDoReset();
@@ -74,6 +89,16 @@ public class AoDeviceManagerTest extends CameraTestBase {
         manager.SendCommandCloseDeviceWifi();
         await("onCloseDeviceWifiResponse:0");
         await("onDeviceDisconnection:null");
+    }
+
+    @Test
+    public void aModelClonesWithItsNetMaskAndSsidUnset() throws Exception {
+        AoCamModel model = new AoCamModel();
+        model.setModelName("DV139");
+        AoCamModel copy = model.clone();
+        assertEquals("DV139", copy.getModelName());
+        assertNull(copy.getNetMask());
+        assertNull(copy.getDeviceSSID());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ao.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -12,9 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 /** EXIF and MP4 metadata of 360 media (analysis §3.7), on small files built here byte by byte. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +79,8 @@ public class MediaMetadataTest {
         out.writeBytes(body);
     }
 
-    /** An MP4 whose moov/udta holds the 360 atoms; ftyp's brands read as an IFD whose Model has count 0. */
-    static byte[] mp4() {
+    /** An MP4 whose moov/udta holds the 360 atoms, after mdat; ftyp's brands read as an IFD whose Model has count 0. */
+    static byte[] mp4(byte[] mdat) {
         ByteArrayOutputStream udta = new ByteArrayOutputStream();
         box(udta, "m cm", buffer(2, false).putShort((short) 2).array());
         box(udta, "m vr", buffer(2, false).putShort((short) 1).array());
@@ -85,6 +92,7 @@ public class MediaMetadataTest {
         box(moov, "udta", udta.toByteArray());
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         box(file, "ftyp", buffer(24, false).put("isom".getBytes()).putInt(0).put("isom".getBytes()).put(new byte[]{1, 0, 0x10, 1}).array());
+        file.writeBytes(mdat);
         box(file, "moov", moov.toByteArray());
         return file.toByteArray();
     }
@@ -93,6 +101,20 @@ public class MediaMetadataTest {
         File file = folder.newFile();
         Files.write(file.toPath(), bytes);
         return file.getPath();
+    }
+
+    /** How many of this process's open files are the file at path. */
+    static long opened(String path) throws IOException {
+        Path file = Paths.get(path).toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     static void assertLensB(float pitch, float yaw, float roll, float x, float y, float radius) {
@@ -120,6 +142,15 @@ public class MediaMetadataTest {
             assertEquals(30, stream.getDuration());
             assertEquals(12, stream.getEISDepression());
             assertEquals(5, stream.getEISMargin());
+            // a stream that fails while read gives the defaults
+            assertEquals("", manager.aoDeviceGetExif(new InputStream() {
+                public int read() throws IOException {
+                    throw new IOException("gone");
+                }
+            }).getModelName());
+            AoEXIFParser parser = AoEXIFParser.getInstance();
+            parser.toParsing(new ByteArrayInputStream(jpeg));
+            assertEquals(2, parser.getCameraMode());
 
             cAoExifInfo info = manager.aoGetExifInfo(write(jpeg));
             assertEquals("360cam\0", info.mModelName);
@@ -134,24 +165,41 @@ public class MediaMetadataTest {
         }
         // these models keep a movie's duration in the file's last 8 bytes: LE int, then "mp4"
         byte[] tail = buffer(8, true).putInt(42).put("mp4\0".getBytes()).array();
-        cAoExifInfo sl = manager.aoGetExifInfo(write(jpeg(false, "SL100", tail)));
+        String slPath = write(jpeg(false, "SL100", tail));
+        cAoExifInfo sl = manager.aoGetExifInfo(slPath);
         assertEquals(42, sl.mVideoTime);
         assertEquals(-1, sl.mUnfoldMode);
+        assertEquals(0, opened(slPath));
+        assertNull(manager.aoGetExifInfo(new File(folder.getRoot(), "missing.jpg").getPath()));
+        String empty = write(new byte[0]);
+        assertNull(manager.aoGetExifInfo(empty));
+        assertEquals(0, opened(empty));
     }
 
     @Test
     public void metadataOfMp4Files() throws Exception {
-        String mp4 = write(mp4());
-        AoMediaMetaDataInfo meta = AoDeviceManager.getInstance().aoGetMetaDataInfo(mp4);
-        assertEquals(2, meta.mCameraMode);
-        assertEquals(1, meta.mVRMode);
-        assertEquals(100, meta.mPitchOfLensB_deno);
-        assertLensB(meta.mPitch, meta.mYaw, meta.mRoll, meta.mCenterX, meta.mCenterY, meta.mRadius);
+        // mdat before moov: none, in the 64-bit size form, and of 2 GB (a sparse file)
+        byte[] big = mp4(buffer(8, false).putInt(0x80000008).put("mdat".getBytes()).array());
+        String bigPath = folder.newFile().getPath();
+        try (RandomAccessFile f = new RandomAccessFile(bigPath, "rw")) {
+            f.write(big, 0, 40);
+            f.seek(32 + 0x80000008L);
+            f.write(big, 40, big.length - 40);
+        }
+        for (String mp4 : new String[]{write(mp4(new byte[0])), bigPath,
+                write(mp4(buffer(20, false).putInt(1).put("mdat".getBytes()).putLong(20).putInt(0).array()))}) {
+            AoMediaMetaDataInfo meta = AoDeviceManager.getInstance().aoGetMetaDataInfo(mp4);
+            assertEquals(2, meta.mCameraMode);
+            assertEquals(1, meta.mVRMode);
+            assertEquals(100, meta.mPitchOfLensB_deno);
+            assertLensB(meta.mPitch, meta.mYaw, meta.mRoll, meta.mCenterX, meta.mCenterY, meta.mRadius);
 
-        cAoExifInfo info = AoDeviceManager.getInstance().aoGetExifInfo(mp4);
-        assertEquals(2, info.mCameraMode);
-        assertEquals(1, info.mVRMode);
-        assertEquals(7, info.mGPSTag);
-        assertLensB(info.mPitch, info.mYaw, info.mRoll, info.mCenterX, info.mCenterY, info.mRadius);
+            cAoExifInfo info = AoDeviceManager.getInstance().aoGetExifInfo(mp4);
+            assertEquals(2, info.mCameraMode);
+            assertEquals(1, info.mVRMode);
+            assertEquals(7, info.mGPSTag);
+            assertLensB(info.mPitch, info.mYaw, info.mRoll, info.mCenterX, info.mCenterY, info.mRadius);
+            assertEquals(0, opened(mp4));
+        }
     }
 }
