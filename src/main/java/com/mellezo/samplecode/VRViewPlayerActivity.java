@@ -186,8 +186,10 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
 
     @Override
     public void onDestroy() {
-        // Players are released before the activity is torn down.
+        // Players are released and the refresh loops stopped before the activity is torn down.
         stopPlaying();
+        mSeekHandler.removeCallbacksAndMessages(null);
+        mPlayHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -350,25 +352,30 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
 
     //Play video
     protected void play(){
-        // Both players must be non-null here. If playback is not paused, playback is rebuilt and
-        // resumes from the seek bar position.
-        if(paused) {
+        // If playback is not paused, or an error has released the players, playback is rebuilt
+        // and resumes from the seek bar position.
+        if(paused && mMediaPlayer1!=null && mMediaPlayer2!=null) {
             mMediaPlayer1.start();
             mMediaPlayer2.start();
             paused = false;
             setButtonsWhilePlaying();
         }
         else{
+            paused = false;
             startPlaying();
         }
     }
 
     //Pause video
     protected void pause(){
-        // Both players must be non-null here, as in play().
+        // After an error the players are gone; the next tap then rebuilds them in play().
         paused=true;
-        mMediaPlayer1.pause();
-        mMediaPlayer2.pause();
+        if(mMediaPlayer1!=null) {
+            mMediaPlayer1.pause();
+        }
+        if(mMediaPlayer2!=null) {
+            mMediaPlayer2.pause();
+        }
         setButtonsWhilePaused();
     }
 
@@ -635,18 +642,8 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
             Log.d("Media", "Could not set datasource");
         }
 
+        // Each player is prepared by its view's surface callback, once it has its surface.
         createDisplayViews();
-
-        try {
-            mMediaPlayer1.prepare();
-        } catch (Exception e) {
-            Log.d("Media", "Could not prepare");
-        }
-        try {
-            mMediaPlayer2.prepare();
-        } catch (Exception e) {
-            Log.d("Media", "Could not prepare");
-        }
 
     }
 

@@ -240,6 +240,9 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	public void onDestroy(){
 	  
 	  stopPlaying(); //stop any video that is playing.
+	  //stop the seekbar and button refresh loops.
+	  mSeekHandler.removeCallbacksAndMessages(null);
+	  mPlayHandler.removeCallbacksAndMessages(null);
 	  
 	  super.onDestroy();
 	}
@@ -288,6 +291,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	           // The copy runs off the UI thread. The result is reported back on the UI thread.
 	           AsyncTask.execute(new Runnable() {
               public void run() {
+                errorMessage=""; //each export reports its own result.
                 try{
                   final String srcFilePath=mExportItem.path; 
                   final File sourceLocation= new File (srcFilePath);
@@ -297,19 +301,19 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
                   File destFile=new File(destDir,sourceLocation.getName());
                   Log.d("VIDEOPLAYERACTIVITY","Exporting to: "+destFile.getAbsolutePath());
                   destDir.mkdirs();
-                  InputStream in = new FileInputStream(sourceLocation);
-                  OutputStream out = new FileOutputStream(destFile);
+                  // Both streams are closed when the copy ends, also when it fails.
+                  try (InputStream in = new FileInputStream(sourceLocation);
+                       OutputStream out = new FileOutputStream(destFile)) {
 
-                  // Copy the bits from input stream to output stream
-                  byte[] buf = new byte[1024];
-                  int len;
-                  // read returns -1 at end of stream, which ends the copy. Each chunk is at most
-                  // 1024 bytes, so a 1 MB file takes 1024 writes.
-                  while ((len = in.read(buf)) > 0) {
-                      out.write(buf, 0, len);
+                      // Copy the bits from input stream to output stream
+                      byte[] buf = new byte[1024];
+                      int len;
+                      // read returns -1 at end of stream, which ends the copy. Each chunk is at most
+                      // 1024 bytes, so a 1 MB file takes 1024 writes.
+                      while ((len = in.read(buf)) > 0) {
+                          out.write(buf, 0, len);
+                      }
                   }
-                  in.close();
-                  out.close(); 
                   //Make the new file available to other apps.
 	              final Intent scanFileIntent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(destFile));
 	              sendBroadcast(scanFileIntent);
@@ -635,8 +639,10 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	
 	protected VirtualDisplay createVirtualDisplay(){
 		
-		// The recorder must be prepared before its surface is handed to the virtual display.
-		initScreenRecorder();
+		// The recorder must be prepared before its surface is handed to the virtual display; there
+		// is no display when it could not be set up.
+		if(!initScreenRecorder())
+			return null;
 		
 		DisplayMetrics metric=new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -660,7 +666,8 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	          return;
 	        }
 	        mVirtualDisplay=createVirtualDisplay();
-	        mMediaRecorder.start();
+	        if(mMediaRecorder!=null)
+	            mMediaRecorder.start();
 	    }
 	
 	/*
@@ -1326,9 +1333,9 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 		//Indicate which view mode should be highlighted to the user.
 	    setButtonTintColors(R.id.LayoutVideoToolbarUnfoldModes,mUnfoldMode);
 		
-		//prepare the player for playing.
+		//prepare the player for playing; onPrepared starts it.
 		try{
-		    mMediaPlayer.prepare();
+		    mMediaPlayer.prepareAsync();
 		}catch(Exception ex){
 			Log.d("Media","Could not prepare");
 		}
