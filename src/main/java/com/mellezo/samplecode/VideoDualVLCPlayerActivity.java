@@ -56,14 +56,15 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 				// 1000x1000 ARGB_8888 needs 4,000,000 bytes. copyPixelsFromBuffer expects a buffer
 				// at least that large.
 				Bitmap bmp = Bitmap.createBitmap(1000,1000,Bitmap.Config.ARGB_8888);
-				byte[] picture_bytes = VLCUtil.getThumbnail(mMediaPlayer.getMedia(),1000,1000);
+				// With no players (after a stop) there are no thumbnails.
+				byte[] picture_bytes = (mMediaPlayer == null) ? null : VLCUtil.getThumbnail(mMediaPlayer.getMedia(),1000,1000);
 				if(picture_bytes != null) {
 					bmp.copyPixelsFromBuffer(ByteBuffer.wrap(picture_bytes));
 					takeSnapshotOfVideo(bmp,mPlayableItem,(int)mMediaPlayer.getTime());
 				}
 
 				bmp = Bitmap.createBitmap(1000,1000,Bitmap.Config.ARGB_8888);
-				picture_bytes = VLCUtil.getThumbnail(mMediaPlayer2.getMedia(),1000,1000);
+				picture_bytes = (mMediaPlayer2 == null) ? null : VLCUtil.getThumbnail(mMediaPlayer2.getMedia(),1000,1000);
 				if(picture_bytes != null) {
 					bmp.copyPixelsFromBuffer(ByteBuffer.wrap(picture_bytes));
 					// The first player's time is used plus one, so the two snapshots are passed
@@ -170,6 +171,14 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 					// Only the first player listens for end of media. When it ends the activity
 					// closes, whether or not the second video has finished.
 					finish();
+					break;
+				case MediaPlayer.Event.Playing:
+					// A saved position is set once the media plays, on both players.
+					if((restartPosition > 0) && (mSeekBar != null)) {
+						mSeekBar.setProgress(restartPosition);
+						trackingChanged(mSeekBar);
+						restartPosition = 0;
+					}
 					break;
 				}
 			}
@@ -461,20 +470,9 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		if(mMediaPlayer2.isPlaying()) {
 			mMediaPlayer2.pause();
 		}
-		//restore the previous playback position
+		//restore the previous playback position (thousandths of the video) once the media plays
 		if(this.getCurrentPosition() > 0) {
-			if((this.getCurrentPosition() + 1000) < mMediaPlayer.getLength()) {
-				mMediaPlayer.setPosition(this.getCurrentPosition() + 1000);
-			}
-			else {
-				mMediaPlayer.setPosition(this.getCurrentPosition());
-			}
-			if((this.getCurrentPosition() + 1000) < mMediaPlayer2.getLength()) {
-				mMediaPlayer2.setPosition(this.getCurrentPosition() + 1000);
-			}
-			else {
-				mMediaPlayer2.setPosition(this.getCurrentPosition());
-			}
+			restartPosition = this.getCurrentPosition();
 		}
 		
 		//resolve the video uri from the link file or the video file
@@ -494,11 +492,11 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		}
 
 		Uri video_uri2 = null;
-		// Requires a second item. dualSecondItem is dereferenced without a null check.
-		if(mPlayableItem.dualSecondItem.isVideoLink) {
+		// An item without a second one (reached by prev/next) has no second uri.
+		if(mPlayableItem.dualSecondItem != null && mPlayableItem.dualSecondItem.isVideoLink) {
 	        video_uri2 = Uri.parse(this.getTextFromFile(mPlayableItem.dualSecondItem.path));
 		}
-		if(mPlayableItem.dualSecondItem.isVideoFile) {
+		if(mPlayableItem.dualSecondItem != null && mPlayableItem.dualSecondItem.isVideoFile) {
 			video_uri2 = Uri.fromFile(new File(mPlayableItem.dualSecondItem.path));
 		}
 		

@@ -126,9 +126,9 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
 
                 mediaMetadataRetriever.setDataSource(VideoNon360PlayerActivity.this, uri);
                 // getFrameAtTime takes microseconds while the position is in milliseconds, so it
-                // is scaled by 1000; e.g. 12,500 becomes 12,500,000. The same value is passed on
-                // with the snapshot.
-                int thumbTime = getCurrentPosition() * 1000;
+                // is scaled by 1000 as a long; e.g. 12,500 becomes 12,500,000. The same value is
+                // passed on with the snapshot, where it is narrowed to an int.
+                long thumbTime = getCurrentPosition() * 1000L;
                 bmp = mediaMetadataRetriever.getFrameAtTime(thumbTime);
 
                 if (bmp != null) {
@@ -189,7 +189,7 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
                     }
 
                     // Position is in microsecs
-                    if (takeSnapshotOfVideo(bmp, mPlayableItem, thumbTime)) {
+                    if (takeSnapshotOfVideo(bmp, mPlayableItem, (int) thumbTime)) {
                         popupMessage(thrillPicActivity, getResources().getString(R.string.snapshot_taken));
                     } else {
                         popupMessage(thrillPicActivity, getResources().getString(R.string.snapshot_failed));
@@ -350,7 +350,9 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
                             });
                         }
                     };
-                    // And schedule the task to run every second.
+                    // And schedule the task to run every second, on a timer of this item's own
+                    // that stopPlaying cancels.
+                    timer = new Timer();
                     timer.schedule(timerTask, 0, 1000);
                 }
             }
@@ -562,9 +564,10 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
         }
 
         // The player and controller belong to the removed view, so both references are dropped.
-        // startPlaying on a later call builds fresh ones.
+        // startPlaying on a later call builds fresh ones, and a new stats timer.
         mMediaPlayer = null;
         mMediaController = null;
+        timer.cancel();
     }
 
     @Override

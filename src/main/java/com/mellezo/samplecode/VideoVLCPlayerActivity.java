@@ -79,10 +79,10 @@ public class VideoVLCPlayerActivity extends VideoNon360PlayerActivity implements
                 else
                 {
                     // The stopped state takes a 1000x1000 ARGB_8888 thumbnail, and the bitmap must
-                    // match the requested thumbnail size.
+                    // match the requested thumbnail size. With no player there is no thumbnail.
                     Bitmap bmpSnapshot = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
 
-                    byte [] bytes = VLCUtil.getThumbnail(mMediaPlayer.getMedia(), 1000, 1000);
+                    byte [] bytes = (mMediaPlayer == null) ? null : VLCUtil.getThumbnail(mMediaPlayer.getMedia(), 1000, 1000);
                     if (bytes != null) {
                         bmpSnapshot.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
 
@@ -268,11 +268,9 @@ public class VideoVLCPlayerActivity extends VideoNon360PlayerActivity implements
     	if (mMediaPlayer.isPlaying())
     		mMediaPlayer.pause();
 
+    	// The seek bar counts thousandths of the video; the Playing handler restores it.
     	if (getCurrentPosition() > 0) {
-    		if (getCurrentPosition() + 1000 < mMediaPlayer.getLength())
-    			mMediaPlayer.setPosition(getCurrentPosition() + 1000);
-    		else
-    			mMediaPlayer.setPosition(getCurrentPosition());
+    		restartPosition = getCurrentPosition();
     	}
 
         Uri uri = null;

@@ -2,10 +2,14 @@ package com.mellezo.samplecode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +30,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimerTask;
 
 /**
  * The flat, VLC and dual players opened from the gallery on videos made here; the host's media
@@ -123,6 +131,24 @@ public class PlayersTest {
         return player;
     }
 
+    private static void export(AppDriver app) {
+        app.click(R.id.videoPlayerExport);
+        app.top().onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The phone's home button, then back to the app. */
+    private static void homeAndBack(AppDriver app) {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        Activity top = app.top();
+        phone.callActivityOnPause(top);
+        phone.callActivityOnStop(top);
+        phone.callActivityOnRestart(top);
+        phone.callActivityOnStart(top);
+        phone.callActivityOnResume(top);
+        app.settle();
+    }
+
     private static void yes(AppDriver app) {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         app.settle();
@@ -196,6 +222,52 @@ public class PlayersTest {
         assertTrue(first.exists());
     }
 
+    /** A snapshot 37 minutes into a 40 minute video, and an export that follows a failed one. */
+    @Test
+    public void flatPlayerSnapshotLateInALongVideoAndExportAfterAFailedOne() throws Exception {
+        venue("1234");
+        int ms = 40 * 60 * 1000;
+        File ride = video("X_long.mp4", 160, 90, ms);
+        AppDriver app = open(ride);
+        prepared(app, ride, ms);
+        idle(300);
+        seek(app, 37 * 60 * 1000);
+        ShadowMediaMetadataRetriever.addFrame(context, Uri.fromFile(ride), 37L * 60 * 1000 * 1000, frame(160, 90, Color.RED));
+        app.click(R.id.videoPlayerTakeSnaphot);
+        assertEquals(context.getString(R.string.snapshot_taken), ShadowToast.getTextOfLatestToast());
+
+        byte[] bytes = Files.readAllBytes(ride.toPath());
+        ride.delete();
+        export(app);
+        String started = context.getString(R.string.export_started), done = context.getString(R.string.export_complete);
+        app.waitFor(() -> !started.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertNotEquals(done, ShadowToast.getTextOfLatestToast());
+        Files.write(ride.toPath(), bytes);
+        export(app);
+        app.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** Closing the flat player stops its seek bar and button loops and the ride data timer. */
+    @Test
+    public void flatPlayerClosedStopsItsTimers() throws Exception {
+        venue("1234");
+        File ride = video("X_ride.mp4", 160, 90, 20000);
+        FitData fit = new FitData(new File(dir, "F_ride.squ").getPath());
+        fit.dict.put(0, new FitItem(0, 100f, 10f));
+        fit.saveData();
+        AppDriver app = open(ride);
+        VideoNon360PlayerActivity player = (VideoNon360PlayerActivity) app.top();
+        prepared(app, ride, 20000);
+        app.back();
+        assertTrue(app.top() instanceof PlayableListActivity);
+        assertFalse(player.mSeekHandler.hasCallbacks(player.runSeekBar));
+        assertFalse(player.mPlayHandler.hasCallbacks(player.runPlay));
+        assertThrows(IllegalStateException.class, () -> player.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
     @Test
     public void vlcPlayerPlaysSeeksTakesAThumbnailAndClosesAtTheEnd() throws Exception {
         venue("1234");
@@ -223,6 +295,18 @@ public class PlayersTest {
         app.click(R.id.videoPlayerPlayOrPause);
         idle(11000);
         assertTrue(app.settle().top() instanceof PlayableListActivity);
+    }
+
+    /** Back from the phone's home screen the VLC player has released its player; a snapshot then fails. */
+    @Test
+    public void vlcPlayerSnapshotAfterTheAppReturns() throws Exception {
+        venue("1234");
+        File ride = video("ride.avi", 160, 90, 20000);
+        AppDriver app = open(ride);
+        idle(500);
+        homeAndBack(app);
+        app.click(R.id.videoPlayerTakeSnaphot);
+        assertEquals(context.getString(R.string.snapshot_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Both A/B videos play; the gallery's view type chooses picture in picture or side by side. */
@@ -255,6 +339,30 @@ public class PlayersTest {
         assertEquals(top.getLayoutParams().width, bottom.getLayoutParams().width);
         assertEquals(top.getLayoutParams().height, bottom.getLayoutParams().height);
         assertTrue(dual.mMediaPlayer2.isPlaying());
+    }
+
+    /** Next keeps the seek bar's place in the next pair; a video without a pair is not played. */
+    @Test
+    public void dualPlayerNextPairAndAnUnpairedVideo() throws Exception {
+        venue("coaster");
+        File a = video("ride001a.mp4", 160, 90, 20000);
+        File[] others = {video("ride001b.mp4", 160, 90, 20000), video("ride002a.mp4", 160, 90, 20000),
+                video("ride002b.mp4", 160, 90, 20000), video("ride003a.mp4", 160, 90, 20000)};
+        for (int i = 0; i < others.length; i++) others[i].setLastModified(a.lastModified() + 1000 * (i + 1));
+
+        AppDriver app = open(a);
+        VideoDualVLCPlayerActivity dual = (VideoDualVLCPlayerActivity) app.top();
+        idle(500);
+        seek(app, 500);
+        app.click(R.id.videoPlayerViewerNext);
+        assertEquals("ride002a.mp4", new File(dual.mPlayableItem.path).getName());
+        assertEquals(0.5, dual.mMediaPlayer.getPosition(), 0.05);
+        assertEquals(0.5, dual.mMediaPlayer2.getPosition(), 0.05);
+
+        app.click(R.id.videoPlayerViewerNext);
+        assertEquals("ride003a.mp4", new File(dual.mPlayableItem.path).getName());
+        assertEquals("No video2 uri found", ShadowToast.getTextOfLatestToast());
+        assertFalse(dual.mMediaPlayer.isPlaying());
     }
 
     /**
