@@ -295,6 +295,11 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
         }
         catch (Exception p){
             Log.d("Video Form Animation", p.getMessage());
+            // A frame that failed leaves an unfinished video: it is removed and not shared.
+            if (video != null) {
+                video.delete();
+            }
+            video = null;
         }
         finally {
             // finish() must run even after a failed frame so the encoder's work is closed out.

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The photo viewer, opened from a photo in the gallery. */
@@ -139,6 +140,21 @@ public class PhotoViewerTest {
         MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4));
         assertEquals(3, demuxer.getVideoTrack().getMeta().getTotalFrames());
         assertEquals(0.75, demuxer.getVideoTrack().getMeta().getTotalDuration(), 0.01);
+    }
+
+    /** A frame whose picture no longer decodes: no video is shared, and none is left to share later. */
+    @Test
+    public void anAnimationWithAFrameThatFailsIsNotShared() throws Exception {
+        File dir = GalleryHost.folder("1234");
+        for (int i = 1; i <= 4; i++) GalleryHost.jpeg(new File(dir, "jump_0" + i + ".jpg"), 40, 30, 60 * i, GalleryTest.DAY1 + 1000 * i);
+        AppDriver app = GalleryHost.startWithVenue("1234");
+        PhotoViewerActivity viewer = open(app, "jump_01.jpg");
+        app.click(R.id.PhotoViewerPlay);
+        Files.write(new File(viewer.mPlayableItem.playableSequenceItems.get(1).thumbPath).toPath(), new byte[] {1, 2, 3});
+        int shared = app.external.size();
+        app.click(R.id.PhotoViewerBtnShare);
+        assertEquals(shared, app.external.size());
+        assertFalse(new File(dir, "export/jump_01.mp4").exists());
     }
 
     @Test
