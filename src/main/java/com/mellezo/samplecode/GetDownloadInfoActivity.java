@@ -229,6 +229,13 @@ public class GetDownloadInfoActivity extends ThrillpicActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the hotspot check ends with the screen
+        checkWifiTimer.cancel();
+    }
+
     /**
      * True once the current connection's SSID equals the quoted hotspot name, ignoring case. Stays
      * false while wifiManager is null or nothing is connected.

@@ -39,7 +39,8 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
 
     @Override
     protected void onProgressUpdate(String... values) {
-        if (values == null) {
+        // Nothing to report once the activity has been collected.
+        if (values == null || mActivity == null || mActivity.get() == null) {
             return;
         }
 
@@ -70,12 +71,13 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                 }
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_TOTAL_FILE_SIZE) {
-                // values[1] is the total size and values[2] an optional file count that defaults
-                // to 0. Integer.valueOf throws NumberFormatException on text that is not a number.
-                Integer totalSize = Integer.valueOf(values[1]);
+                // values[1] is the total size in bytes and values[2] an optional size already got
+                // that defaults to 0. Both go to the activity in KiB, so that sizes above 2 GB fit
+                // in an int. Long.valueOf throws NumberFormatException on text that is not a number.
+                Integer totalSize = (int) (Long.valueOf(values[1]) / 1024);
                 Integer countOfFiles = 0;
                 if (values.length > 2) {
-                    countOfFiles = Integer.valueOf(values[2]);
+                    countOfFiles = (int) (Long.valueOf(values[2]) / 1024);
                 }
 
                 if (mActivity != null) {
@@ -85,7 +87,8 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                 }
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_PROGRESS) {
-                Long soFar = Long.valueOf(values[1]);
+                // in KiB, as the total size
+                Long soFar = Long.valueOf(values[1]) / 1024;
                 if (mActivity != null) {
                     Activity parent = mActivity.get();
                     mActivity.get().syncSoFar(soFar);
@@ -121,7 +124,7 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
         Log.d("Download Task", "Downloaded Ended");
 
         // Reports whether more files remain and how many, whatever filesUploaded holds.
-        if (mActivity != null) {
+        if (mActivity != null && mActivity.get() != null) {
             mActivity.get().syncComplete(bMoreAvailable,
                     numberStillAvailable);
         }

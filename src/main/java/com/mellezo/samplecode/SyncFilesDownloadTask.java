@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -380,7 +382,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 				URL u = null;
 				if (bLocalServer)
 				{
-					String urlServer = getServerUrl() + "/phpGetLocalFile.php/?user=" + supplierCode + "/" + userCode + "&file=" + filesToCopy.get(i).serverFileName + "&start=" + Long.toString(filesToCopy.get(i).alreadyGot);
+					String urlServer = getServerUrl() + "/phpGetLocalFile.php/?user=" + supplierCode + "/" + userCode + "&file=" + URLEncoder.encode(filesToCopy.get(i).serverFileName, "UTF-8") + "&start=" + Long.toString(filesToCopy.get(i).alreadyGot);
 					if (filesToCopy.get(i).bPhoto)
 					{
 						urlServer = urlServer + "&type=photo";
@@ -398,7 +400,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 				}
 				else
 				{
-					String urlServer = getServerUrl() + "/phpGetServerFile.php/?user=" + supplierCode + "/" + userCode + "&file=" + filesToCopy.get(i).serverFileName + "&start=" + Long.toString(filesToCopy.get(i).alreadyGot);
+					String urlServer = getServerUrl() + "/phpGetServerFile.php/?user=" + supplierCode + "/" + userCode + "&file=" + URLEncoder.encode(filesToCopy.get(i).serverFileName, "UTF-8") + "&start=" + Long.toString(filesToCopy.get(i).alreadyGot);
 					u = new URL(urlServer);
 				}
 
@@ -419,7 +421,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 				fos = new FileOutputStream(new File(outFileName), bAppendToFile);
 
 				// total amount downloaded from this file
-				int nThisDownload = 0;
+				long nThisDownload = 0;
 				int nSinceLastCheckpoint = 0;
 				while ((length = dis.read(buffer)) > 0)
 				{
@@ -450,7 +452,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 				in.close();
 
 				// now here the number of bytes total should equal the file size, FIT files are not checked
-				int nDownloaded = (int) (nThisDownload + filesToCopy.get(i).alreadyGot);
+				long nDownloaded = nThisDownload + filesToCopy.get(i).alreadyGot;
 				if (!filesToCopy.get(i).bFit && nDownloaded != filesToCopy.get(i).fileSize)
 				{
 					// the download failed, delete the file and stop the whole download
@@ -477,7 +479,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.e("Download Task", e.getLocalizedMessage());
+			Log.e("Download Task", "" + e.getLocalizedMessage());
 			publishProgress(PUBLISH_PROGRESS_TYPE_EXCEPTION, "Error: " + e.getLocalizedMessage());
 		}
 		finally
@@ -736,14 +738,16 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 
 			byte[] bytes = new byte[BUFFER_SIZE];
 			int len = 0;
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
 
 			// read until the end of the stream
 			while ((len = inputStream.read(bytes)) != -1)
 			{
-				// convert the received bytes to a plain string
-				fileList = fileList + new String(bytes, 0, len, "UTF-8");
+				received.write(bytes, 0, len);
 
 			}
+			// convert the received bytes to a plain string, whole, so no character is split
+			fileList = received.toString("UTF-8");
 
 			inputStream.close();
 		}

@@ -1035,7 +1035,7 @@ public class ThrillpicActivity extends AppCompatActivity {
     public void settingsImageFileDownloadFailed() {
     }
 
-    public void syncTotalFileSize(Integer nSizeInBytes, Integer nFileCount) {
+    public void syncTotalFileSize(Integer nSizeInKiB, Integer nFileCount) {
     }
 
     public void touchImageTouched() {

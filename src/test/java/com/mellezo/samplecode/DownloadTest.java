@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -174,7 +176,26 @@ public class DownloadTest {
     }
 
     @Test
+    public void resumedVideoOver2GBCompletes() throws Exception {
+        long size = 2200000000L;
+        try (RandomAccessFile f = new RandomAccessFile(new File(media("big"), "ride.mp4"), "rw")) {
+            f.setLength(size);
+        }
+        AppDriver app = venue();
+        // all but its last 1000 bytes came in an earlier run
+        try (RandomAccessFile f = new RandomAccessFile(new File(settings(app).getAppDownloadPath(), "F" + size + "_ride.mp4"), "rw")) {
+            f.setLength(size - 1000);
+        }
+        press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, "big").click(R.id.getDownloadInfoVideo);
+        press(app, R.id.getDownloadNow);
+        app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
+        assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+        assertEquals(size, new File(settings(app).getAppPath(), "F" + size + "_ride.mp4").length());
+    }
+
+    @Test
     public void downloadOnSiteScansJoinsTheWifiAndUsesTheLocalServer() throws Exception {
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         media("band42", "pic01.jpg", 2000);
         List<String> seen = new ArrayList<>();
         link(seen, false);
@@ -203,6 +224,8 @@ public class DownloadTest {
         assertTrue(seen.contains("/phpGetLocalFileList.php/?user=1234/band42&type=photo"));
         assertTrue(seen.contains("/phpGetLocalFile.php/?user=1234/band42&file=pic01.jpg&start=0&type=photo"));
         assertEquals(2000, new File(settings(app).getAppPath(), "F2000_pic01.jpg").length());
+        // the closed screen's Wi-Fi check has stopped
+        app.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !threads.contains(t)), 5000);
     }
 
     @Test
