@@ -105,7 +105,7 @@ public class ImportFileTask extends SyncFilesBaseTask {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                Log.e(log_prepend, e.getLocalizedMessage());
+                Log.e(log_prepend, "" + e.getLocalizedMessage());
                 publishProgress(new String[]{PUBLISH_PROGRESS_TYPE_EXCEPTION, "Error: " + e.getLocalizedMessage()});
 
 

@@ -63,12 +63,13 @@ public class SyncFilesUploadTask extends SyncFilesBaseTask
 			URLConnection urlConnection1 = url1.openConnection();
 			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection1;
 			nStatusOfUpload = httpConnection.getResponseCode();
+			httpConnection.disconnect();
 		}
 		catch (Exception e)
 		{
 			// ignore this problem, there will be no upload this time
 			e.printStackTrace();
-			Log.e("Upload Task", e.getLocalizedMessage());
+			Log.e("Upload Task", "" + e.getLocalizedMessage());
 		}
 
 		if ((nStatusOfUpload >= 200) && (nStatusOfUpload <= 300))
