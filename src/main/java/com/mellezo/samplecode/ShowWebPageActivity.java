@@ -24,9 +24,10 @@ public class ShowWebPageActivity extends ThrillpicActivity {
         // Close when at the start page, otherwise go back in the web view
         Log.d("WEBVIEW", "Back pressed");
         webView = (WebView) findViewById(R.id.webView);
-        // Back closes the activity only on the start URL, compared without regard to case. On any
-        // other URL it steps back in the WebView history.
-        if (webView.getUrl().equalsIgnoreCase(urlAsString)) {
+        // Back closes the activity on the start URL, compared without regard to case, or when the
+        // WebView has no history to step back in (nothing loaded yet, or a redirected start page).
+        // Otherwise it steps back in the WebView history.
+        if (!webView.canGoBack() || webView.getUrl().equalsIgnoreCase(urlAsString)) {
             finish();
         } else {
             webView.goBack();

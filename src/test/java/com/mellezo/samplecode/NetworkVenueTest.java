@@ -103,6 +103,11 @@ public class NetworkVenueTest {
             app.click(R.id.navBarBack);
             assertTrue(app.top() instanceof MainMenuActivity);
         }
+        // a start page that redirects: back on it closes the screen
+        clickLarge(app, R.id.mainMenuHelp);
+        shadowOf((WebView) app.view(R.id.webView)).pushEntryToHistory(server + "/help/index.html");
+        app.click(R.id.navBarBack);
+        assertTrue(app.top() instanceof MainMenuActivity);
         app.click(R.id.mainMenuViewTerms);
         assertEquals(server + "/terms-conditions/", shadowOf((WebView) app.view(R.id.webView)).getLastLoadedUrl());
     }
