@@ -355,10 +355,10 @@ public class MainMenuActivity extends ThrillpicActivity {
             if (deleteAllSnaps) {
                 File dir = new File(settings.getAppPath());
                 File[] files = dir.listFiles();
-                for (int i = 0; i < files.length; i++) files[i].delete();
+                for (int i = 0; files != null && i < files.length; i++) files[i].delete();
                 dir = new File(settings.getAppThumbPath());
                 files = dir.listFiles();
-                for (int i = 0; i < files.length; i++) files[i].delete();
+                for (int i = 0; files != null && i < files.length; i++) files[i].delete();
             }
 
             ArrayList<String> deleteFileList = castSerializableToArrayListString(data.getSerializableExtra("com.mellezo.samplecode.PLAYABLE_DELETE_ITEM"));

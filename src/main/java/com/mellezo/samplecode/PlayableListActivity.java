@@ -324,7 +324,7 @@ public class PlayableListActivity extends ThrillpicActivity {
     protected void refresh() {
         refreshList();
         weHaveVideos =
-                weHavePhotos = false;
+                weHavePhotos = weHaveAnimations = false;
 
         for (int i = 0; i < rowList.size(); i++) {
             ArrayList<PlayableItem> arr = rowList.get(i);

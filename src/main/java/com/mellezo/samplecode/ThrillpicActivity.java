@@ -837,19 +837,20 @@ public class ThrillpicActivity extends AppCompatActivity {
                     }
 
                     // A .uri file holds a link. Its format flags come from a substring test on the
-                    // link's last path segment, and bVideo stays false for links.
+                    // link's last path segment (a link without one sets none), and bVideo stays
+                    // false for links.
                     if (strExtension.equals(".uri")){
                         String strPathToRead = videoFullName;
                         String strUrl = Utilities.getTextFromFile(strPathToRead);
                         Uri uri = Uri.parse(strUrl);
-                        if (uri.getLastPathSegment().toLowerCase().contains("avi")){
+                        if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("avi")){
                             bVideoAvi = true;
                         }
-                        if (uri.getLastPathSegment().toLowerCase().contains("mts")){
+                        if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("mts")){
                             bVideoMts = true;
                         }
 
-                        if (uri.getLastPathSegment().toLowerCase().contains("mov")){
+                        if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("mov")){
                             bVideoMov = true;
                         }
                         bVideoLink = true;

@@ -135,6 +135,16 @@ public class GalleryTest {
     }
 
     @Test
+    public void linkWithoutAPathLeavesTheRestListed() throws Exception {
+        File dir = GalleryHost.folder("1234");
+        GalleryHost.jpeg(new File(dir, "a.jpg"), 40, 30, 80, DAY1);
+        Files.write(new File(dir, "F1_site.uri").toPath(), "content://docs".getBytes());
+        AppDriver app = GalleryHost.startWithVenue("1234");
+        GalleryHost.press(app, R.id.mainMenuGallery);
+        GalleryHost.tile(app.top(), "a.jpg");
+    }
+
+    @Test
     public void dualVenuePairsABVideosAndSwapsTheView() throws Exception {
         File dir = GalleryHost.folder("coaster");
         for (String n : new String[] {"F100_2024x0305x120004xa.mp4", "F100_2024x0305x120006xb.mp4", "F100_solo.mp4"})
