@@ -75,10 +75,11 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
 
         Intent intent = getIntent();
         // getExtras() must not be null, so this activity has to be started with an extras bundle.
-        // A missing key reads as false.
+        // A missing key reads as false. A recreated screen does not go on to the download or the
+        // import again.
         onSite = intent.getExtras().getBoolean(MainMenuActivity.INTENT_PARAMETER_NAME_ON_SITE);
-        goToDownload = intent.getExtras().getBoolean(MainMenuActivity.INTENT_PARAMETER_NAME_GO_TO_DOWNLOAD);
-        goToImport = intent.getExtras().getBoolean(MainMenuActivity.INTENT_PARAMETER_NAME_GO_TO_IMPORT);
+        goToDownload = savedInstanceState == null && intent.getExtras().getBoolean(MainMenuActivity.INTENT_PARAMETER_NAME_GO_TO_DOWNLOAD);
+        goToImport = savedInstanceState == null && intent.getExtras().getBoolean(MainMenuActivity.INTENT_PARAMETER_NAME_GO_TO_IMPORT);
         showCamera = intent.getExtras().getBoolean(MainMenuActivity.INTENT_PARAMETER_NAME_SHOW_CAMERA);
 
         setUpButton(R.id.downloadButton, getResources().getString(R.string.download_on_site), R.drawable.scan_wristband_icon);
@@ -363,6 +364,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                     displayName = new String(cursor.getString(
                             cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
                     originalName = Utilities.removeFileExt(new String(displayName));
+                    uriName = displayName;
                 }
             } finally {
                 if (cursor != null) {
@@ -375,8 +377,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             int lastDot = displayName.lastIndexOf(".");
             if (lastDot > 1) displayName = displayName.substring(0, lastDot);
             if (displayName.length() > 0) baseFileName += "_" + (displayName.toLowerCase());
-            // Copies keep .gif for GIFs and become .jpg otherwise. Links are stored as a .uri
-            // file.
+            // Copies keep .gif for GIFs (by the display name, else the passed name) and become
+            // .jpg otherwise. Links are stored as a .uri file.
             if (bCopy) {
                 if (isUriAGifImage(uriName)) fileExt = ".gif";
                 else fileExt = ".jpg";

@@ -43,14 +43,11 @@ public class FitData {
 
         File file = new File(path);
 
-        try {
-            FileInputStream fileIn = new FileInputStream(file);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             @SuppressWarnings("unchecked")
             HashMap<Integer, FitItem> holder = (HashMap<Integer, FitItem>) in.readObject();
             dict = holder;
-            in.close();
-            fileIn.close();
             isLoaded = true;
             for (FitItem item : dict.values()) {
                 if (item.secs > maxSecs) maxSecs = item.secs;
@@ -98,8 +95,7 @@ public class FitData {
         File file = new File(textFileName);
         // A file that is not writable is not read, and the method returns false.
         if (!file.canWrite()) return bFound;
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             byte[] buffer = new byte[(int) file.length()];
 
             while (fin.read(buffer) > 0) {
