@@ -539,7 +539,7 @@ public class ThrillpicActivity extends AppCompatActivity {
         }
     }
 
-    protected boolean takeSnapshotOfVideo(Bitmap bitmap, PlayableItem item, int count){
+    protected boolean takeSnapshotOfVideo(Bitmap bitmap, PlayableItem item, long count){
         Bitmap immutable = bitmap;
         try {
             // Check if watermark applies
@@ -1045,7 +1045,7 @@ public class ThrillpicActivity extends AppCompatActivity {
     public void syncFile(String localPath, String type, String file) {
     }
 
-    public void syncSoFar(Long bytesSoFar) {
+    public void syncSoFar(Long nSoFarInKiB) {
     }
 
     public void syncError(String error, Boolean bAllowPopUp) {

@@ -127,7 +127,7 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
                 mediaMetadataRetriever.setDataSource(VideoNon360PlayerActivity.this, uri);
                 // getFrameAtTime takes microseconds while the position is in milliseconds, so it
                 // is scaled by 1000 as a long; e.g. 12,500 becomes 12,500,000. The same value is
-                // passed on with the snapshot, where it is narrowed to an int.
+                // passed on with the snapshot.
                 long thumbTime = getCurrentPosition() * 1000L;
                 bmp = mediaMetadataRetriever.getFrameAtTime(thumbTime);
 
@@ -189,7 +189,7 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
                     }
 
                     // Position is in microsecs
-                    if (takeSnapshotOfVideo(bmp, mPlayableItem, (int) thumbTime)) {
+                    if (takeSnapshotOfVideo(bmp, mPlayableItem, thumbTime)) {
                         popupMessage(thrillPicActivity, getResources().getString(R.string.snapshot_taken));
                     } else {
                         popupMessage(thrillPicActivity, getResources().getString(R.string.snapshot_failed));

@@ -86,18 +86,6 @@ public class CameraFilesTest extends CameraTestBase {
         }
     }
 
-    /** Whether this process holds the file open (Linux: /proc/self/fd). */
-    static boolean isOpen(File file) throws Exception {
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) return true;
-            } catch (java.io.IOException e) {
-                // closed meanwhile
-            }
-        }
-        return false;
-    }
-
     /** Plays the live view until three decoded frames have arrived. */
     void playLiveView(AoMJpegPlayer player) throws Exception {
         player.start(manager.aoDeviceGetLiveViewUrl());
@@ -221,10 +209,10 @@ public class CameraFilesTest extends CameraTestBase {
         File sl = folder.newFile("sl.thm");
         Files.write(sl.toPath(), MediaMetadataTest.jpeg(false, "SL100", new byte[8]));
         File mp4 = folder.newFile("local.mp4");
-        Files.write(mp4.toPath(), MediaMetadataTest.mp4());
+        Files.write(mp4.toPath(), MediaMetadataTest.mp4(new byte[0]));
         for (File file : new File[]{folder.newFile("empty.thm"), sl, mp4}) {
             manager.aoDeviceGetExifInfo(file.getPath());
-            assertFalse(file.getName(), isOpen(file));
+            assertEquals(file.getName(), 0, MediaMetadataTest.opened(file.getPath()));
         }
         assertEquals(-1, manager.aoDeviceGetExifInfo(new File(folder.getRoot(), "none.thm").getPath()).mVideoTime);
     }

@@ -235,6 +235,7 @@ public class PlayersTest {
         ShadowMediaMetadataRetriever.addFrame(context, Uri.fromFile(ride), 37L * 60 * 1000 * 1000, frame(160, 90, Color.RED));
         app.click(R.id.videoPlayerTakeSnaphot);
         assertEquals(context.getString(R.string.snapshot_taken), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(ride.getParent(), "X_long_2220000000.jpg").exists());
 
         byte[] bytes = Files.readAllBytes(ride.toPath());
         ride.delete();
