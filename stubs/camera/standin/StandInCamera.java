@@ -347,6 +347,20 @@ public class StandInCamera {
         }
     }
 
+    /** Resets the connections to the phones, as a camera that restarts would. */
+    public void resetLink() {
+        synchronized (clients) {
+            for (Socket s : clients) {
+                try {
+                    s.setSoLinger(true, 0);
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }
+        dropLink();
+    }
+
     public void stop() {
         dropLink();
         udp.close();

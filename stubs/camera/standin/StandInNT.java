@@ -3,7 +3,8 @@
  * answers ?custom=1&cmd=n[&par=v][&str=s] in the XML that the SDK's XMLHandler reads, from the
  * camera's state and its card's files, refuses (-256) the commands it does not model, and pushes
  * a <Function> notification of the events it models (a capture leaving no photo: status -7, which
- * the SDK's ConvertMap turns into notification 1) to the phones connected on TCP 3333.
+ * the SDK's ConvertMap turns into notification 1) to the phones connected on TCP 3333, in two parts
+ * a moment apart, as TCP may deliver a message.
  */
 package standin;
 
@@ -120,15 +121,22 @@ class StandInNT {
 
     static void notifyPhones(StandInCamera cam, int cmd, int status) {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>" + status + "</Status>\n</Function>\n";
-        synchronized (cam.clients) {
-            for (Socket s : cam.clients) {
-                try {
-                    OutputStream out = s.getOutputStream();
-                    out.write(xml.getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                } catch (IOException e) {
-                    // that phone is gone
+        for (String part : new String[]{xml.substring(0, xml.indexOf("<Cmd>")), xml.substring(xml.indexOf("<Cmd>"))}) {
+            synchronized (cam.clients) {
+                for (Socket s : cam.clients) {
+                    try {
+                        OutputStream out = s.getOutputStream();
+                        out.write(part.getBytes(StandardCharsets.UTF_8));
+                        out.flush();
+                    } catch (IOException e) {
+                        // that phone is gone
+                    }
                 }
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }

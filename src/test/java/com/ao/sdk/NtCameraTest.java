@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NtCameraTest extends CameraTestBase {
@@ -79,5 +81,54 @@ public class NtCameraTest extends CameraTestBase {
         manager.SendCommandDeleteFile(files[0]);
         await("onDeleteFileResponse:0");
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void keepsTheWifiPassPhraseOfAnNtCameraOutOfTheLog() throws Exception {
+        connect("NT", true);
+        assertEquals("12345678", manager.aoDeviceGetPWD());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("12345678"));
+    }
+
+    @Test
+    public void hearsSplitNotificationsAndALostLinkOfAnNtCamera() throws Exception {
+        connect("NT", true);
+        // each capture leaves no photo; its notification comes in two parts
+        for (int i = 0; i < 2; i++) {
+            camera.set("mDeviceStstus.captureNumber", "1");
+            manager.SendCommandStartCapture(null);
+            await("onStartCaptureResponse:0");
+            await("onDeviceSysNotification:1");
+        }
+        camera.resetLink();
+        await("onDeviceDisconnection:null");
+    }
+
+    @Test
+    public void readsLocalFilesExifOfAnNtCameraAndLetsGoOfThem() throws Exception {
+        connect("NT", false);
+        File empty = folder.newFile("empty.jpg");
+        File series = folder.newFile("series.jpg");
+        Files.write(series.toPath(), MediaMetadataTest.jpeg(true, "SL360", new byte[0]));
+        File movie = folder.newFile("movie.mp4");
+        Files.write(movie.toPath(), MediaMetadataTest.mp4());
+        for (File file : new File[]{empty, series, movie}) {
+            manager.aoDeviceGetExifInfo(file.getPath());
+            assertFalse(file.getName(), isOpen(file));
+        }
+        // a file that is not there gives no information
+        assertEquals(-1, manager.aoDeviceGetExifInfo(new File(folder.getRoot(), "gone.jpg").getPath()).mVideoTime);
+    }
+
+    /** Whether this process holds the file open. */
+    static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) return true;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
     }
 }

@@ -173,13 +173,16 @@ class AoExifParser_nt9666x {
 			mFileHandler = new RandomAccessFile(file, "r");
 			try {
 				mFileSize = mFileHandler.length()-1;
-				if( mFileSize <= 0 )
+				if( mFileSize <= 0 ) {
+					mFileHandler.close();
 					return null;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 				
 		//Get Little or Big Endian		
@@ -219,6 +222,11 @@ class AoExifParser_nt9666x {
 				int type=GetValueAtOffsetField(mModelPos);
 				if(type>200 || type<=0) {
 					VideoParser2GetExifInfo(file_path);
+					try {
+						mFileHandler.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					return mAoExifInfo;
 				}
 				mModelPos += 4;
@@ -243,6 +251,11 @@ class AoExifParser_nt9666x {
 					mVideoTime=GetVideoTimeFromThm(mFileSize-8+1);
 					mAoExifInfo.mVideoTime = mVideoTime;
 					Log.i(LOG_TAG, "aa mVideoTime:" + mVideoTime );
+					try {
+						mFileHandler.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					return mAoExifInfo;
 				}
 			}

@@ -119,23 +119,24 @@ public class SocketClientThreadNVT extends Thread {
 			return;
 		}
 		
-		// The loop ends when TcpStop closes the socket, or when the remote side ends the stream.
+		// The loop ends when TcpStop closes the socket, when the remote side ends the stream, or
+		// when a read fails. Text collected so far is kept across reads until a message is complete.
+		String strBuf = "";
 		while (TCPsocket.isClosed() == false) {
 			byte[] buf = new byte[4096];
 			int len = 0;
-			String strBuf = "";
 			InputSource ipSrc = new InputSource();
 
 			// 1. Receive data from TCP socket
 			try {
-				// On a read failure, len stays 0, so no bytes are parsed and the loop checks
-				// isClosed again.
+				// A read failure (for example a reset connection) ends the loop like a closed stream.
 				len = input.read(buf, 0, buf.length);
 			} catch (IOException e) {
 				e.printStackTrace();
+				len = -1;
 			}
 
-			// remote side closed the stream
+			// remote side closed the stream, or the read failed
 			if (len < 0) {
 				ClientCloseSocket();
 				break;
@@ -154,7 +155,7 @@ public class SocketClientThreadNVT extends Thread {
 					// with </Function>. Shorter text keeps accumulating.
 					if(strBuf.length() > 90 && strBuf.endsWith("</Function>"))
 					{
-						ipSrc.setCharacterStream(new StringReader(strBuf));
+						ipSrc.setCharacterStream(new StringReader(strBuf.trim()));
 
 						try {
 							xmlR.parse(ipSrc);

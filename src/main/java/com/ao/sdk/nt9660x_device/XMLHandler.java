@@ -138,7 +138,7 @@ public class XMLHandler extends DefaultHandler
                         mCamAck.mStatus = Integer.parseInt(mTempVal);
                     } else if (qName.equalsIgnoreCase("Value")) {
                         Log.i(LOG_TAG, "Value:"+mTempVal);
-                        mCamAck.mValue = Integer.parseInt(mTempVal);
+                        mCamAck.mValue = (int) Long.parseLong(mTempVal);
                         mCamAck.mDiskFreeSpace = Long.parseLong(mTempVal);
                     }
                     break;      
@@ -267,7 +267,7 @@ public class XMLHandler extends DefaultHandler
                     
                 case 3029:
                     if (qName.equalsIgnoreCase("PASSPHRASE")) {
-                        Log.i(LOG_TAG, " PASSPHRASE:"+mTempVal);
+                        Log.i(LOG_TAG, " PASSPHRASE received");
                         mCamAck.mSSID.PassPhrase = mTempVal;
                     }
                     break;
