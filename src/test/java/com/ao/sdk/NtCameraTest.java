@@ -109,7 +109,7 @@ public class NtCameraTest extends CameraTestBase {
         connect("NT", false);
         File empty = folder.newFile("empty.jpg");
         File series = folder.newFile("series.jpg");
-        Files.write(series.toPath(), MediaMetadataTest.jpeg(true, "SL360", new byte[0]));
+        Files.write(series.toPath(), MediaMetadataTest.jpeg(false, "SL360", new byte[0]));
         File movie = folder.newFile("movie.mp4");
         Files.write(movie.toPath(), MediaMetadataTest.mp4());
         for (File file : new File[]{empty, series, movie}) {
