@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -111,24 +110,12 @@ public class NtCameraTest extends CameraTestBase {
         File series = folder.newFile("series.jpg");
         Files.write(series.toPath(), MediaMetadataTest.jpeg(false, "SL360", new byte[0]));
         File movie = folder.newFile("movie.mp4");
-        Files.write(movie.toPath(), MediaMetadataTest.mp4());
+        Files.write(movie.toPath(), MediaMetadataTest.mp4(new byte[0]));
         for (File file : new File[]{empty, series, movie}) {
             manager.aoDeviceGetExifInfo(file.getPath());
-            assertFalse(file.getName(), isOpen(file));
+            assertEquals(file.getName(), 0, MediaMetadataTest.opened(file.getPath()));
         }
         // a file that is not there gives no information
         assertEquals(-1, manager.aoDeviceGetExifInfo(new File(folder.getRoot(), "gone.jpg").getPath()).mVideoTime);
-    }
-
-    /** Whether this process holds the file open. */
-    static boolean isOpen(File file) throws IOException {
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) return true;
-            } catch (IOException e) {
-                // closed meanwhile
-            }
-        }
-        return false;
     }
 }
