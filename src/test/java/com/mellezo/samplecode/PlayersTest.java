@@ -164,6 +164,7 @@ public class PlayersTest {
 
         AppDriver app = open(ride);
         assertTrue(app.top() instanceof VideoNon360PlayerActivity);
+        VideoNon360PlayerActivity flat = (VideoNon360PlayerActivity) app.top();
         MediaPlayer player = prepared(app, ride, 20000);
         // first use: the first frame shows, then it pauses under the large play button
         idle(300);
@@ -182,6 +183,16 @@ public class PlayersTest {
         assertEquals(12, player.getCurrentPosition() / 1000);
         app.click(R.id.videoPlayerPlayOrPause);
         assertFalse(player.isPlaying());
+
+        // closing it stops its seek bar and button loops and the ride data timer
+        app.back();
+        assertTrue(app.top() instanceof PlayableListActivity);
+        assertFalse(flat.mSeekHandler.hasCallbacks(flat.runSeekBar));
+        assertFalse(flat.mPlayHandler.hasCallbacks(flat.runPlay));
+        assertThrows(IllegalStateException.class, () -> flat.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -246,27 +257,6 @@ public class PlayersTest {
         Files.write(ride.toPath(), bytes);
         export(app);
         app.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
-    /** Closing the flat player stops its seek bar and button loops and the ride data timer. */
-    @Test
-    public void flatPlayerClosedStopsItsTimers() throws Exception {
-        venue("1234");
-        File ride = video("X_ride.mp4", 160, 90, 20000);
-        FitData fit = new FitData(new File(dir, "F_ride.squ").getPath());
-        fit.dict.put(0, new FitItem(0, 100f, 10f));
-        fit.saveData();
-        AppDriver app = open(ride);
-        VideoNon360PlayerActivity player = (VideoNon360PlayerActivity) app.top();
-        prepared(app, ride, 20000);
-        app.back();
-        assertTrue(app.top() instanceof PlayableListActivity);
-        assertFalse(player.mSeekHandler.hasCallbacks(player.runSeekBar));
-        assertFalse(player.mPlayHandler.hasCallbacks(player.runPlay));
-        assertThrows(IllegalStateException.class, () -> player.timer.schedule(new TimerTask() {
-            public void run() {
-            }
-        }, 0));
     }
 
     @Test
