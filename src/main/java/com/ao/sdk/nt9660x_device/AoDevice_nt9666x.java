@@ -76,25 +76,25 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 	}
 
 	@Override
-	public void onCmdResponse(final int cmd, final CameraResponse r) {
+	public void onCmdResponse(final int cmd, final CameraResponse response) {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				onResponse(cmd, r);
+				onResponse(cmd, response);
 			}
 		});
 	}
 
-	private void onResponse(int cmd, CameraResponse r) {
+	private void onResponse(int cmd, CameraResponse response) {
 		if (mCallback == null) return;
 		switch (cmd) {
 			case 3012:
-				mInfo.mFWVersion = r.mFWVersion;
+				mInfo.mFWVersion = response.mFWVersion;
 				break;
 			case 3002: {
 				// the camera's command numbers; the support list holds the support ids of its settings
 				ArrayList<Integer> ids = new ArrayList<Integer>();
-				for (int c : r.mSupportCmdList) {
+				for (int c : response.mSupportCmdList) {
 					try {
 						ids.add(mConvMap.paraIDtoSupportID(mConvMap.selfToCommonValue_ParaId(c)));
 					} catch (RuntimeException e) {
@@ -106,13 +106,13 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				break;
 			}
 			case 3014:
-				for (CameraResponse.cCmdStatus s : r.mCmdStatusList) mInfo.mDeviceParaInfoMap.put(s.mCmd, s.mStatus);
+				for (CameraResponse.cCmdStatus s : response.mCmdStatusList) mInfo.mDeviceParaInfoMap.put(s.mCmd, s.mStatus);
 				break;
 			case 3015: {
 				// with a count, the latest files, as the Common cameras give them, with their download
 				// paths: the thumbnail at the query of AoExifParser_nt9666x.DownloadThm
-				int from = mListCount > 0 ? Math.max(0, r.mFileList.size() - mListCount) : 0;
-				mInfo.mFileList = new ArrayList<AoDeviceDscFile>(r.mFileList.subList(from, r.mFileList.size()));
+				int from = mListCount > 0 ? Math.max(0, response.mFileList.size() - mListCount) : 0;
+				mInfo.mFileList = new ArrayList<AoDeviceDscFile>(response.mFileList.subList(from, response.mFileList.size()));
 				for (AoDeviceDscFile file : mInfo.mFileList) {
 					file.setDownloadPathRaw("http://" + Broadcast.getServerAddr() + file.getFullPath());
 					file.setDownloadPathThm(file.getDownloadPathRaw() + "?custom=1&cmd=4001");
@@ -122,25 +122,25 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				break;
 			}
 			case 3019:
-				mInfo.mBatteryLevel = r.mBatteryLevel;
+				mInfo.mBatteryLevel = response.mBatteryLevel;
 				break;
 			case 1003:
-				mInfo.mFreePicNum = r.mFreePicNum;
+				mInfo.mFreePicNum = response.mFreePicNum;
 				break;
 			case 2009:
-				mInfo.mMaxRecordTime = r.mMaxRecordTime;
+				mInfo.mMaxRecordTime = response.mMaxRecordTime;
 				break;
 			case 3029:
-				mInfo.mSSID = r.mSSID;
+				mInfo.mSSID = response.mSSID;
 				break;
 			case 4005:
-				mInfo.mMovieInfo = r.mMovieInfo;
+				mInfo.mMovieInfo = response.mMovieInfo;
 				break;
 			case 1001:
-				mInfo.mFreePicNum = r.mFreePicNum;
+				mInfo.mFreePicNum = response.mFreePicNum;
 				break;
 		}
-		int result = r.mStatus < 0 ? -1 : 0;
+		int result = response.mStatus < 0 ? -1 : 0;
 		if (--mPending > 0 && result == 0) return;
 		mPending = 0;
 		STATE_MACHINE state = getCurState();
@@ -155,7 +155,7 @@ public class AoDevice_nt9666x extends AoRemoteDevice implements WifiCommNVT.Call
 				mCallback.onSetDeviceParaResponse(result, mParaId, null, null);
 				break;
 			case START_CAP:
-				mCallback.onStartCaptureResponse(result, r.mCapture.mFPath, null);
+				mCallback.onStartCaptureResponse(result, response.mCapture.mFPath, null);
 				break;
 			case START_REC:
 				if (result == 0) mInfo.mRecordingTime = 0;
