@@ -231,20 +231,18 @@ class AoExifParser_nt9666x {
 				}
 				mModelPos += 4;
 				int mModelAddr=GetValueAtOffsetField(mModelPos)+12;
-				byte mGetStr3[] = new byte[type];
-				byte mGetStr4[] = new byte[type];
+				byte modelName[] = new byte[type];
 				try {
 					mFileHandler.seek( mModelAddr );
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {
-					mFileHandler.read(mGetStr4);
+					mFileHandler.read(modelName);
 				} catch (IOException e3) {
 					e3.printStackTrace();
 				}
-				System.arraycopy(mGetStr4, 0, mGetStr3, 0, mGetStr3.length);
-				mModelName = byte2string(mGetStr3);
+				mModelName = byte2string(modelName);
 				mModelName = mModelName.toLowerCase(Locale.ENGLISH);
 				mAoExifInfo.mModelName = mModelName;
 				if(mModelName.contains("s-1") || mModelName.contains("sl") || mModelName.contains("az")){
@@ -398,7 +396,6 @@ class AoExifParser_nt9666x {
 	}
 	
 	private int GetValueAtOffsetField( int mPos ){		
-		int[] mTemples = new int[4];
 		int mValue = 0;
 		byte[] mGetStr1 = new byte[4];
 		byte[] mGetStr2 = new byte[8];
@@ -414,16 +411,11 @@ class AoExifParser_nt9666x {
 			e1.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
-		//Take the first 4 bytes, fill up 4 int for calculation
-		mTemples[0] = (byte)(mGetStr1[0] & 0xff);		
-		mTemples[1] = (byte)(mGetStr1[1] & 0xff);
-		mTemples[2] = (byte)(mGetStr1[2] & 0xff);
-		mTemples[3] = (byte)(mGetStr1[3] & 0xff);
 
 		if( bLittleEndian )
-			mValue = ((mTemples[3]&0xFF) << 24 )+((mTemples[2]&0xFF) << 16 )+((mTemples[1]&0xFF) << 8 )+ (mTemples[0]&0xFF);
+			mValue = ((mGetStr1[3]&0xFF) << 24 )+((mGetStr1[2]&0xFF) << 16 )+((mGetStr1[1]&0xFF) << 8 )+ (mGetStr1[0]&0xFF);
 		else
-			mValue = ((mTemples[0]&0xFF) << 24 )+((mTemples[1]&0xFF) << 16 )+((mTemples[2]&0xFF) << 8 )+ (mTemples[3]&0xFF);
+			mValue = ((mGetStr1[0]&0xFF) << 24 )+((mGetStr1[1]&0xFF) << 16 )+((mGetStr1[2]&0xFF) << 8 )+ (mGetStr1[3]&0xFF);
 
 		return mValue;
 	}
@@ -456,9 +448,6 @@ class AoExifParser_nt9666x {
 			e1.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
-		
-		mGetStr1[0] = (byte)(mGetStr1[0] & 0xff);		
-		mGetStr1[1] = (byte)(mGetStr1[1] & 0xff);
 	
 		if( bLittleEndian )
 			mValue = ((mGetStr1[1]&0xFF) << 8 )+ (mGetStr1[0]&0xFF);
@@ -495,24 +484,15 @@ class AoExifParser_nt9666x {
 			return 0;
 	}
 	public int byte2int(byte[] b, int start) {
-		int[] mReadStr = new int[4];
-		mReadStr[0] = (b[start + 0] & 0xFF );
-		mReadStr[1] = (b[start + 1] & 0xFF );
-		mReadStr[2] = (b[start + 2] & 0xFF );
-		mReadStr[3] = (b[start + 3] & 0xFF );
-		
-		return mReadStr[0] | (mReadStr[1] << 8) | (mReadStr[2] << 16) | (mReadStr[3] << 24);
+		return (b[start] & 0xFF) | ((b[start + 1] & 0xFF) << 8) | ((b[start + 2] & 0xFF) << 16) | ((b[start + 3] & 0xFF) << 24);
 	}
 	
 	public String byte2string( byte[] stringToConvert){
-		String mTemple = null;
-
 		try {
-			mTemple = new String( stringToConvert, "UTF-8");
+			return new String( stringToConvert, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-		return mTemple;
 	}
 	
 	public void VideoParser2GetExifInfo( String file_path ){
@@ -662,18 +642,12 @@ class AoExifParser_nt9666x {
 	}
 	
 	public long byte2long(byte[] mGetString, int mPos, boolean isLittleEndian) {
-		byte[] mGetStr1 = new byte[4];
 		long mValue = 0;
 
-		mGetStr1[0] = (byte) (mGetString[mPos + 0] & 0xff);
-		mGetStr1[1] = (byte) (mGetString[mPos + 1] & 0xff);
-		mGetStr1[2] = (byte) (mGetString[mPos + 2] & 0xff);
-		mGetStr1[3] = (byte) (mGetString[mPos + 3] & 0xff);
-
 		if (isLittleEndian)
-			mValue = ((mGetStr1[3] & 0xFF) << 24) + ((mGetStr1[2] & 0xFF) << 16) + ((mGetStr1[1] & 0xFF) << 8) + (mGetStr1[0] & 0xFF);
+			mValue = ((mGetString[mPos + 3] & 0xFF) << 24) + ((mGetString[mPos + 2] & 0xFF) << 16) + ((mGetString[mPos + 1] & 0xFF) << 8) + (mGetString[mPos] & 0xFF);
 		else
-			mValue = ((mGetStr1[0] & 0xFF) << 24) + ((mGetStr1[1] & 0xFF) << 16) + ((mGetStr1[2] & 0xFF) << 8) + (mGetStr1[3] & 0xFF);
+			mValue = ((mGetString[mPos] & 0xFF) << 24) + ((mGetString[mPos + 1] & 0xFF) << 16) + ((mGetString[mPos + 2] & 0xFF) << 8) + (mGetString[mPos + 3] & 0xFF);
 
 		return mValue;
 	}
@@ -691,15 +665,11 @@ class AoExifParser_nt9666x {
 
 	private int Get2ByteValue(byte[] mGetString, int mPos, boolean isLittleEndian) {
 		int mValue = 0;
-		byte[] mGetStr1 = new byte[4];
-
-		mGetStr1[0] = (byte) (mGetString[mPos + 0] & 0xff);
-		mGetStr1[1] = (byte) (mGetString[mPos + 1] & 0xff);
 
 		if (isLittleEndian)
-			mValue = ((mGetStr1[1] & 0xFF) << 8) + (mGetStr1[0] & 0xFF);
+			mValue = ((mGetString[mPos + 1] & 0xFF) << 8) + (mGetString[mPos] & 0xFF);
 		else
-			mValue = ((mGetStr1[0] & 0xFF) << 8) + (mGetStr1[1] & 0xFF);
+			mValue = ((mGetString[mPos] & 0xFF) << 8) + (mGetString[mPos + 1] & 0xFF);
 
 		return mValue;
 	}
@@ -714,8 +684,6 @@ class AoExifParser_nt9666x {
 		Log.i(LOG_TAG, "url:" + url);
 		if( this.CreateDirIfNotExists(TempDir) == false )
 			return HTTP_DOWNLOAD_FAIL;
-		String filePath = null;
-		filePath = TempFile;
 		if(url == null)
 			return HTTP_DOWNLOAD_FAIL;
 
@@ -728,7 +696,7 @@ class AoExifParser_nt9666x {
 
 			if (mHttpUrlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = mHttpUrlConn.getInputStream();
-				fileOutputStream = new FileOutputStream(filePath);
+				fileOutputStream = new FileOutputStream(TempFile);
 			}else{
 				return HTTP_DOWNLOAD_FAIL;
 			}
