@@ -814,11 +814,11 @@ class AoExifParser_nt9666x {
 		mHandler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
-				final String mgsString = (String)msg.obj;
+				final String url = (String)msg.obj;
 				super.handleMessage(msg);
 				switch(msg.what) {
 					case HTTP_MSG_DOWNLOAD :
-						boolean ret = DownloadThm(mgsString);
+						boolean ret = DownloadThm(url);
 						Message msg1 = new Message();
 						if(ret == true) {
 							msg1.what = HTTP_MSG_PARSE_THM;
