@@ -162,7 +162,7 @@ class AoExifParser_nt9666x {
 		int mMaker_not_level0_value = 0;
 		
 		//For AO EXIF
-		int mExifTagCount = 12;		//One IFD = 12bytes (2, 2, 4, 4.)
+		int mIfdEntrySize = 12;		//One IFD = 12bytes (2, 2, 4, 4.)
 		int mIFD0_Count = 0;
 		int mEXIF_Pos = mAofTiffHeaderAddr;
 		int mEXIF_Count = 0;
@@ -197,11 +197,11 @@ class AoExifParser_nt9666x {
 			e1.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
-		int indentifier = ( mGetStr1[1] << 8 )+ mGetStr1[0];
+		int byteOrder = ( mGetStr1[1] << 8 )+ mGetStr1[0];
 		
-		if( indentifier == 0x4D4D ){
+		if( byteOrder == 0x4D4D ){
 			bLittleEndian = false;
-		}else if( indentifier == 0x4949 ){
+		}else if( byteOrder == 0x4949 ){
 			bLittleEndian = true;
 		}else{
 			bLittleEndian = true;	//default as little endian
@@ -381,7 +381,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "bb mEIS_Margin:" + mEIS_Margin);
 					break;
 			}
-			mEXIF_Pos += mExifTagCount;
+			mEXIF_Pos += mIfdEntrySize;
 		}
 
 		if (mFileHandler != null) {
