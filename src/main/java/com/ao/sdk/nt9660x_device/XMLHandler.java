@@ -40,7 +40,7 @@ public class XMLHandler extends DefaultHandler
     /**
      * Returns the same object passed to the constructor; it is filled in place during parsing.
      */
-    public CameraResponse getFiles() {
+    public CameraResponse getResponse() {
         return mCamAck;
     }
 
