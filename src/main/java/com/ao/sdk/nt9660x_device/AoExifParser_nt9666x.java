@@ -215,7 +215,7 @@ class AoExifParser_nt9666x {
 		for(int i=0;i<mIFD0_Count;i++){
 			mEXIF_IFD = Get2ByteValue(mEXIF_Pos);
 			if(mEXIF_IFD == TAG_EXIF_IFD ){
-				mEXIF_Pos += 8;
+				mEXIF_Pos += Tag_Offset_Field_Pos;
 				mMaker_not_level0_value=GetValueAtOffsetField(mEXIF_Pos);
 			}else if(mEXIF_IFD == TAG_MODEL_NAME){
 				int mModelPos = mEXIF_Pos + 4;
@@ -257,7 +257,7 @@ class AoExifParser_nt9666x {
 					return mAoExifInfo;
 				}
 			}
-			mEXIF_Pos += 12;
+			mEXIF_Pos += mIfdEntrySize;
 		}
 
 		mEXIF_Pos =0+mMaker_not_level0_value+12;
@@ -265,10 +265,10 @@ class AoExifParser_nt9666x {
 		int mEXIF_Pos1 = mEXIF_Pos+2;
 		for(int i=0;i<mEXIF_Count;i++){
 			if(Get2ByteValue(mEXIF_Pos1) == TAG_MAKER_NOTE ){
-				mEXIF_Pos1 += 8;
+				mEXIF_Pos1 += Tag_Offset_Field_Pos;
 				mMaker_not_level0_value=GetValueAtOffsetField(mEXIF_Pos1);
 			}
-			mEXIF_Pos1 += 12;
+			mEXIF_Pos1 += mIfdEntrySize;
 		}
 		// Offsets inside the maker note are relative to its start
 		mAofTiffHeaderAddr=0+mMaker_not_level0_value+12;
@@ -279,7 +279,7 @@ class AoExifParser_nt9666x {
 			int itemTag = Get2ByteValue(mEXIF_Pos);
 			switch (itemTag) {
 				case TAG_G_SENSOR:
-					mGSensor_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mGSensor_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mGSensorDataAddr = mGSensor_Offset + mAofTiffHeaderAddr;
 					int axis1 = GetValueAtOffsetField(mGSensorDataAddr + 0);
 					int axis2 = GetValueAtOffsetField(mGSensorDataAddr + 4);
@@ -295,32 +295,32 @@ class AoExifParser_nt9666x {
 					GSensorData.add(axis2);
 					break;
 				case TAG_DISPLAY_MODE:
-					mUnfoldMode = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mUnfoldMode = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mUnfoldMode = mUnfoldMode;
 					Log.i(LOG_TAG, "mUnfoldMode:" + mUnfoldMode);
 					break;
 				case TAG_FILE_TYPE:
-					mFileType = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mFileType = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mFileType = mFileType;
 					Log.i(LOG_TAG, "mFileType:" + mFileType);
 					break;
 				case TAG_VIDEO_DURAION:
-					mVideoTime = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mVideoTime = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mVideoTime = mVideoTime;
 					Log.i(LOG_TAG, "bb mVideoTime:" + mVideoTime );
 					break;
 				case TAG_CAMERA_MODE:
-					mCameraMode = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCameraMode = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mCameraMode = mCameraMode;
 					Log.i(LOG_TAG, "mCameraMode:" + mCameraMode);
 					break;
 				case TAG_VR_MODE:
-					mVRMode = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mVRMode = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mVRMode = mVRMode;
 					Log.i(LOG_TAG, "mVRMode:" + mVRMode);
 					break;
 				case TAG_PITCH_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mPitchOfLensB = GetValueAtOffsetField(mCalibrationDataAddr + 0);
 					mPitchOfLensB_deno = GetValueAtOffsetField(mCalibrationDataAddr + 4);
@@ -329,7 +329,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mPitchOfLensB:" + mPitchOfLensB + "/" + mPitchOfLensB_deno);
 					break;
 				case TAG_YAW_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mYawOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mYawOfLensB = mYawOfLensB / mPitchOfLensB_deno;
@@ -337,7 +337,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mYawOfLensB:" + mYawOfLensB);
 					break;
 				case TAG_ROLL_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mRollOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mRollOfLensB = mRollOfLensB / mPitchOfLensB_deno;
@@ -345,7 +345,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mRollOfLensB:" + mRollOfLensB);
 					break;
 				case TAG_XOFFSET_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mXOffsetOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mXOffsetOfLensB = mXOffsetOfLensB / mPitchOfLensB_deno;
@@ -353,7 +353,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mXOffsetOfLensB:" + mXOffsetOfLensB);
 					break;
 				case TAG_YOFFSET_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mYOffsetOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mYOffsetOfLensB = mYOffsetOfLensB / mPitchOfLensB_deno;
@@ -361,7 +361,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mYOffsetOfLensB:" + mYOffsetOfLensB);
 					break;
 				case TAG_RADIUS_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mRadiusOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mRadiusOfLensB = mRadiusOfLensB / mPitchOfLensB_deno;
@@ -369,13 +369,13 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mRadiusOfLensB:" + mRadiusOfLensB);
 					break;
 				case TAG_EIS_DEPRESSION:
-					mEIS_Depression = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mEIS_Depression = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mEIS_Depression = mEIS_Depression & 0xffff;
 					mAoExifInfo.mEIS_Depression = mEIS_Depression;
 					Log.i(LOG_TAG, "bb mEIS_Depression:" + mEIS_Depression);
 					break;
 				case TAG_EIS_MARGIN:
-					mEIS_Margin = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mEIS_Margin = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mEIS_Margin = mEIS_Margin & 0xffff;
 					mAoExifInfo.mEIS_Margin = mEIS_Margin;
 					Log.i(LOG_TAG, "bb mEIS_Margin:" + mEIS_Margin);
