@@ -188,13 +188,13 @@ class AoExifParser_nt9666x {
 		//Get Little or Big Endian		
 		try {
 			mFileHandler.seek(Tag_Offset_Field_Pos+4);
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read(mGetStr2);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
 		int byteOrder = ( mGetStr1[1] << 8 )+ mGetStr1[0];
@@ -239,8 +239,8 @@ class AoExifParser_nt9666x {
 				}
 				try {
 					mFileHandler.read(modelName);
-				} catch (IOException e3) {
-					e3.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				mModelName = byte2string(modelName);
 				mModelName = mModelName.toLowerCase(Locale.ENGLISH);
@@ -402,13 +402,13 @@ class AoExifParser_nt9666x {
 
 		try {
 			mFileHandler.seek( mPos );
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read(mGetStr2);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
 
@@ -439,13 +439,13 @@ class AoExifParser_nt9666x {
 			
 		try {
 			mFileHandler.seek( mPos );
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read( mGetStr2 );
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
 	
@@ -464,13 +464,13 @@ class AoExifParser_nt9666x {
 		String mVideoStr = null;
 		try {
 			mFileHandler.seek( mPos );
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read(mGetStr2);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 4, mGetStr1, 0, mGetStr1.length);
 		mVideoStr = byte2string(mGetStr1);
@@ -819,15 +819,15 @@ class AoExifParser_nt9666x {
 				switch(msg.what) {
 					case HTTP_MSG_DOWNLOAD :
 						boolean ret = DownloadThm(url);
-						Message msg1 = new Message();
+						Message next = new Message();
 						if(ret == true) {
-							msg1.what = HTTP_MSG_PARSE_THM;
-							msg1.obj = TempFile;
-							mHandler.sendMessage(msg1);
+							next.what = HTTP_MSG_PARSE_THM;
+							next.obj = TempFile;
+							mHandler.sendMessage(next);
 						}
 						else {
-							msg1.what = HTTP_DOWNLOAD_FAIL;
-							mHandler.sendMessage(msg1);
+							next.what = HTTP_DOWNLOAD_FAIL;
+							mHandler.sendMessage(next);
 						}
 						break;
 					case HTTP_MSG_PARSE_THM :
