@@ -162,7 +162,7 @@ class AoExifParser_nt9666x {
 		int mMaker_not_level0_value = 0;
 		
 		//For AO EXIF
-		int mExifTagCount = 12;		//One IFD = 12bytes (2, 2, 4, 4.)
+		int mIfdEntrySize = 12;		//One IFD = 12bytes (2, 2, 4, 4.)
 		int mIFD0_Count = 0;
 		int mEXIF_Pos = mAofTiffHeaderAddr;
 		int mEXIF_Count = 0;
@@ -188,20 +188,20 @@ class AoExifParser_nt9666x {
 		//Get Little or Big Endian		
 		try {
 			mFileHandler.seek(Tag_Offset_Field_Pos+4);
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read(mGetStr2);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
-		int indentifier = ( mGetStr1[1] << 8 )+ mGetStr1[0];
+		int byteOrder = ( mGetStr1[1] << 8 )+ mGetStr1[0];
 		
-		if( indentifier == 0x4D4D ){
+		if( byteOrder == 0x4D4D ){
 			bLittleEndian = false;
-		}else if( indentifier == 0x4949 ){
+		}else if( byteOrder == 0x4949 ){
 			bLittleEndian = true;
 		}else{
 			bLittleEndian = true;	//default as little endian
@@ -215,7 +215,7 @@ class AoExifParser_nt9666x {
 		for(int i=0;i<mIFD0_Count;i++){
 			mEXIF_IFD = Get2ByteValue(mEXIF_Pos);
 			if(mEXIF_IFD == TAG_EXIF_IFD ){
-				mEXIF_Pos += 8;
+				mEXIF_Pos += Tag_Offset_Field_Pos;
 				mMaker_not_level0_value=GetValueAtOffsetField(mEXIF_Pos);
 			}else if(mEXIF_IFD == TAG_MODEL_NAME){
 				int mModelPos = mEXIF_Pos + 4;
@@ -231,20 +231,18 @@ class AoExifParser_nt9666x {
 				}
 				mModelPos += 4;
 				int mModelAddr=GetValueAtOffsetField(mModelPos)+12;
-				byte mGetStr3[] = new byte[type];
-				byte mGetStr4[] = new byte[type];
+				byte modelName[] = new byte[type];
 				try {
 					mFileHandler.seek( mModelAddr );
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {
-					mFileHandler.read(mGetStr4);
-				} catch (IOException e3) {
-					e3.printStackTrace();
+					mFileHandler.read(modelName);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-				System.arraycopy(mGetStr4, 0, mGetStr3, 0, mGetStr3.length);
-				mModelName = byte2string(mGetStr3);
+				mModelName = byte2string(modelName);
 				mModelName = mModelName.toLowerCase(Locale.ENGLISH);
 				mAoExifInfo.mModelName = mModelName;
 				if(mModelName.contains("s-1") || mModelName.contains("sl") || mModelName.contains("az")){
@@ -259,7 +257,7 @@ class AoExifParser_nt9666x {
 					return mAoExifInfo;
 				}
 			}
-			mEXIF_Pos += 12;
+			mEXIF_Pos += mIfdEntrySize;
 		}
 
 		mEXIF_Pos =0+mMaker_not_level0_value+12;
@@ -267,10 +265,10 @@ class AoExifParser_nt9666x {
 		int mEXIF_Pos1 = mEXIF_Pos+2;
 		for(int i=0;i<mEXIF_Count;i++){
 			if(Get2ByteValue(mEXIF_Pos1) == TAG_MAKER_NOTE ){
-				mEXIF_Pos1 += 8;
+				mEXIF_Pos1 += Tag_Offset_Field_Pos;
 				mMaker_not_level0_value=GetValueAtOffsetField(mEXIF_Pos1);
 			}
-			mEXIF_Pos1 += 12;
+			mEXIF_Pos1 += mIfdEntrySize;
 		}
 		// Offsets inside the maker note are relative to its start
 		mAofTiffHeaderAddr=0+mMaker_not_level0_value+12;
@@ -281,7 +279,7 @@ class AoExifParser_nt9666x {
 			int itemTag = Get2ByteValue(mEXIF_Pos);
 			switch (itemTag) {
 				case TAG_G_SENSOR:
-					mGSensor_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mGSensor_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mGSensorDataAddr = mGSensor_Offset + mAofTiffHeaderAddr;
 					int axis1 = GetValueAtOffsetField(mGSensorDataAddr + 0);
 					int axis2 = GetValueAtOffsetField(mGSensorDataAddr + 4);
@@ -297,32 +295,32 @@ class AoExifParser_nt9666x {
 					GSensorData.add(axis2);
 					break;
 				case TAG_DISPLAY_MODE:
-					mUnfoldMode = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mUnfoldMode = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mUnfoldMode = mUnfoldMode;
 					Log.i(LOG_TAG, "mUnfoldMode:" + mUnfoldMode);
 					break;
 				case TAG_FILE_TYPE:
-					mFileType = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mFileType = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mFileType = mFileType;
 					Log.i(LOG_TAG, "mFileType:" + mFileType);
 					break;
 				case TAG_VIDEO_DURAION:
-					mVideoTime = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mVideoTime = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mVideoTime = mVideoTime;
 					Log.i(LOG_TAG, "bb mVideoTime:" + mVideoTime );
 					break;
 				case TAG_CAMERA_MODE:
-					mCameraMode = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCameraMode = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mCameraMode = mCameraMode;
 					Log.i(LOG_TAG, "mCameraMode:" + mCameraMode);
 					break;
 				case TAG_VR_MODE:
-					mVRMode = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mVRMode = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mAoExifInfo.mVRMode = mVRMode;
 					Log.i(LOG_TAG, "mVRMode:" + mVRMode);
 					break;
 				case TAG_PITCH_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mPitchOfLensB = GetValueAtOffsetField(mCalibrationDataAddr + 0);
 					mPitchOfLensB_deno = GetValueAtOffsetField(mCalibrationDataAddr + 4);
@@ -331,7 +329,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mPitchOfLensB:" + mPitchOfLensB + "/" + mPitchOfLensB_deno);
 					break;
 				case TAG_YAW_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mYawOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mYawOfLensB = mYawOfLensB / mPitchOfLensB_deno;
@@ -339,7 +337,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mYawOfLensB:" + mYawOfLensB);
 					break;
 				case TAG_ROLL_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mRollOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mRollOfLensB = mRollOfLensB / mPitchOfLensB_deno;
@@ -347,7 +345,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mRollOfLensB:" + mRollOfLensB);
 					break;
 				case TAG_XOFFSET_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mXOffsetOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mXOffsetOfLensB = mXOffsetOfLensB / mPitchOfLensB_deno;
@@ -355,7 +353,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mXOffsetOfLensB:" + mXOffsetOfLensB);
 					break;
 				case TAG_YOFFSET_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mYOffsetOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mYOffsetOfLensB = mYOffsetOfLensB / mPitchOfLensB_deno;
@@ -363,7 +361,7 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mYOffsetOfLensB:" + mYOffsetOfLensB);
 					break;
 				case TAG_RADIUS_LENSB:
-					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mCalibration_Offset = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mCalibrationDataAddr = mCalibration_Offset + mAofTiffHeaderAddr;
 					mRadiusOfLensB = GetValueAtOffsetField(mCalibrationDataAddr);
 					mRadiusOfLensB = mRadiusOfLensB / mPitchOfLensB_deno;
@@ -371,19 +369,19 @@ class AoExifParser_nt9666x {
 					Log.i(LOG_TAG, "mRadiusOfLensB:" + mRadiusOfLensB);
 					break;
 				case TAG_EIS_DEPRESSION:
-					mEIS_Depression = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mEIS_Depression = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mEIS_Depression = mEIS_Depression & 0xffff;
 					mAoExifInfo.mEIS_Depression = mEIS_Depression;
 					Log.i(LOG_TAG, "bb mEIS_Depression:" + mEIS_Depression);
 					break;
 				case TAG_EIS_MARGIN:
-					mEIS_Margin = GetValueAtOffsetField(mEXIF_Pos + 8);
+					mEIS_Margin = GetValueAtOffsetField(mEXIF_Pos + Tag_Offset_Field_Pos);
 					mEIS_Margin = mEIS_Margin & 0xffff;
 					mAoExifInfo.mEIS_Margin = mEIS_Margin;
 					Log.i(LOG_TAG, "bb mEIS_Margin:" + mEIS_Margin);
 					break;
 			}
-			mEXIF_Pos += mExifTagCount;
+			mEXIF_Pos += mIfdEntrySize;
 		}
 
 		if (mFileHandler != null) {
@@ -398,32 +396,26 @@ class AoExifParser_nt9666x {
 	}
 	
 	private int GetValueAtOffsetField( int mPos ){		
-		int[] mTemples = new int[4];
 		int mValue = 0;
 		byte[] mGetStr1 = new byte[4];
 		byte[] mGetStr2 = new byte[8];
 
 		try {
 			mFileHandler.seek( mPos );
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read(mGetStr2);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
-		//Take the first 4 bytes, fill up 4 int for calculation
-		mTemples[0] = (byte)(mGetStr1[0] & 0xff);		
-		mTemples[1] = (byte)(mGetStr1[1] & 0xff);
-		mTemples[2] = (byte)(mGetStr1[2] & 0xff);
-		mTemples[3] = (byte)(mGetStr1[3] & 0xff);
 
 		if( bLittleEndian )
-			mValue = ((mTemples[3]&0xFF) << 24 )+((mTemples[2]&0xFF) << 16 )+((mTemples[1]&0xFF) << 8 )+ (mTemples[0]&0xFF);
+			mValue = ((mGetStr1[3]&0xFF) << 24 )+((mGetStr1[2]&0xFF) << 16 )+((mGetStr1[1]&0xFF) << 8 )+ (mGetStr1[0]&0xFF);
 		else
-			mValue = ((mTemples[0]&0xFF) << 24 )+((mTemples[1]&0xFF) << 16 )+((mTemples[2]&0xFF) << 8 )+ (mTemples[3]&0xFF);
+			mValue = ((mGetStr1[0]&0xFF) << 24 )+((mGetStr1[1]&0xFF) << 16 )+((mGetStr1[2]&0xFF) << 8 )+ (mGetStr1[3]&0xFF);
 
 		return mValue;
 	}
@@ -447,18 +439,15 @@ class AoExifParser_nt9666x {
 			
 		try {
 			mFileHandler.seek( mPos );
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read( mGetStr2 );
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 0, mGetStr1, 0, mGetStr1.length);
-		
-		mGetStr1[0] = (byte)(mGetStr1[0] & 0xff);		
-		mGetStr1[1] = (byte)(mGetStr1[1] & 0xff);
 	
 		if( bLittleEndian )
 			mValue = ((mGetStr1[1]&0xFF) << 8 )+ (mGetStr1[0]&0xFF);
@@ -475,13 +464,13 @@ class AoExifParser_nt9666x {
 		String mVideoStr = null;
 		try {
 			mFileHandler.seek( mPos );
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		try {
 			mFileHandler.read(mGetStr2);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		System.arraycopy(mGetStr2, 4, mGetStr1, 0, mGetStr1.length);
 		mVideoStr = byte2string(mGetStr1);
@@ -495,24 +484,15 @@ class AoExifParser_nt9666x {
 			return 0;
 	}
 	public int byte2int(byte[] b, int start) {
-		int[] mReadStr = new int[4];
-		mReadStr[0] = (b[start + 0] & 0xFF );
-		mReadStr[1] = (b[start + 1] & 0xFF );
-		mReadStr[2] = (b[start + 2] & 0xFF );
-		mReadStr[3] = (b[start + 3] & 0xFF );
-		
-		return mReadStr[0] | (mReadStr[1] << 8) | (mReadStr[2] << 16) | (mReadStr[3] << 24);
+		return (b[start] & 0xFF) | ((b[start + 1] & 0xFF) << 8) | ((b[start + 2] & 0xFF) << 16) | ((b[start + 3] & 0xFF) << 24);
 	}
 	
 	public String byte2string( byte[] stringToConvert){
-		String mTemple = null;
-
 		try {
-			mTemple = new String( stringToConvert, "UTF-8");
+			return new String( stringToConvert, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-		return mTemple;
 	}
 	
 	public void VideoParser2GetExifInfo( String file_path ){
@@ -662,18 +642,12 @@ class AoExifParser_nt9666x {
 	}
 	
 	public long byte2long(byte[] mGetString, int mPos, boolean isLittleEndian) {
-		byte[] mGetStr1 = new byte[4];
 		long mValue = 0;
 
-		mGetStr1[0] = (byte) (mGetString[mPos + 0] & 0xff);
-		mGetStr1[1] = (byte) (mGetString[mPos + 1] & 0xff);
-		mGetStr1[2] = (byte) (mGetString[mPos + 2] & 0xff);
-		mGetStr1[3] = (byte) (mGetString[mPos + 3] & 0xff);
-
 		if (isLittleEndian)
-			mValue = ((mGetStr1[3] & 0xFF) << 24) + ((mGetStr1[2] & 0xFF) << 16) + ((mGetStr1[1] & 0xFF) << 8) + (mGetStr1[0] & 0xFF);
+			mValue = ((mGetString[mPos + 3] & 0xFF) << 24) + ((mGetString[mPos + 2] & 0xFF) << 16) + ((mGetString[mPos + 1] & 0xFF) << 8) + (mGetString[mPos] & 0xFF);
 		else
-			mValue = ((mGetStr1[0] & 0xFF) << 24) + ((mGetStr1[1] & 0xFF) << 16) + ((mGetStr1[2] & 0xFF) << 8) + (mGetStr1[3] & 0xFF);
+			mValue = ((mGetString[mPos] & 0xFF) << 24) + ((mGetString[mPos + 1] & 0xFF) << 16) + ((mGetString[mPos + 2] & 0xFF) << 8) + (mGetString[mPos + 3] & 0xFF);
 
 		return mValue;
 	}
@@ -691,15 +665,11 @@ class AoExifParser_nt9666x {
 
 	private int Get2ByteValue(byte[] mGetString, int mPos, boolean isLittleEndian) {
 		int mValue = 0;
-		byte[] mGetStr1 = new byte[4];
-
-		mGetStr1[0] = (byte) (mGetString[mPos + 0] & 0xff);
-		mGetStr1[1] = (byte) (mGetString[mPos + 1] & 0xff);
 
 		if (isLittleEndian)
-			mValue = ((mGetStr1[1] & 0xFF) << 8) + (mGetStr1[0] & 0xFF);
+			mValue = ((mGetString[mPos + 1] & 0xFF) << 8) + (mGetString[mPos] & 0xFF);
 		else
-			mValue = ((mGetStr1[0] & 0xFF) << 8) + (mGetStr1[1] & 0xFF);
+			mValue = ((mGetString[mPos] & 0xFF) << 8) + (mGetString[mPos + 1] & 0xFF);
 
 		return mValue;
 	}
@@ -714,8 +684,6 @@ class AoExifParser_nt9666x {
 		Log.i(LOG_TAG, "url:" + url);
 		if( this.CreateDirIfNotExists(TempDir) == false )
 			return HTTP_DOWNLOAD_FAIL;
-		String filePath = null;
-		filePath = TempFile;
 		if(url == null)
 			return HTTP_DOWNLOAD_FAIL;
 
@@ -728,7 +696,7 @@ class AoExifParser_nt9666x {
 
 			if (mHttpUrlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = mHttpUrlConn.getInputStream();
-				fileOutputStream = new FileOutputStream(filePath);
+				fileOutputStream = new FileOutputStream(TempFile);
 			}else{
 				return HTTP_DOWNLOAD_FAIL;
 			}
@@ -846,20 +814,20 @@ class AoExifParser_nt9666x {
 		mHandler = new Handler(Looper.getMainLooper()){
 			@Override
 			public void handleMessage(Message msg) {
-				final String mgsString = (String)msg.obj;
+				final String url = (String)msg.obj;
 				super.handleMessage(msg);
 				switch(msg.what) {
 					case HTTP_MSG_DOWNLOAD :
-						boolean ret = DownloadThm(mgsString);
-						Message msg1 = new Message();
+						boolean ret = DownloadThm(url);
+						Message next = new Message();
 						if(ret == true) {
-							msg1.what = HTTP_MSG_PARSE_THM;
-							msg1.obj = TempFile;
-							mHandler.sendMessage(msg1);
+							next.what = HTTP_MSG_PARSE_THM;
+							next.obj = TempFile;
+							mHandler.sendMessage(next);
 						}
 						else {
-							msg1.what = HTTP_DOWNLOAD_FAIL;
-							mHandler.sendMessage(msg1);
+							next.what = HTTP_DOWNLOAD_FAIL;
+							mHandler.sendMessage(next);
 						}
 						break;
 					case HTTP_MSG_PARSE_THM :
