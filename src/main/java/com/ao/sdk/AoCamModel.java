@@ -105,8 +105,7 @@ public class AoCamModel {
 		return mDeviceSSID;
 	}
 	
-	// Returns the type despite its name.
-	public int setType() {
+	public int getType() {
 		return mType;
 	}
 	
@@ -130,8 +129,7 @@ public class AoCamModel {
 		model.mMacAddress = this.mMacAddress;
 		model.mNetMask = this.mNetMask;
 		model.mDeviceSSID = this.mDeviceSSID;
-		// setType() with no argument reads the type.
-		model.setType(this.setType());
+		model.setType(this.getType());
 		model.setEndian(this.getEndian());
 		
 		return model;
