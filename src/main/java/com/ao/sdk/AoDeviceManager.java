@@ -732,11 +732,11 @@ public class AoDeviceManager implements IDeviceManagerResponse {
         return result;
     }
 
-    public int SendCommandSetDevicePara(int ParaId, int ParaVal) {
+    public int SendCommandSetDevicePara(int paraId, int paraValue) {
         int result = ResultCode_fail;
         if (mCurDevice != null) {
             if (mCurDevice.isBusy() == false) {
-                result = (mCurDevice.sendCmd_SetDeviceParameter(ParaId, ParaVal) == true) ? ResultCode_Success : ResultCode_fail;
+                result = (mCurDevice.sendCmd_SetDeviceParameter(paraId, paraValue) == true) ? ResultCode_Success : ResultCode_fail;
             } else {
                 result = ResultCode_Busy;
             }
@@ -811,11 +811,11 @@ public class AoDeviceManager implements IDeviceManagerResponse {
         return result;
     }
 
-    public int SendCommandSetFocus(int tickType, int steps) {
+    public int SendCommandSetFocus(int x, int y) {
         int result = ResultCode_fail;
         if (mCurDevice != null) {
             if (mCurDevice.isBusy() == false) {
-                boolean ret = (mCurDevice.sendCmd_SetFocus(tickType, steps));
+                boolean ret = mCurDevice.sendCmd_SetFocus(x, y);
                 result = (ret == true) ? ResultCode_Success : ResultCode_fail;
             } else {
                 result = ResultCode_Busy;
@@ -978,9 +978,9 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     }
 
     @Override
-    public void onDeviceInitialResponse(int commandType, Object response, Object extra) {
+    public void onDeviceInitialResponse(int result, Object response, Object extra) {
         if (mCallback != null) {
-            mCallback.onDeviceInitialResponse(commandType, response, extra);
+            mCallback.onDeviceInitialResponse(result, response, extra);
         }
     }
 
@@ -989,93 +989,93 @@ public class AoDeviceManager implements IDeviceManagerResponse {
      * aoDeviceDestroy) is dropped.
      */
     @Override
-    public void onSwitchOpModeResponse(int commandType, int opMode, Object response, Object extra) {
-        if (mCallback != null) mCallback.onSwitchOpModeResponse(commandType, opMode, response, extra);
+    public void onSwitchOpModeResponse(int result, int opMode, Object response, Object extra) {
+        if (mCallback != null) mCallback.onSwitchOpModeResponse(result, opMode, response, extra);
     }
 
     @Override
-    public void onSwitchToPlaybackModeResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onSwitchToPlaybackModeResponse(commandType, response, extra);
+    public void onSwitchToPlaybackModeResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onSwitchToPlaybackModeResponse(result, response, extra);
     }
 
     @Override
-    public void onStartCaptureResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onStartCaptureResponse(commandType, response, extra);
+    public void onStartCaptureResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onStartCaptureResponse(result, response, extra);
     }
 
     @Override
-    public void onStopCaptureResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onStopCaptureResponse(commandType, response, extra);
+    public void onStopCaptureResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onStopCaptureResponse(result, response, extra);
     }
 
     @Override
-    public void onStartRecordResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onStartRecordResponse(commandType, response, extra);
+    public void onStartRecordResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onStartRecordResponse(result, response, extra);
     }
 
     @Override
-    public void onStopRecordResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onStopRecordResponse(commandType, response, extra);
+    public void onStopRecordResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onStopRecordResponse(result, response, extra);
     }
 
     @Override
-    public void onStartPIVResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onStartPIVResponse(commandType, response, extra);
+    public void onStartPIVResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onStartPIVResponse(result, response, extra);
     }
 
     @Override
-    public void onSetDeviceParaResponse(int commandType, int ParaId, Object response, Object extra) {
-        if (mCallback != null) mCallback.onSetDeviceParaResponse(commandType, ParaId, response, extra);
+    public void onSetDeviceParaResponse(int result, int paraId, Object response, Object extra) {
+        if (mCallback != null) mCallback.onSetDeviceParaResponse(result, paraId, response, extra);
     }
 
     @Override
-    public void onSetFocusResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onSetFocusResponse(commandType, response, extra);
+    public void onSetFocusResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onSetFocusResponse(result, response, extra);
     }
 
     @Override
-    public void onSetSSIDorPWDResponse(int commandType, int list, Object response, Object extra) {
-        if (mCallback != null) mCallback.onSetSSIDorPWDResponse(commandType, list, response, extra);
+    public void onSetSSIDorPWDResponse(int result, int list, Object response, Object extra) {
+        if (mCallback != null) mCallback.onSetSSIDorPWDResponse(result, list, response, extra);
     }
 
     @Override
-    public void onDoFormatResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onDoFormatResponse(commandType, response, extra);
+    public void onDoFormatResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onDoFormatResponse(result, response, extra);
     }
 
     @Override
-    public void onDoResetResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onDoResetResponse(commandType, response, extra);
+    public void onDoResetResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onDoResetResponse(result, response, extra);
     }
 
     @Override
-    public void onDeviceParaNotification(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onDeviceParaNotification(commandType, response, extra);
+    public void onDeviceParaNotification(int paraId, Object response, Object extra) {
+        if (mCallback != null) mCallback.onDeviceParaNotification(paraId, response, extra);
     }
 
     @Override
-    public void onDeviceStatusNotification(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onDeviceStatusNotification(commandType, response, extra);
+    public void onDeviceStatusNotification(int statusId, Object response, Object extra) {
+        if (mCallback != null) mCallback.onDeviceStatusNotification(statusId, response, extra);
     }
 
     @Override
-    public void onDeviceSysNotification(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onDeviceSysNotification(commandType, response, extra);
+    public void onDeviceSysNotification(int type, Object response, Object extra) {
+        if (mCallback != null) mCallback.onDeviceSysNotification(type, response, extra);
     }
 
     @Override
-    public void onDeleteFileResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onDeleteFileResponse(commandType, response, extra);
+    public void onDeleteFileResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onDeleteFileResponse(result, response, extra);
     }
 
     @Override
-    public void onGetFileListResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onGetFileListResponse(commandType, response, extra);
+    public void onGetFileListResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onGetFileListResponse(result, response, extra);
     }
 
     @Override
-    public void onSetZoomResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onSetZoomResponse(commandType, response, extra);
+    public void onSetZoomResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onSetZoomResponse(result, response, extra);
     }
 
     @Override
@@ -1084,27 +1084,27 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     }
 
     @Override
-    public void onGetMovInfoResponse(int commandType, int ret, int width, int height, Object response, Object extra) {
-        if (mCallback != null) mCallback.onGetMovInfoResponse(commandType, ret, width, height, response, extra);
+    public void onGetMovInfoResponse(int result, int duration, int width, int height, Object response, Object extra) {
+        if (mCallback != null) mCallback.onGetMovInfoResponse(result, duration, width, height, response, extra);
     }
 
     @Override
-    public void onGetDetailInfoResponse(int commandType, int sdatetime, int duration, int fcc, Object response, Object extra) {
-        if (mCallback != null) mCallback.onGetDetailInfoResponse(commandType, sdatetime, duration, fcc, response, extra);
+    public void onGetDetailInfoResponse(int result, int sdatetime, int duration, int fcc, Object response, Object extra) {
+        if (mCallback != null) mCallback.onGetDetailInfoResponse(result, sdatetime, duration, fcc, response, extra);
     }
 
     @Override
-    public void onGetCalibDataInfoResponse(float centerXin, float centerYin, float fxin, float fyin, float cxin, float cyin) {
-        if (mCallback != null) mCallback.onGetCalibDataInfoResponse(centerXin, centerYin, fxin, fyin, cxin, cyin);
+    public void onGetCalibDataInfoResponse(float centerX, float centerY, float fx, float fy, float cx, float cy) {
+        if (mCallback != null) mCallback.onGetCalibDataInfoResponse(centerX, centerY, fx, fy, cx, cy);
     }
 
     @Override
-    public void onKeepAliveResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onKeepAliveResponse(commandType, response, extra);
+    public void onKeepAliveResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onKeepAliveResponse(result, response, extra);
     }
 
     @Override
-    public void onCloseDeviceWifiResponse(int commandType, Object response, Object extra) {
-        if (mCallback != null) mCallback.onCloseDeviceWifiResponse(commandType, response, extra);
+    public void onCloseDeviceWifiResponse(int result, Object response, Object extra) {
+        if (mCallback != null) mCallback.onCloseDeviceWifiResponse(result, response, extra);
     }
 }
