@@ -41,9 +41,9 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     private Broadcast broadcastThread = null;
     private BroadcastCommon broadcastThreadCommon = null;
 
-    private final int BROADCASt_COMMON_TYPE = 1;
+    private final int BROADCAST_COMMON_TYPE = 1;
     private final int BROADCAST_NT9666X_TYPE = 2;
-    private final int mEnableBroadcastType = BROADCASt_COMMON_TYPE;
+    private final int mEnableBroadcastType = BROADCAST_COMMON_TYPE;
     public final static int ResultCode_Success = 0;
     public final static int ResultCode_fail = -1;
     public final static int ResultCode_Busy = 1;
@@ -59,7 +59,7 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     /**
      * The context is not stored or used; this behaves like the no-argument constructor.
      */
-    private AoDeviceManager(Context mContext) {
+    private AoDeviceManager(Context context) {
         mHandler = new Handler();
     }
 
@@ -452,48 +452,38 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     }
 
     public boolean aoDeviceCheckSupportFuncAt(int supportFuncId) {
-        boolean aVal = false;
         if (mCurDevice == null) {
-            return aVal;
+            return false;
         }
-        aVal = mCurDevice.toCheckSupportFuncAt(supportFuncId);
-        return aVal;
+        return mCurDevice.toCheckSupportFuncAt(supportFuncId);
     }
 
     public AoDeviceFocusInfo aoDeviceGetFocusInfo() {
-        AoDeviceFocusInfo focusInfo = null;
-        if (mCurDevice == null) {
-            return focusInfo;
-        }
-        focusInfo = mCurDevice.toGetFocusInfo();
-        return focusInfo;
-    }
-
-    public AoDeviceOpModeInfo aoDeviceGetOperationMode() {
-        AoDeviceOpModeInfo opModeInfo = null;
-        if (mCurDevice == null) {
-            return opModeInfo;
-        }
-        opModeInfo = mCurDevice.toGetOpModeInfo();
-        return opModeInfo;
-    }
-
-    public int[] aoDeviceGetPlaybackModeList() {
-        int[] pbModeList = null;
         if (mCurDevice == null) {
             return null;
         }
-        pbModeList = mCurDevice.toGetPBModeList();
-        return pbModeList;
+        return mCurDevice.toGetFocusInfo();
+    }
+
+    public AoDeviceOpModeInfo aoDeviceGetOperationMode() {
+        if (mCurDevice == null) {
+            return null;
+        }
+        return mCurDevice.toGetOpModeInfo();
+    }
+
+    public int[] aoDeviceGetPlaybackModeList() {
+        if (mCurDevice == null) {
+            return null;
+        }
+        return mCurDevice.toGetPBModeList();
     }
 
     /**
      * Static and independent of any device; every call builds a new view.
      */
-    public static AoExpanderView aoDeviceGetExpanderView(Context mContext, int expandMode, AoExpanderView.IExpanderViewCallback expanderViewCallback, boolean debugMode) {
-        AoExpanderView expanderView = null;
-        expanderView = new AoExpanderView(mContext, expandMode, expanderViewCallback, debugMode);
-        return expanderView;
+    public static AoExpanderView aoDeviceGetExpanderView(Context context, int expandMode, AoExpanderView.IExpanderViewCallback expanderViewCallback, boolean debugMode) {
+        return new AoExpanderView(context, expandMode, expanderViewCallback, debugMode);
     }
 
     /**
@@ -537,14 +527,10 @@ public class AoDeviceManager implements IDeviceManagerResponse {
                 exifInfo.setUnfoldModeType(0);
                 break;
         }
-        short eisRatio;
-        short eisFoV;
         // The parser values are divided by 10 and narrowed to short, dropping any fraction, so 125
         // becomes 12.
-        eisRatio = (short) (exifParse.getEISDepression() / 10);
-        eisFoV = (short) (exifParse.getEISMargin() / 10);
-        exifInfo.setEISDepression(eisRatio);
-        exifInfo.setEISMargin(eisFoV);
+        exifInfo.setEISDepression((short) (exifParse.getEISDepression() / 10));
+        exifInfo.setEISMargin((short) (exifParse.getEISMargin() / 10));
         exifInfo.setModelName(exifParse.getModelName());
         // Releases the parser singleton so the next getInstance starts fresh.
         AoEXIFParser.delInstance();
@@ -556,12 +542,10 @@ public class AoDeviceManager implements IDeviceManagerResponse {
      * without a device.
      */
     public cAoExifInfo aoDeviceGetExifInfo(String filePath) {
-        cAoExifInfo exifInfo = null;
         if (mCurDevice == null) {
-            return exifInfo;
+            return null;
         }
-        exifInfo = mCurDevice.toGetExifInfo(filePath);
-        return exifInfo;
+        return mCurDevice.toGetExifInfo(filePath);
     }
 
     /**
@@ -579,18 +563,14 @@ public class AoDeviceManager implements IDeviceManagerResponse {
     }
 
     public cAoExifInfo aoGetExifInfo(String filePath) {
-        cAoExifInfo exifInfo = null;
         // Unlike aoDeviceGetExif, the parser instance is left in place after parsing.
         AoEXIFParser exifParse = AoEXIFParser.getInstance();
-        exifInfo = exifParse.ExifParseAll(filePath);
-        return exifInfo;
+        return exifParse.ExifParseAll(filePath);
     }
 
     public AoMediaMetaDataInfo aoGetMetaDataInfo(String filePath) {
-        AoMediaMetaDataInfo metaDataInfo = null;
         AoMediaMetaDataParser metaDataParse = AoMediaMetaDataParser.getInstance();
-        metaDataInfo = metaDataParse.ExifParseAll(filePath);
-        return metaDataInfo;
+        return metaDataParse.ExifParseAll(filePath);
     }
 
     /**
