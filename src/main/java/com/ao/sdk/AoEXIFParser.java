@@ -25,10 +25,10 @@ class AoEXIFParser {
     private final int TAG_DISPLAY_MODE = 0x30C;
     private final int TAG_G_SENSOR = 0x30D;
     private final int TAG_FILE_TYPE = 0x503;
-    private final int TAG_VIDEO_DURAION = 0x504;
+    private final int TAG_VIDEO_DURATION = 0x504;
     private final int TAG_MODEL_NAME = 0x0110;
     private final int TAG_ORIENTATION = 0x0112;
-    private final int TAF_DATETIME = 0x0132;
+    private final int TAG_DATETIME = 0x0132;
     private final int TAG_EIS_DEPRESSION = 0x505;
     private final int TAG_EIS_MARGIN = 0x506;
     private final int TAG_CAMERA_MODE = 0x30F;
@@ -218,7 +218,7 @@ class AoEXIFParser {
                 case TAG_EXIF_IFD:
                     ParseExifIFD(body_data, value, bBigEndian);
                     break;
-                case TAF_DATETIME:
+                case TAG_DATETIME:
                     String dateTime = subByteToString(body_data,
                             value, format_count, bBigEndian);
                     Dbug.d(TAG, "Exif -> DateTime(" + dateTime
@@ -394,7 +394,7 @@ class AoEXIFParser {
                     mDataSet.mFileType = Value;
                     Dbug.d(TAG, "Exif -> File type(" + Value + ")");
                     break;
-                case TAG_VIDEO_DURAION:
+                case TAG_VIDEO_DURATION:
                     mDataSet.mDuration = Value;
                     Dbug.d(TAG, "Exif -> Duration(" + Value + ")");
                     break;
@@ -417,23 +417,23 @@ class AoEXIFParser {
     }
 
     private int TwoBytetoInt(byte[] src, int offset, boolean bBigEndian) {
-        int reslut = 0;
+        int result = 0;
         // Out-of-range offsets, including those taken from damaged offset fields, give 0, which
         // cannot be told apart from a stored 0.
         if (offset < 0 || offset > src.length - 2) {
-            return reslut;
+            return result;
         }
 
         if (bBigEndian) {
             // Big-Endian (Motorola)
-            reslut = (src[offset] & 0x000000FF) << 8;
-            reslut |= (src[offset + 1] & 0x000000FF);
+            result = (src[offset] & 0x000000FF) << 8;
+            result |= (src[offset + 1] & 0x000000FF);
         } else {
             // Little-Endian (Intel)
-            reslut = (src[offset + 1] & 0x000000FF) << 8;
-            reslut |= (src[offset] & 0x000000FF);
+            result = (src[offset + 1] & 0x000000FF) << 8;
+            result |= (src[offset] & 0x000000FF);
         }
-        return reslut;
+        return result;
     }
 
     private int FourBytetoInt(byte[] src, int offset, boolean bBigEndian) {
@@ -825,7 +825,7 @@ class AoEXIFParser {
                 mAoExifInfo.mFileType=mFileType;
                 Log.i(TAG,"mFileType:"+mFileType);
             }
-            else if( value == TAG_VIDEO_DURAION ){
+            else if( value == TAG_VIDEO_DURATION ){
                 mVideoTime = GetValueAtOffsetField(sub_ifd_addr+8);
                 mAoExifInfo.mVideoTime=mVideoTime;
                 Log.i(TAG,"bb mVideoTime:"+mVideoTime);
@@ -1172,14 +1172,13 @@ class AoEXIFParser {
     /**
      * The atom walk always passes false, so atom sizes are read big-endian.
      */
-    public long byte2long(byte[] res, int offset,boolean bMotorola) {
+    public long byte2long(byte[] res, int offset,boolean littleEndian) {
         byte[] result = new byte[4];
         result[0] =(byte)( res[offset + 0] & 0xFF);
         result[1] = (byte)(res[offset + 1] & 0xFF);
         result[2] =(byte)( res[offset + 2] & 0xFF);
         result[3] =(byte)(res[offset + 3] & 0xFF);
-        // little-endian when bMotorola is set, big-endian otherwise
-        if( bMotorola==true ){
+        if( littleEndian==true ){
             return ((long) (result[3] & 0xFF) << 24)
                     + ((result[2] & 0xFF) << 16)
                     + ((result[1] & 0xFF) << 8)
@@ -1193,9 +1192,8 @@ class AoEXIFParser {
                   + (result[3] & 0xFF);
         }
     }
-    public int byte2int(byte[] result, int offset,boolean bMotorola) {
-        // little-endian when bMotorola is set, big-endian otherwise
-        if( bMotorola==true ){
+    public int byte2int(byte[] result, int offset,boolean littleEndian) {
+        if( littleEndian==true ){
             return ((result[3] & 0xFF) << 24)
                     + ((result[2] & 0xFF) << 16)
                     + ((result[1] & 0xFF) << 8)
@@ -1213,13 +1211,13 @@ class AoEXIFParser {
      * Reads two bytes from a buffer, not the file; the buffer must hold offsetAddr + 2 bytes. true
      * selects little-endian, false big-endian.
      */
-    private int Get2ByteValue(byte[] tempA, int offsetAddr,boolean bMotorola) {
+    private int Get2ByteValue(byte[] tempA, int offsetAddr,boolean littleEndian) {
         byte[] temp=new byte[2];
 
         temp[0] = (byte) (tempA[offsetAddr] & 0xFF);
         temp[1] = (byte) (tempA[offsetAddr + 1] & 0xFF);
 
-        if( bMotorola==true ){
+        if( littleEndian==true ){
             return (((temp[1] & 0xFF) << 8) + (temp[0] & 0xFF));
         }
         else
