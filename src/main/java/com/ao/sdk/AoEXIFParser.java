@@ -583,7 +583,7 @@ class AoEXIFParser {
         try{
             // SOI 2 + APP1 marker 2 + length 2 + 6 identifier bytes put the TIFF byte-order mark
             // at offset 12.
-            mFileHandler.seek(12);
+            mFileHandler.seek(Header_Len);
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -594,14 +594,13 @@ class AoEXIFParser {
         }
         System.arraycopy(tempA, 0, temp, 0, temp.length);
 
-        int iTmp=0;
         // The bytes are 0x49 or 0x4D here, both positive, so sign extension does not affect the
         // sum. Any other pair is read as little-endian.
-        iTmp = ((temp[1] << 8)+temp[0]) ;
-        if (iTmp== 0x4d4d ){
+        int byteOrder = ((temp[1] << 8)+temp[0]) ;
+        if (byteOrder== 0x4d4d ){
             bLittleEndian = false;
         }
-        else if( iTmp== 0x4949 ){
+        else if( byteOrder== 0x4949 ){
             bLittleEndian = true;
         }
         else {
@@ -610,7 +609,7 @@ class AoEXIFParser {
 
         // IFD0 is assumed to follow the 8-byte TIFF header, at file offset 20. The IFD0 offset
         // field is not read.
-        int exif_first_ifd_addr= 12 + 8;
+        int exif_first_ifd_addr= Header_Len + 8;
         mAofTiffHeaderAddr=exif_first_ifd_addr;
 
         int ifd_1st_entry_total=Get2ByteValue(exif_first_ifd_addr);
@@ -626,7 +625,7 @@ class AoEXIFParser {
             value=Get2ByteValue(addr);
             if( TAG_EXIF_IFD == value ){
                 // The value field lies 8 bytes into the entry, after tag, type and count.
-                ifd_1st_exif_offset = GetValueAtOffsetField(addr+8);
+                ifd_1st_exif_offset = GetValueAtOffsetField(addr+Tag_Offset_Field_Pos);
             }else if( TAG_MODEL_NAME ==value ){
                 int field_addr=addr+4; // skip tag and type
 
@@ -639,10 +638,10 @@ class AoEXIFParser {
                     return mAoExifInfo;
                 }
                 field_addr+=4;
-                int offsetm_addr = GetValueAtOffsetField(field_addr);
+                int model_addr = GetValueAtOffsetField(field_addr);
 
                 // Model offsets are TIFF-relative; adding 12 gives the file offset.
-                offsetm_addr = 12+offsetm_addr;
+                model_addr = Header_Len+model_addr;
 
                 // The full count is decoded, terminating NUL included, so the string may end in a
                 // NUL character; the contains checks below are unaffected.
@@ -650,7 +649,7 @@ class AoEXIFParser {
                 byte[] tempA1 = new byte[format_count];
 
                 try{
-                    mFileHandler.seek(offsetm_addr);
+                    mFileHandler.seek(model_addr);
                 }catch(IOException e){
                     e.printStackTrace();
                 }
@@ -682,7 +681,7 @@ class AoEXIFParser {
         }
 
         // IFD offsets are relative to the TIFF header at byte 12
-        int sub_ifd_addr = ifd_1st_exif_offset+ 12;
+        int sub_ifd_addr = ifd_1st_exif_offset+ Header_Len;
 
         int num=Get2ByteValue(sub_ifd_addr);
         sub_ifd_addr+=2;
@@ -690,7 +689,7 @@ class AoEXIFParser {
         for (int i = 0; i <num; i++) {
             value=Get2ByteValue(sub_ifd_addr);
             if( TAG_MAKER_NOTE == value ){
-                sub_ifd_addr+=8;
+                sub_ifd_addr+=Tag_Offset_Field_Pos;
                 // ifd_1st_exif_offset is reused to hold the maker note offset. Without a maker
                 // note it keeps the Exif IFD offset.
                 ifd_1st_exif_offset = GetValueAtOffsetField(sub_ifd_addr);
@@ -698,10 +697,9 @@ class AoEXIFParser {
             sub_ifd_addr+=12;
         }
 
-        int sub_ifd_offset=0;
         // mAofTiffHeaderAddr now holds the file offset of the maker note start. That is the base
         // for the G-sensor and calibration offsets read below.
-        mAofTiffHeaderAddr = sub_ifd_offset + 12+ifd_1st_exif_offset;
+        mAofTiffHeaderAddr = Header_Len+ifd_1st_exif_offset;
 
         sub_ifd_addr = mAofTiffHeaderAddr+8; //skip exif header and offset
         num=Get2ByteValue(sub_ifd_addr);
@@ -712,52 +710,51 @@ class AoEXIFParser {
         for (int i = 0; i <num; i++) {
             value=Get2ByteValue(sub_ifd_addr);
             if( value == TAG_DISPLAY_MODE ){
-                // get displaymode offset address
-                int offset = GetValueAtOffsetField(sub_ifd_addr+8);
-                mUnfoldMode = offset;
-                mAoExifInfo.mUnfoldMode=offset;
+                // get displaymode value
+                mUnfoldMode = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
+                mAoExifInfo.mUnfoldMode=mUnfoldMode;
                 Log.i(TAG,"mUnfoldMode:"+mUnfoldMode);
 
             }
             else if( value == TAG_G_SENSOR ){
 
                 // get Gsensor offset address
-                mGSensor_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mGSensor_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 // Three rationals, 24 bytes, at maker note start + offset. All three axes are read
                 // regardless of the entry's count.
                 mGSensorDataAddr = mGSensor_Offset+ mAofTiffHeaderAddr;
 
-                int gsensor_x_a = GetValueAtOffsetField(mGSensorDataAddr+0);
-                int gsensor_x_b = GetValueAtOffsetField(mGSensorDataAddr+4);
+                int gsensor_x_num = GetValueAtOffsetField(mGSensorDataAddr+0);
+                int gsensor_x_den = GetValueAtOffsetField(mGSensorDataAddr+4);
                 // Values are appended and the list is never cleared in this class, so each parse
                 // that meets this tag adds six more entries.
-                GSensorData.add(gsensor_x_a);
-                GSensorData.add(gsensor_x_b);
+                GSensorData.add(gsensor_x_num);
+                GSensorData.add(gsensor_x_den);
 
-                int gsensor_y_a = GetValueAtOffsetField(mGSensorDataAddr+8);
-                int gsensor_y_b = GetValueAtOffsetField(mGSensorDataAddr+12);
-                GSensorData.add(gsensor_y_a);
-                GSensorData.add(gsensor_y_b);
+                int gsensor_y_num = GetValueAtOffsetField(mGSensorDataAddr+8);
+                int gsensor_y_den = GetValueAtOffsetField(mGSensorDataAddr+12);
+                GSensorData.add(gsensor_y_num);
+                GSensorData.add(gsensor_y_den);
 
-                int gsensor_z_a = GetValueAtOffsetField(mGSensorDataAddr+16);
-                int gsensor_z_b = GetValueAtOffsetField(mGSensorDataAddr+20);
-                GSensorData.add(gsensor_z_a);
-                GSensorData.add(gsensor_z_b);
+                int gsensor_z_num = GetValueAtOffsetField(mGSensorDataAddr+16);
+                int gsensor_z_den = GetValueAtOffsetField(mGSensorDataAddr+20);
+                GSensorData.add(gsensor_z_num);
+                GSensorData.add(gsensor_z_den);
             }
             else if( value == TAG_CAMERA_MODE ){
-                mCameraMode = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCameraMode = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mAoExifInfo.mCameraMode=mCameraMode;
 
                 Log.i(TAG,"mCameraMode:"+mCameraMode);
             }
             else if( value == TAG_VR_MODE ){
-                mVRMode = GetValueAtOffsetField(sub_ifd_addr+8);
+                mVRMode = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mAoExifInfo.mVRMode=mVRMode;
 
                 Log.i(TAG,"mVRMode:"+mVRMode);
             }
             else if( value == TAG_PITCH_LENSB ){
-                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mCalibrationDataAddr = mCalibration_Offset+ mAofTiffHeaderAddr;
 
                 // The pitch rational's denominator is kept in mPitchOfLensB_deno and reused as the
@@ -772,7 +769,7 @@ class AoEXIFParser {
                 Log.i(TAG,"mPitchOfLensB:"+mPitchOfLensB+"/"+ mPitchOfLensB_deno);
             }
             else if( value == TAG_YAW_LENSB ){
-                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mCalibrationDataAddr = mCalibration_Offset+ mAofTiffHeaderAddr;
 
                 mYawOfLensB = GetValueAtOffsetField(mCalibrationDataAddr+0);
@@ -782,7 +779,7 @@ class AoEXIFParser {
                 Log.i(TAG,"mYawOfLensB:"+mYawOfLensB);
             }
             else if( value == TAG_ROLL_LENSB ){
-                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mCalibrationDataAddr = mCalibration_Offset+ mAofTiffHeaderAddr;
 
                 mRollOfLensB = GetValueAtOffsetField(mCalibrationDataAddr+0);
@@ -792,7 +789,7 @@ class AoEXIFParser {
                 Log.i(TAG,"mRollOfLensB:"+mRollOfLensB);
             }
             else if( value == TAG_XOFFSET_LENSB ){
-                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mCalibrationDataAddr = mCalibration_Offset+ mAofTiffHeaderAddr;
 
                 mXOffsetOfLensB = GetValueAtOffsetField(mCalibrationDataAddr+0);
@@ -801,7 +798,7 @@ class AoEXIFParser {
                 Log.i(TAG,"mXOffsetOfLensB:"+mXOffsetOfLensB);
             }
             else if( value == TAG_YOFFSET_LENSB ){
-                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mCalibrationDataAddr = mCalibration_Offset+ mAofTiffHeaderAddr;
 
                 mYOffsetOfLensB = GetValueAtOffsetField(mCalibrationDataAddr+0);
@@ -811,7 +808,7 @@ class AoEXIFParser {
                 Log.i(TAG,"mYOffsetOfLensB:"+mYOffsetOfLensB);
             }
             else if( value == TAG_RADIUS_LENSB ){
-                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+8);
+                mCalibration_Offset = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mCalibrationDataAddr = mCalibration_Offset+ mAofTiffHeaderAddr;
 
                 mRadiusOfLensB = GetValueAtOffsetField(mCalibrationDataAddr+0);
@@ -821,17 +818,17 @@ class AoEXIFParser {
                 Log.i(TAG,"mRadiusOfLensB:"+mRadiusOfLensB);
             }
             else if( value == TAG_FILE_TYPE ){
-                mFileType = GetValueAtOffsetField(sub_ifd_addr+8);
+                mFileType = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mAoExifInfo.mFileType=mFileType;
                 Log.i(TAG,"mFileType:"+mFileType);
             }
             else if( value == TAG_VIDEO_DURATION ){
-                mVideoTime = GetValueAtOffsetField(sub_ifd_addr+8);
+                mVideoTime = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mAoExifInfo.mVideoTime=mVideoTime;
                 Log.i(TAG,"bb mVideoTime:"+mVideoTime);
             }
             else if( value == TAG_EIS_DEPRESSION){
-                mEIS_Depression = GetValueAtOffsetField(sub_ifd_addr+8);
+                mEIS_Depression = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 // Keeps the low 16 bits as an unsigned value 0..65535. -1 remains only while the
                 // tag has never been seen on this instance.
                 mEIS_Depression=mEIS_Depression&0xFFFF;
@@ -839,7 +836,7 @@ class AoEXIFParser {
                 Log.i(TAG,"bb mEIS_Depression:"+mEIS_Depression);
             }
             else if(value == TAG_EIS_MARGIN){
-                mEIS_Margin = GetValueAtOffsetField(sub_ifd_addr+8);
+                mEIS_Margin = GetValueAtOffsetField(sub_ifd_addr+Tag_Offset_Field_Pos);
                 mEIS_Margin=mEIS_Margin&0xFFFF;
                 mAoExifInfo.mEIS_Margin=mEIS_Margin;
                 Log.i(TAG,"bb mEIS_Margin:"+mEIS_Margin);
@@ -935,7 +932,7 @@ class AoEXIFParser {
         byte[] temp = new byte[4];
         byte[] tempA1 = new byte[8];
 
-        String tmpStr="";
+        String typeTag="";
 
         try{
             mFileHandler.seek(videoTimeAddr);
@@ -952,11 +949,10 @@ class AoEXIFParser {
         // duration counts only when the tag is mov or mp4 after trimming, which also strips a
         // trailing NUL; otherwise 0 is returned.
         System.arraycopy(tempA1, 4, temp, 0, temp.length);
-        tmpStr= byte2string(temp).trim();
-        if (tmpStr.equals("mov") || tmpStr.equals("mp4")) {
+        typeTag= byte2string(temp).trim();
+        if (typeTag.equals("mov") || typeTag.equals("mp4")) {
             System.arraycopy(tempA1, 0, temp, 0, temp.length);
-            int videoTime=byte2int(temp,0);
-            return videoTime;
+            return byte2int(temp,0);
         }
         return 0;
     }
