@@ -45,7 +45,7 @@ public class AoMediaMetaDataParser {
         RandomAccessFile rf = null;
         long file_length = 0;
         long atom_addr = 0, udta_max_addr = 0;
-        String tmp_str = null;
+        String atom_type = null;
 
         try {
             rf = new RandomAccessFile(file, "r");
@@ -68,35 +68,35 @@ public class AoMediaMetaDataParser {
                     atom_size = rf.readLong();
                 }
                 System.arraycopy(byte_data, 4, atom_size_type, 0, atom_size_type.length);
-                tmp_str = byte2string(atom_size_type);
+                atom_type = byte2string(atom_size_type);
 
-                Log.d(TAG, "#### atom size:" + atom_size + " atom name:" + tmp_str);
+                Log.d(TAG, "#### atom size:" + atom_size + " atom name:" + atom_type);
                 // moov and udta are containers, so the walk steps past their 8-byte header into
                 // the children instead of skipping the whole atom.
-                if( tmp_str.contains("moov") || tmp_str.contains("udta") ) {
+                if( atom_type.contains("moov") || atom_type.contains("udta") ) {
                     // container atoms: step into their children
                     atom_addr += 8;
-                    if( tmp_str.contains("udta")) {
+                    if( atom_type.contains("udta")) {
                         // atom_addr already points past the udta header here, so this bound is the
                         // header start plus 8 plus the atom size. It stops the walk in the udta
                         // children.
                         udta_max_addr = atom_addr + atom_size; //max range count
                     }
                 } else {
-                    if( tmp_str.contains("m cm")){
+                    if( atom_type.contains("m cm")){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
                         // The first two payload bytes, big-endian: 0x00 0x02 gives 2.
                         mAoMediaMetaDataInfo.mCameraMode = Get2ByteValue(atom_size_type, 0, false);
                         Log.i(TAG, "parse end mCameraMode:" + mAoMediaMetaDataInfo.mCameraMode);
-                    } else if( tmp_str.contains("m vr") ){
+                    } else if( atom_type.contains("m vr") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
                         mAoMediaMetaDataInfo.mVRMode = Get2ByteValue(atom_size_type, 0, false);
                         Log.i(TAG, "parse end mVRMode:" + mAoMediaMetaDataInfo.mVRMode);
-                    } else if( tmp_str.contains("ptch") ){
+                    } else if( atom_type.contains("ptch") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
@@ -111,7 +111,7 @@ public class AoMediaMetaDataParser {
                         // and reused below.
                         mAoMediaMetaDataInfo.mPitch = mPitchOfLensB/mPitchOfLensB_deno;
                         Log.i(TAG, "parse end mAoMediaMetaDataInfo.mPitch:" + mAoMediaMetaDataInfo.mPitch);
-                    } else if( tmp_str.contains("_yaw") ){
+                    } else if( atom_type.contains("_yaw") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
@@ -122,28 +122,28 @@ public class AoMediaMetaDataParser {
                         // so a value from an earlier call carries over.
                         mAoMediaMetaDataInfo.mYaw = mYawOfLensB/mPitchOfLensB_deno;
                         Log.i(TAG, "parse end mYaw:" + mAoMediaMetaDataInfo.mYaw);
-                    } else if( tmp_str.contains("roll") ){
+                    } else if( atom_type.contains("roll") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
                         mRollOfLensB = byte2int(atom_size_type, 0,false);
                         mAoMediaMetaDataInfo.mRoll = mRollOfLensB/mPitchOfLensB_deno;
                         Log.i(TAG, "parse end mRoll:" + mAoMediaMetaDataInfo.mRoll);
-                    } else if( tmp_str.contains("_cx_") ){
+                    } else if( atom_type.contains("_cx_") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
                         mXOffsetOfLensB = byte2int(atom_size_type, 0,false);
                         mAoMediaMetaDataInfo.mCenterX = mXOffsetOfLensB/mPitchOfLensB_deno;
                         Log.i(TAG, "parse end mCenterX:" + mAoMediaMetaDataInfo.mCenterX);
-                    } else if( tmp_str.contains("_cy_") ){
+                    } else if( atom_type.contains("_cy_") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
                         mYOffsetOfLensB = byte2int(atom_size_type, 0,false);
                         mAoMediaMetaDataInfo.mCenterY = mYOffsetOfLensB/mPitchOfLensB_deno;
                         Log.i(TAG, "parse end mCenterY:" + mAoMediaMetaDataInfo.mCenterY);
-                    } else if( tmp_str.contains("rads") ){
+                    } else if( atom_type.contains("rads") ){
                         rf.seek(atom_addr+8);
                         rf.read(byte_data);
                         System.arraycopy(byte_data, 0, atom_size_type, 0, atom_size_type.length);
@@ -221,14 +221,12 @@ public class AoMediaMetaDataParser {
     }
 
     public String byte2string(byte[] byte_string) {
-        String str = "";
         try{
             // Every Java platform supports UTF-8, so the catch is not expected to run.
-            str = new String(byte_string, "UTF-8");
+            return new String(byte_string, "UTF-8");
         }catch (UnsupportedEncodingException ex) {
             throw new IllegalStateException(ex);
         }
-        return str;
     }
 
     /**
@@ -257,9 +255,7 @@ public class AoMediaMetaDataParser {
     //UTC time, count from january, 01, 1970
     public String GetDateTimeMillisSecond2String(long media_time, String format){
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Date date = new Date(media_time);
-        String timeString = sdf.format(date);
-        return timeString;
+        return sdf.format(new Date(media_time));
     }
 
     /**
