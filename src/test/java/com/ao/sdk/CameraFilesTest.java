@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** File lists, file jobs, EXIF through the device and live view, per device class, against the stand-in camera. */
+/** File lists, movie and detail info, delete, lens calibration, EXIF through the device and live view, per device class, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFilesTest extends CameraTestBase {

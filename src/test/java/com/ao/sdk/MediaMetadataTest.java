@@ -23,7 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
-/** EXIF and MP4 metadata of 360 media (analysis §3.7), on small files built here byte by byte. */
+/** EXIF and MP4 metadata of 360 media, on small files built here byte by byte. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMetadataTest {
     @Rule
