@@ -645,8 +645,7 @@ class AoEXIFParser {
 
                 // The full count is decoded, terminating NUL included, so the string may end in a
                 // NUL character; the contains checks below are unaffected.
-                byte[] tmparr = new byte[format_count];
-                byte[] tempA1 = new byte[format_count];
+                byte[] model_bytes = new byte[format_count];
 
                 try{
                     mFileHandler.seek(model_addr);
@@ -654,12 +653,11 @@ class AoEXIFParser {
                     e.printStackTrace();
                 }
                 try{
-                    mFileHandler.read(tempA1);
+                    mFileHandler.read(model_bytes);
                 }catch(IOException e){
                     e.printStackTrace();
                 }
-                System.arraycopy(tempA1, 0, tmparr, 0, tmparr.length);
-                mModelName = byte2string(tmparr);
+                mModelName = byte2string(model_bytes);
                 // Locale.ENGLISH keeps lowercasing independent of the device locale, so the
                 // contains checks below match the same way on every device.
                 mModelName= mModelName.toLowerCase(Locale.ENGLISH);
@@ -871,8 +869,8 @@ class AoEXIFParser {
             }catch(IOException e){
                 e.printStackTrace();
             }
-            temp[0] = (byte) (tempA[0] & 0xFF);
-            temp[1] = (byte) (tempA[1] & 0xFF);
+            temp[0] = tempA[0];
+            temp[1] = tempA[1];
             if( bLittleEndian==true ){
                 return (((temp[1] & 0xFF) << 8) + (temp[0] & 0xFF));
             }else{
@@ -903,10 +901,10 @@ class AoEXIFParser {
 
         System.arraycopy(tempA, 0, temp, 0, temp.length);
 
-        result[0] = (byte) (temp[0] & 0xFF);
-        result[1] = (byte) (temp[1] & 0xFF);
-        result[2] = (byte) (temp[2] & 0xFF);
-        result[3] = (byte) (temp[3] & 0xFF);
+        result[0] = temp[0];
+        result[1] = temp[1];
+        result[2] = temp[2];
+        result[3] = temp[3];
 
         if (bLittleEndian == true) {
             return ((result[3] & 0xFF) << 24) + ((result[2] & 0xFF) << 16)
@@ -1170,10 +1168,10 @@ class AoEXIFParser {
      */
     public long byte2long(byte[] res, int offset,boolean littleEndian) {
         byte[] result = new byte[4];
-        result[0] =(byte)( res[offset + 0] & 0xFF);
-        result[1] = (byte)(res[offset + 1] & 0xFF);
-        result[2] =(byte)( res[offset + 2] & 0xFF);
-        result[3] =(byte)(res[offset + 3] & 0xFF);
+        result[0] = res[offset + 0];
+        result[1] = res[offset + 1];
+        result[2] = res[offset + 2];
+        result[3] = res[offset + 3];
         if( littleEndian==true ){
             return ((long) (result[3] & 0xFF) << 24)
                     + ((result[2] & 0xFF) << 16)
@@ -1210,8 +1208,8 @@ class AoEXIFParser {
     private int Get2ByteValue(byte[] tempA, int offsetAddr,boolean littleEndian) {
         byte[] temp=new byte[2];
 
-        temp[0] = (byte) (tempA[offsetAddr] & 0xFF);
-        temp[1] = (byte) (tempA[offsetAddr + 1] & 0xFF);
+        temp[0] = tempA[offsetAddr];
+        temp[1] = tempA[offsetAddr + 1];
 
         if( littleEndian==true ){
             return (((temp[1] & 0xFF) << 8) + (temp[0] & 0xFF));

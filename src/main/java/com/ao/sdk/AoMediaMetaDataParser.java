@@ -203,10 +203,10 @@ public class AoMediaMetaDataParser {
      */
     public long byte2long(byte[] bytes, int off, boolean is_little_endian) {
         // Needs at least off + 4 bytes, or it throws ArrayIndexOutOfBoundsException.
-        byte b0 = (byte) (bytes[off] & 0xFF);
-        byte b1 = (byte) (bytes[off + 1] & 0xFF);
-        byte b2 = (byte) ((bytes[off + 2]) & 0xFF);
-        byte b3 = (byte) (bytes[off + 3] & 0xFF);
+        byte b0 = bytes[off];
+        byte b1 = bytes[off + 1];
+        byte b2 = bytes[off + 2];
+        byte b3 = bytes[off + 3];
         // extend to int , prevent sign bit effect high b, so "&0xFF"
         if (is_little_endian == true) {
             return (((long) (b3 & 0xFF) << 24) + ((b2 & 0xFF) << 16)
@@ -280,8 +280,8 @@ public class AoMediaMetaDataParser {
     }
 
     private int Get2ByteValue(byte[] bytes, int off, boolean is_little_endian){
-        byte b0 = (byte) (bytes[off] & 0xFF);
-        byte b1 = (byte) (bytes[off + 1] & 0xFF);
+        byte b0 = bytes[off];
+        byte b1 = bytes[off + 1];
 
         if (is_little_endian == true) {
             return ( ((b1 & 0xFF) << 8) + (b0 & 0xFF) );
