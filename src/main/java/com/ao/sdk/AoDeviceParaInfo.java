@@ -36,12 +36,12 @@ public class AoDeviceParaInfo {
 		mCurSettingVal = curVal;
 	}
 	
-	public AoDeviceParaInfo(int paraID, int curVal, PARA_STATUS status, int[] visibleList, int[] AvailableList) {
+	public AoDeviceParaInfo(int paraID, int curVal, PARA_STATUS status, int[] visibleList, int[] availableList) {
 		mParaID = paraID;
 		mStatus = status;
 		mCurSettingVal = curVal;
 		fillVisibleList(visibleList);
-		fillAvailableList(AvailableList);
+		fillAvailableList(availableList);
 	}
 	
 	/**

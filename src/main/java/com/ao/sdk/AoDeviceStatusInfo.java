@@ -140,10 +140,7 @@ public class AoDeviceStatusInfo {
 		mEis_Margin = value;
 	}
 
-	/**
-	 * Sets the value returned by getTimeLapseProgress.
-	 */
-	protected void setTimeLapseFileTime(int value) {
+	protected void setTimeLapseProgress(int value) {
 		mTimeLapseProgress = value;
 	}
 
