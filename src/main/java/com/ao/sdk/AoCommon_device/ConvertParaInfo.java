@@ -14,7 +14,7 @@ class ConvertParaInfo {
     /**
      * 根据paraId、相机状态及支持列表获得AoDeviceParaInfo
      */
-    protected static AoDeviceParaInfo getAoDevParaInfo(int paraId, CameraResponse mWiFiInfo, AoModelInfo modelInfo, int[] supportList,
+    protected static AoDeviceParaInfo getAoDevParaInfo(int paraId, CameraResponse cameraInfo, AoModelInfo modelInfo, int[] supportList,
                                                        ConvertMap convertMap) {
         // Both lists stay null for NOTSUPPORT and for the ids in the value-only group near the end
         // of the switch.
@@ -31,8 +31,8 @@ class ConvertParaInfo {
             case 1: {
                 if (isSupport(supportList, 0)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.ev.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.ev.items, mWiFiInfo.mWiFiInfo.ev.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.ev.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.ev.items, cameraInfo.mWiFiInfo.ev.count);
                     // Parameters read from an items array have one list for both roles, so
                     // visibles and availables are the same array object.
                     visibles = availables;
@@ -47,8 +47,8 @@ class ConvertParaInfo {
             case 2: {
                 if (isSupport(supportList, 1)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.iso.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.iso.items, mWiFiInfo.mWiFiInfo.iso.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.iso.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.iso.items, cameraInfo.mWiFiInfo.iso.count);
                     visibles = availables;
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
@@ -61,8 +61,8 @@ class ConvertParaInfo {
             case 3: {
                 if (isSupport(supportList, 2)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.shutter.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.shutter.items, mWiFiInfo.mWiFiInfo.shutter.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.shutter.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.shutter.items, cameraInfo.mWiFiInfo.shutter.count);
                     visibles = availables;
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
@@ -75,8 +75,8 @@ class ConvertParaInfo {
             case 4: {
                 if (isSupport(supportList, 3)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.aperture.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.aperture.items, mWiFiInfo.mWiFiInfo.aperture.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.aperture.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.aperture.items, cameraInfo.mWiFiInfo.aperture.count);
                     visibles = availables;
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
@@ -89,8 +89,8 @@ class ConvertParaInfo {
             case 6: {
                 if (isSupport(supportList, 6)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.time_lapse.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.time_lapse.items, mWiFiInfo.mWiFiInfo.time_lapse.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.time_lapse.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.time_lapse.items, cameraInfo.mWiFiInfo.time_lapse.count);
                     visibles = availables;
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
@@ -104,11 +104,11 @@ class ConvertParaInfo {
             case 7: {
                 if (isSupport(supportList, 7)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.wb.value);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.wb.value);
                     // Here visible and available are bit masks decoded separately, so the visible
                     // list can differ from the available one.
-                    visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.wb.visible);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.wb.available);
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.wb.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.wb.available);
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
                 } else {
@@ -121,9 +121,9 @@ class ConvertParaInfo {
             case 8: {
                 if (isSupport(supportList, 8)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.flash.value);
-                    visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.flash.visible);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.flash.available);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.flash.value);
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.flash.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.flash.available);
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
                 } else {
@@ -138,14 +138,14 @@ class ConvertParaInfo {
 
                     // Only a positive current value is converted. Otherwise value stays at the
                     // initial -1, while the status can still become VISIBLE below.
-                    if (mWiFiInfo.mWiFiInfo.cap_size.value > 0)
-                        value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.cap_size.value);
+                    if (cameraInfo.mWiFiInfo.cap_size.value > 0)
+                        value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.cap_size.value);
 
-                    if (mWiFiInfo.mWiFiInfo.cap_size.available > 0) {
+                    if (cameraInfo.mWiFiInfo.cap_size.available > 0) {
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
 
-                        visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.cap_size.visible);
-                        availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.cap_size.available);
+                        visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.cap_size.visible);
+                        availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.cap_size.available);
                     } else {
                         // Empty arrays rather than null, so callers see zero choices; both names
                         // refer to the same array.
@@ -164,15 +164,12 @@ class ConvertParaInfo {
 
                     // Same rule as cap_size but with the long mapping: a current value of 0 or
                     // less leaves value at -1.
-                    if (mWiFiInfo.mWiFiInfo.mov_size.value > 0L)
-                        value = convertMap.selfLongToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.mov_size.value);
-                    if (mWiFiInfo.mWiFiInfo.mov_size.available > 0L) {
+                    if (cameraInfo.mWiFiInfo.mov_size.value > 0L)
+                        value = convertMap.selfLongToCommonValue_At(paraId, cameraInfo.mWiFiInfo.mov_size.value);
+                    if (cameraInfo.mWiFiInfo.mov_size.available > 0L) {
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
-                        availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.mov_size.available);
-                        // The cast picks the Long overload, which decodes all 64 bits through
-                        // selfLongToCommonValue_At. Without it the int would box to Integer and
-                        // use the 32-bit int mapping instead.
-                        visibles = getAoItemList(convertMap, paraId, (long) mWiFiInfo.mWiFiInfo.mov_size.visible);
+                        availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.mov_size.available);
+                        visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.mov_size.visible);
                     } else {
                         visibles = new int[0];
                         availables = visibles;
@@ -186,9 +183,9 @@ class ConvertParaInfo {
             case 11: {
                 if (isSupport(supportList, 11)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.img_quality.value);
-                    visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.img_quality.visible);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.img_quality.available);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.img_quality.value);
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.img_quality.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.img_quality.available);
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
                 } else {
@@ -200,9 +197,9 @@ class ConvertParaInfo {
             case 12: {
                 if (isSupport(supportList, 12)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.fov.value);
-                    visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.fov.visible);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.fov.available);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.fov.value);
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.fov.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.fov.available);
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
                 } else {
@@ -215,9 +212,9 @@ class ConvertParaInfo {
                 if (isSupport(supportList, 13)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
 
-                    value = convertMap.selfLongToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.color_filter.value);
-                    visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.color_filter.visible);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.color_filter.available);
+                    value = convertMap.selfLongToCommonValue_At(paraId, cameraInfo.mWiFiInfo.color_filter.value);
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.color_filter.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.color_filter.available);
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
                 } else {
@@ -230,9 +227,9 @@ class ConvertParaInfo {
                 if (isSupport(supportList, 16)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
 
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.self_cap_mode.value);
-                    visibles = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.self_cap_mode.visible);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mWiFiInfo.self_cap_mode.available);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.self_cap_mode.value);
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.self_cap_mode.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.self_cap_mode.available);
 
                     visibles = appendSelfCountMode(visibles);
                     availables = appendSelfCountMode(availables);
@@ -254,7 +251,7 @@ class ConvertParaInfo {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
                     // Aspect ratio only reports a value. Its lists stay null, so the para is GRAY
                     // when supported.
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.cs_aspectratio);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.cs_aspectratio);
                 } else {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT;
                     value = 0;
@@ -265,11 +262,11 @@ class ConvertParaInfo {
                 if (isSupport(supportList, 22)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
 
-                    value = convertMap.selfLongToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.loop_record.value);
-                    // As for mov_size, the casts send both the visible and available masks through
-                    // the Long overload and the long mapping.
-                    visibles = getAoItemList(convertMap, paraId, (long) mWiFiInfo.mWiFiInfo.loop_record.visible);
-                    availables = getAoItemList(convertMap, paraId, (long) mWiFiInfo.mWiFiInfo.loop_record.available);
+                    value = convertMap.selfLongToCommonValue_At(paraId, cameraInfo.mWiFiInfo.loop_record.value);
+                    // Both masks are longs, so they go through the Long overload and the long
+                    // mapping, as for mov_size.
+                    visibles = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.loop_record.visible);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mWiFiInfo.loop_record.available);
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
                 } else {
@@ -283,7 +280,7 @@ class ConvertParaInfo {
                     // Para ids 25, 27, 29 and 30 skip the GRAY step. Their choices are fixed as
                     // {1, 0}, so they are VISIBLE whenever supported.
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.motion_detect);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.motion_detect);
                     //availables为0,1
                     visibles = new int[]{1, 0};
                     availables = visibles;
@@ -296,7 +293,7 @@ class ConvertParaInfo {
             case 26: {
                 if (isSupport(supportList, 24)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.unfold_mode);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.unfold_mode);
 
                     // Only model types 7 and 8 get a fixed unfold list: type 7 has six entries and
                     // type 8 has seven. Any other type has no choice and stays GRAY.
@@ -324,7 +321,7 @@ class ConvertParaInfo {
             case 27: {
                 if (isSupport(supportList, 25)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.notify_g_sensor);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.notify_g_sensor);
                     //availables为0,1
                     visibles = new int[]{1, 0};
                     availables = visibles;
@@ -341,9 +338,9 @@ class ConvertParaInfo {
                     // common form of device value 1. Only when it equals 2 does eis.on become the
                     // value.
                     value = convertMap.selfLongToCommonValue_At(paraId, 1L);
-                    if (mWiFiInfo.mWiFiInfo.eis.selectable == 2) {
+                    if (cameraInfo.mWiFiInfo.eis.selectable == 2) {
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
-                        value = convertMap.selfLongToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.eis.on);
+                        value = convertMap.selfLongToCommonValue_At(paraId, cameraInfo.mWiFiInfo.eis.on);
                     }
                     //availables为0,1
                     visibles = new int[]{1, 0};
@@ -357,7 +354,7 @@ class ConvertParaInfo {
             case 29: {
                 if (isSupport(supportList, 36)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.mOISMode.on);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.mOISMode.on);
                     //availables为0,1
                     visibles = new int[]{1, 0};
                     availables = visibles;
@@ -370,7 +367,7 @@ class ConvertParaInfo {
             case 30: {
                 if (isSupport(supportList, 38)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mWiFiInfo.mNightView_Enable);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mWiFiInfo.mNightView_Enable);
                     //availables为0,1
                     visibles = new int[]{1, 0};
                     availables = visibles;
@@ -383,8 +380,8 @@ class ConvertParaInfo {
             case 37: {
                 if (isSupport(supportList, 28)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mPrivateProfile.power_saving_time.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mPrivateProfile.power_saving_time.items, mWiFiInfo.mPrivateProfile.power_saving_time.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mPrivateProfile.power_saving_time.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mPrivateProfile.power_saving_time.items, cameraInfo.mPrivateProfile.power_saving_time.count);
                     visibles = availables;
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
@@ -397,8 +394,8 @@ class ConvertParaInfo {
             case 38: {
                 if (isSupport(supportList, 29)) {
                     paraStatus = AoDeviceParaInfo.PARA_STATUS.GRAY;
-                    value = convertMap.selfToCommonValue_At(paraId, mWiFiInfo.mPrivateProfile.wifi_saving_time.value);
-                    availables = getAoItemList(convertMap, paraId, mWiFiInfo.mPrivateProfile.wifi_saving_time.items, mWiFiInfo.mPrivateProfile.wifi_saving_time.count);
+                    value = convertMap.selfToCommonValue_At(paraId, cameraInfo.mPrivateProfile.wifi_saving_time.value);
+                    availables = getAoItemList(convertMap, paraId, cameraInfo.mPrivateProfile.wifi_saving_time.items, cameraInfo.mPrivateProfile.wifi_saving_time.count);
                     visibles = availables;
                     if (availables.length > 0)
                         paraStatus = AoDeviceParaInfo.PARA_STATUS.VISIBLE;
