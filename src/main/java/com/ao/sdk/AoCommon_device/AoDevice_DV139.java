@@ -46,44 +46,44 @@ public class AoDevice_DV139 extends AoDevice_Common {
         // queued. The status, parameter, profile, firmware and date-time commands are queued only
         // once it is true.
         if (!isGetMobileDevName) {
-            Bundle cmd_00 = new Bundle();
+            Bundle appStatusCmd = new Bundle();
 
-            cmd_00.putSerializable("WIFIAPP_CMD",
+            appStatusCmd.putSerializable("WIFIAPP_CMD",
                     WifiComPacket.WIFIAPP_CMD.sendAppStatusJNI);
-            cmd_00.putDouble("para1", 0.0);
-            cmd_00.putDouble("para2", 0.0);
-            cmd_00.putDouble("para3", 0.0);
+            appStatusCmd.putDouble("para1", 0.0);
+            appStatusCmd.putDouble("para2", 0.0);
+            appStatusCmd.putDouble("para3", 0.0);
 
-            executedCmdQ.offer(cmd_00);
+            executedCmdQ.offer(appStatusCmd);
 
         } else {
-            Bundle cmd_10 = new Bundle();
+            Bundle statusCmd = new Bundle();
 
-            cmd_10.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.getDSCStatusJNI);
-            executedCmdQ.offer(cmd_10);
+            statusCmd.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.getDSCStatusJNI);
+            executedCmdQ.offer(statusCmd);
 
-            Bundle cmd_02 = new Bundle();
+            Bundle paramCmd = new Bundle();
 
-            cmd_02.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.getDSCParamJNI);
-            cmd_02.putInt("para1", 0);
-            executedCmdQ.offer(cmd_02);
+            paramCmd.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.getDSCParamJNI);
+            paramCmd.putInt("para1", 0);
+            executedCmdQ.offer(paramCmd);
 
-            Bundle cmd_05 = new Bundle();
+            Bundle profileCmd = new Bundle();
 
-            cmd_05.putSerializable("WIFIAPP_CMD",
+            profileCmd.putSerializable("WIFIAPP_CMD",
                     WifiComPacket.WIFIAPP_CMD.getDSCPrivateProfileJNI);
-            executedCmdQ.offer(cmd_05);
+            executedCmdQ.offer(profileCmd);
 
-            Bundle cmd_06 = new Bundle();
+            Bundle fwInfoCmd = new Bundle();
 
-            cmd_06.putSerializable("WIFIAPP_CMD",
+            fwInfoCmd.putSerializable("WIFIAPP_CMD",
                     WifiComPacket.WIFIAPP_CMD.getUpdateFWInfoJNI);
-            executedCmdQ.offer(cmd_06);
+            executedCmdQ.offer(fwInfoCmd);
 
-            Bundle cmd_07 = new Bundle();
+            Bundle dateTimeCmd = new Bundle();
 
-            cmd_07.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.setDateTimeJNI);
-            executedCmdQ.offer(cmd_07);
+            dateTimeCmd.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.setDateTimeJNI);
+            executedCmdQ.offer(dateTimeCmd);
         }
 
         boolean status = startExecuteCmd();
@@ -127,39 +127,39 @@ public class AoDevice_DV139 extends AoDevice_Common {
     }
 
     @Override
-    protected boolean sendCmd_SetDeviceParameter(int mSetCmd, int mValue) {
+    protected boolean sendCmd_SetDeviceParameter(int paraId, int newValue) {
         // Parameter writes pass through with no DV139-specific mapping.
-        return super.sendCmd_SetDeviceParameter(mSetCmd, mValue);
+        return super.sendCmd_SetDeviceParameter(paraId, newValue);
     }
 
     @Override
-    protected boolean sendCmd_StartCapture(AoGpsInfo mGpsInfo) {
+    protected boolean sendCmd_StartCapture(AoGpsInfo gpsInfo) {
 
         // send gps info unless it is illegal value
         double longitude = 255;
         double latitude = 255;
         double altitude = 255;
-        if (mGpsInfo != null) {
-            if (mGpsInfo.getLongitude() != -1) {
-                longitude = mGpsInfo.getLongitude();
+        if (gpsInfo != null) {
+            if (gpsInfo.getLongitude() != -1) {
+                longitude = gpsInfo.getLongitude();
             }
-            if (mGpsInfo.getLatitude() != -1) {
-                latitude = mGpsInfo.getLatitude();
+            if (gpsInfo.getLatitude() != -1) {
+                latitude = gpsInfo.getLatitude();
             }
-            if (mGpsInfo.getAltitude() != -1) {
-                altitude = mGpsInfo.getAltitude();
+            if (gpsInfo.getAltitude() != -1) {
+                altitude = gpsInfo.getAltitude();
             }
         }
         // The base class therefore always receives a non-null AoGpsInfo with the 255 substitutes
         // filled in.
-        mGpsInfo = new AoGpsInfo(longitude, latitude, altitude);
+        gpsInfo = new AoGpsInfo(longitude, latitude, altitude);
 
-        return super.sendCmd_StartCapture(mGpsInfo);
+        return super.sendCmd_StartCapture(gpsInfo);
     }
 
 
     @Override
-    protected boolean sendCmd_StartRecord(AoGpsInfo mGpsInfo) {
+    protected boolean sendCmd_StartRecord(AoGpsInfo gpsInfo) {
 
         // check remaining storage space
         // maybe insufficiency
@@ -178,39 +178,39 @@ public class AoDevice_DV139 extends AoDevice_Common {
 
         // The field keeps the caller's object as given, possibly null or holding -1 values. Only
         // the queued command carries the 255 substitutes.
-        this.mGpsInfo = mGpsInfo;
+        this.mGpsInfo = gpsInfo;
         setStateTo(AoRemoteDevice.STATE_MACHINE.START_REC);
 
-        Bundle cmd_00 = new Bundle();
-        cmd_00.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.setGpsInfoJNI);
+        Bundle gpsCmd = new Bundle();
+        gpsCmd.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.setGpsInfoJNI);
 
         // send gps info unless it is illegal value
         double longitude = 255;
         double latitude = 255;
         double altitude = 255;
-        if (mGpsInfo != null) {
-            if (mGpsInfo.getLongitude() != -1) {
-                longitude = mGpsInfo.getLongitude();
+        if (gpsInfo != null) {
+            if (gpsInfo.getLongitude() != -1) {
+                longitude = gpsInfo.getLongitude();
             }
-            if (mGpsInfo.getLatitude() != -1) {
-                latitude = mGpsInfo.getLatitude();
+            if (gpsInfo.getLatitude() != -1) {
+                latitude = gpsInfo.getLatitude();
             }
-            if (mGpsInfo.getAltitude() != -1) {
-                altitude = mGpsInfo.getAltitude();
+            if (gpsInfo.getAltitude() != -1) {
+                altitude = gpsInfo.getAltitude();
             }
         }
-        cmd_00.putDouble("para1", longitude);
-        cmd_00.putDouble("para2", latitude);
-        cmd_00.putDouble("para3", altitude);
+        gpsCmd.putDouble("para1", longitude);
+        gpsCmd.putDouble("para2", latitude);
+        gpsCmd.putDouble("para3", altitude);
 
-        executedCmdQ.offer(cmd_00);
+        executedCmdQ.offer(gpsCmd);
 
-        Bundle cmd_01 = new Bundle();
-        cmd_01.putSerializable("WIFIAPP_CMD",
+        Bundle recordCmd = new Bundle();
+        recordCmd.putSerializable("WIFIAPP_CMD",
                 WifiComPacket.WIFIAPP_CMD.startRecordingJNI);
-        cmd_01.putInt("para1", 2);
+        recordCmd.putInt("para1", 2);
 
-        executedCmdQ.offer(cmd_01);
+        executedCmdQ.offer(recordCmd);
 
         boolean status = startExecuteCmd();
         if (status == false) {
@@ -224,18 +224,18 @@ public class AoDevice_DV139 extends AoDevice_Common {
     }
 
     @Override
-    protected AoDeviceParaInfo toGetDeviceParaInfoAt(int mCommand) {
+    protected AoDeviceParaInfo toGetDeviceParaInfoAt(int paraId) {
 
-        // pack device default parameter info for required command ID
-        switch (mCommand) {
-            // Command IDs and support-function indexes differ: 26 checks 24, 42 checks 49, 34
+        // pack device default parameter info for required para ID
+        switch (paraId) {
+            // Para IDs and support-function indexes differ: 26 checks 24, 42 checks 49, 34
             // checks 43, 43 checks 50 and 44 checks 52. Keep each pair together when adding cases.
             // Unsupported items report value -1 with null option lists.
             case 26: // unfold mode
                 if (toCheckSupportFuncAt(24)) {
                     return handleUnfoldModeInfo();
                 } else {
-                    return new AoDeviceParaInfo(mCommand,
+                    return new AoDeviceParaInfo(paraId,
                             -1,
                             AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT,
                             null,
@@ -245,7 +245,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
                 if (toCheckSupportFuncAt(49)) {
                     return handleLensModeInfo();
                 } else {
-                    return new AoDeviceParaInfo(mCommand,
+                    return new AoDeviceParaInfo(paraId,
                             -1,
                             AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT,
                             null,
@@ -255,7 +255,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
                 if (toCheckSupportFuncAt(43)) {
                     return handleDateTimePrint();
                 } else {
-                    return new AoDeviceParaInfo(mCommand,
+                    return new AoDeviceParaInfo(paraId,
                             -1,
                             AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT,
                             null,
@@ -265,7 +265,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
                 if (toCheckSupportFuncAt(50)) {
                     return handleWindCut();
                 } else {
-                    return new AoDeviceParaInfo(mCommand,
+                    return new AoDeviceParaInfo(paraId,
                             -1,
                             AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT,
                             null,
@@ -275,7 +275,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
                 if (toCheckSupportFuncAt(52)) {
                     return handleVolumeInfo();
                 } else {
-                    return new AoDeviceParaInfo(mCommand,
+                    return new AoDeviceParaInfo(paraId,
                             -1,
                             AoDeviceParaInfo.PARA_STATUS.NOTSUPPORT,
                             null,
@@ -283,7 +283,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
                 }
             default:
                 // call super method
-                return super.toGetDeviceParaInfoAt(mCommand);
+                return super.toGetDeviceParaInfoAt(paraId);
         }
     }
 
@@ -357,31 +357,31 @@ public class AoDevice_DV139 extends AoDevice_Common {
     }
 
     @Override
-    protected boolean sendCmd_GetFileListWithCount(int mCount) {
+    protected boolean sendCmd_GetFileListWithCount(int count) {
         setStateTo(AoRemoteDevice.STATE_MACHINE.GET_FILELIST);
 
-        Bundle cmd_00 = new Bundle();
-        cmd_00.putSerializable("WIFIAPP_CMD",
+        Bundle fileListCmd = new Bundle();
+        fileListCmd.putSerializable("WIFIAPP_CMD",
                 WifiComPacket.WIFIAPP_CMD.WIFIAPP_CMD_FILELIST);
 
         // default parameter is get all file list from DSC
-        String mUrl;
+        String url;
         // Zero and negative counts, including the -1 from sendCmd_GetAllFileList, request the full
         // basic list. A positive count asks for the last N files, e.g. 20 gives "last=20".
         // Locale.US keeps the digits ASCII in the URL.
-        if (mCount > 0) {
-            mUrl = String.format(Locale.US,
+        if (count > 0) {
+            url = String.format(Locale.US,
                     "http://%s/?cmd=filelist&last=%d",
-                    mDeviceModelInfo.getServerIPAddr(), mCount);
+                    mDeviceModelInfo.getServerIPAddr(), count);
         } else {
-            mUrl = String.format(Locale.US,
+            url = String.format(Locale.US,
                     "http://%s/?cmd=filelist&type=basic",
                     mDeviceModelInfo.getServerIPAddr());
         }
 
-        Dbug.d(TAG, "The URL of getting file list is  " + mUrl);
-        cmd_00.putString("para1", mUrl);
-        executedCmdQ.add(cmd_00);
+        Dbug.d(TAG, "The URL of getting file list is  " + url);
+        fileListCmd.putString("para1", url);
+        executedCmdQ.add(fileListCmd);
 
         boolean status = startExecuteCmd();
         if (status == false) {
@@ -401,52 +401,52 @@ public class AoDevice_DV139 extends AoDevice_Common {
         if (!(mCameraInfo == null || mCameraInfo.mFileList == null)) {
             int mListSize = mCameraInfo.mFileList.size();
             for (int idx = 0; idx < mListSize; idx++) {
-                AoDeviceDscFile mTmpCacheInfo = mCameraInfo.mFileList.get(idx);
-                AoDeviceDscFile mCacheInfo = new AoDeviceDscFile(mCameraInfo.mFileList.get(idx));
+                AoDeviceDscFile orgFile = mCameraInfo.mFileList.get(idx);
+                AoDeviceDscFile file = new AoDeviceDscFile(mCameraInfo.mFileList.get(idx));
 
                 // generate download paths
-                String mFullPath = mTmpCacheInfo.getFullPath();
-                // Path + File Name . mFullPath include full path now
-                mCacheInfo.setDownloadPathRaw(String.format(Locale.US,
+                String fullPath = orgFile.getFullPath();
+                // Path + File Name . fullPath include full path now
+                file.setDownloadPathRaw(String.format(Locale.US,
                         "http://%s%s",
-                        mDeviceModelInfo.getServerIPAddr(), mFullPath));
-                mCacheInfo.setDownloadPathThm(String.format(Locale.US,
+                        mDeviceModelInfo.getServerIPAddr(), fullPath));
+                file.setDownloadPathThm(String.format(Locale.US,
                         "http://%s%s?cmd=get&type=THM&dcfIdx=%d",
-                        mDeviceModelInfo.getServerIPAddr(), mFullPath,
-                        mTmpCacheInfo.getFileDCFIndex()));
-                mCacheInfo.setDownloadPathScn(String.format(Locale.US,
+                        mDeviceModelInfo.getServerIPAddr(), fullPath,
+                        orgFile.getFileDCFIndex()));
+                file.setDownloadPathScn(String.format(Locale.US,
                         "http://%s%s?cmd=get&type=SCN&dcfIdx=%d",
-                        mDeviceModelInfo.getServerIPAddr(), mFullPath,
-                        mTmpCacheInfo.getFileDCFIndex()));
+                        mDeviceModelInfo.getServerIPAddr(), fullPath,
+                        orgFile.getFileDCFIndex()));
 
                 // get info from get file list
 
                 // raw's time interval
-                mCacheInfo.setTimeInterval(mTmpCacheInfo
+                file.setTimeInterval(orgFile
                         .getTimeInterval());
 
                 // type
-                if (mTmpCacheInfo.getFileName().toLowerCase(
+                if (orgFile.getFileName().toLowerCase(
                         Locale.ENGLISH).endsWith(".jpg")) {
-                    mCacheInfo.setFileType(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_PHOTO);
+                    file.setFileType(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_PHOTO);
                 } else {
-                    mCacheInfo.setFileType(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_VIDEO);
+                    file.setFileType(AoDeviceConstant._CST_DSC_FILE_TYPE.AO_TYPE_VIDEO);
                 }
 
                 // movie
-                mCacheInfo.setMovieDuration((mTmpCacheInfo
+                file.setMovieDuration((orgFile
                         .getMovieDuration() / 1000));
 
-                mResultList.add(mCacheInfo);
+                mResultList.add(file);
                 Dbug.d(TAG, "=========");
-                Dbug.d(TAG, "" + mCacheInfo.getFileName());
-                Dbug.d(TAG, "" + mCacheInfo.getFullPath());
-                Dbug.d(TAG, "" + mCacheInfo.getDownloadPathRaw());
-                Dbug.d(TAG, "" + mCacheInfo.getDownloadPathThm());
-                Dbug.d(TAG, "" + mCacheInfo.getDownloadPathScn());
-                Dbug.d(TAG, "" + mCacheInfo.getFileSize());
-                Dbug.d(TAG, "" + mCacheInfo.getTimeInterval());
-                Dbug.d(TAG, "" + mCacheInfo.getFileType());
+                Dbug.d(TAG, "" + file.getFileName());
+                Dbug.d(TAG, "" + file.getFullPath());
+                Dbug.d(TAG, "" + file.getDownloadPathRaw());
+                Dbug.d(TAG, "" + file.getDownloadPathThm());
+                Dbug.d(TAG, "" + file.getDownloadPathScn());
+                Dbug.d(TAG, "" + file.getFileSize());
+                Dbug.d(TAG, "" + file.getTimeInterval());
+                Dbug.d(TAG, "" + file.getFileType());
             }
         } else {
             Dbug.d(TAG,
