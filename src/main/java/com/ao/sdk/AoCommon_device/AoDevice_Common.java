@@ -1613,7 +1613,7 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 
 		// Each request adds its path to a FIFO that the GET_MOV_DURATION response reads. On a
 		// failed send, the entry is removed again.
-		tmpStoreGetMovDurationFilePath.add(String.copyValueOf(dscFile.getFullPath().toCharArray()));
+		tmpStoreGetMovDurationFilePath.add(dscFile.getFullPath());
 		boolean isSuccess = startExecuteCmd();
 		if (!isSuccess) {
 			Dbug.e(TAG, "first CMD execute fail in toResetSys flow ..");

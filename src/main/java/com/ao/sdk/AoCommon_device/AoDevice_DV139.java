@@ -471,7 +471,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
         // camera. Both values are captured now, so the delayed callback reports them as they were
         // at call time.
         final int movDuration = (int) file.getMovieDuration();
-        final String filePath = String.copyValueOf(file.getFullPath().toCharArray());
+        final String filePath = file.getFullPath();
         // send async response
         flowHandler.postDelayed(new Runnable() {
             @Override
@@ -498,7 +498,7 @@ public class AoDevice_DV139 extends AoDevice_Common {
             AoSAXXMLFileListParser.parseDetailInfoXML(responseBody, file);
             responseBody.close();
 
-            final String filePath = String.copyValueOf(file.getFullPath().toCharArray());
+            final String filePath = file.getFullPath();
             // send async response
             flowHandler.postDelayed(new Runnable() {
                 @Override

@@ -93,7 +93,7 @@ public class AoDevice_Pana extends AoDevice_Common {
 
 		// A recording time above -1 means recording. No command is sent then: the mode is
 		// recorded, success is posted after 333 ms, and true is returned.
-		final boolean isRecording = mCameraInfo.mDeviceStstus.getRecordingTime() > -1 ? true : false;
+		final boolean isRecording = mCameraInfo.mDeviceStstus.getRecordingTime() > -1;
 
 		if (isRecording) {
 			mToOpMode = mAoOpMode;
@@ -237,10 +237,10 @@ public class AoDevice_Pana extends AoDevice_Common {
 		boolean isSuccess = false;
 		Bundle commonCmd = new Bundle();
 		commonCmd.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.startRecordingJNI);
-		boolean isModDetection = (mCameraInfo.mWiFiInfo.motion_detect == 1) ? true : false;
-		Dbug.d(TAG, "Start recording with motion-detection status = " + isModDetection);
+		boolean isMotionDetection = mCameraInfo.mWiFiInfo.motion_detect == 1;
+		Dbug.d(TAG, "Start recording with motion-detection status = " + isMotionDetection);
 		// para1 is 4 with motion detection and 2 without; stopping uses 5 and 3.
-		if (isModDetection) {
+		if (isMotionDetection) {
 			commonCmd.putInt("para1", 4);
 		} else {
 			commonCmd.putInt("para1", 2);
@@ -265,9 +265,9 @@ public class AoDevice_Pana extends AoDevice_Common {
 		boolean isSuccess = false;
 		Bundle commonCmd = new Bundle();
 		commonCmd.putSerializable("WIFIAPP_CMD", WifiComPacket.WIFIAPP_CMD.stopRecordingJNI);
-		boolean isModDetection = (mCameraInfo.mWiFiInfo.motion_detect == 1) ? true : false;
-		Dbug.d(TAG, "Stop recording with motion-detection status = " + isModDetection);
-		if (isModDetection) {
+		boolean isMotionDetection = mCameraInfo.mWiFiInfo.motion_detect == 1;
+		Dbug.d(TAG, "Stop recording with motion-detection status = " + isMotionDetection);
+		if (isMotionDetection) {
 			commonCmd.putInt("para1", 5);
 		} else {
 			commonCmd.putInt("para1", 3);
@@ -335,11 +335,10 @@ public class AoDevice_Pana extends AoDevice_Common {
 
 				fullPath = srcItem.getFullPath();
 				Dbug.d(TAG, "2 toGetPBFileList() fullpath:" + fullPath);
-				String msg = dstItem.getDownloadPathThm();
+				String thm = dstItem.getDownloadPathThm();
 				String scn = dstItem.getDownloadPathScn();
-				String raw = fullPath;
-				dstItem.setDownloadPathRaw(String.format(Locale.ENGLISH, "http://%s%s", mDeviceModelInfo.getServerIPAddr(), raw));
-				dstItem.setDownloadPathThm(String.format(Locale.ENGLISH, "http://%s%s", mDeviceModelInfo.getServerIPAddr(), msg));
+				dstItem.setDownloadPathRaw(String.format(Locale.ENGLISH, "http://%s%s", mDeviceModelInfo.getServerIPAddr(), fullPath));
+				dstItem.setDownloadPathThm(String.format(Locale.ENGLISH, "http://%s%s", mDeviceModelInfo.getServerIPAddr(), thm));
 				dstItem.setDownloadPathScn(String.format(Locale.ENGLISH, "http://%s%s", mDeviceModelInfo.getServerIPAddr(), scn));
 				dstItem.setTimeInterval(srcItem.getTimeInterval());
 				// Case-insensitive check; any name not ending in .jpg is typed as video.
@@ -379,7 +378,7 @@ public class AoDevice_Pana extends AoDevice_Common {
 
 		// The path is removed again when starting fails, so the list only holds paths whose
 		// request was started.
-		tmpStoreGetMovDurationFilePath.add(String.copyValueOf(fileItem.getFullPath().toCharArray()));
+		tmpStoreGetMovDurationFilePath.add(fileItem.getFullPath());
 
 		isSuccess = startExecuteCmd();
 		if (!isSuccess) {
