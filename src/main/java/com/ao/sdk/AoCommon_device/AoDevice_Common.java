@@ -342,10 +342,10 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 						// mMovieInfo is expected as "duration:width:height". For example,
 						// "12:1920:1080" gives duration 12, width 1920 and height 1080. Fewer than
 						// three fields or a non-number field throws here.
-						String[] getMovInfo = mCameraInfo.mMovieInfo.split(":");
-						duration = Integer.valueOf(getMovInfo[0]);
-						width = Integer.valueOf(getMovInfo[1]);
-						height = Integer.valueOf(getMovInfo[2]);
+						String[] movInfo = mCameraInfo.mMovieInfo.split(":");
+						duration = Integer.valueOf(movInfo[0]);
+						width = Integer.valueOf(movInfo[1]);
+						height = Integer.valueOf(movInfo[2]);
 						Dbug.d(TAG, String.format("%s - width = %d - height = %d , duration = %d", file_path, width, height, duration));
 						mCallback.onGetMovInfoResponse(0, duration, width,
 								height, file_path, null);
@@ -399,9 +399,9 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 	private WifiComm.NotifyCallback mSocketServiceCallback = new WifiComm.NotifyCallback() {
 
 		@Override
-		public void onSysNotification(int notificationTpye, int msg, Object obj) {
-			Dbug.i(TAG, String.format("onSysNotification cmdID : %d - msg : %d ", notificationTpye, msg));
-			switch (notificationTpye) {
+		public void onSysNotification(int notificationType, int msg, Object obj) {
+			Dbug.i(TAG, String.format("onSysNotification cmdID : %d - msg : %d ", notificationType, msg));
+			switch (notificationType) {
 				case 3002: {
 					// Notifications arrive on the WifiComm thread, so conversion happens here but
 					// the callback is posted to flowHandler's thread.
@@ -617,7 +617,7 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 				default:
 					break;
 			}
-			Dbug.i(TAG, String.format("onSysNotification cur state ") + String.valueOf(getCurState()));
+			Dbug.i(TAG, "onSysNotification cur state " + String.valueOf(getCurState()));
 		}
 
 		@Override
@@ -1795,8 +1795,7 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 
 	@Override
 	protected int[] toGetPBModeList() {
-		int[] mode = new int[]{0};
-		return mode;
+		return new int[]{0};
 	}
 
 	@Override
@@ -1826,7 +1825,7 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 
 	@Override
 	protected AoDeviceZoomInfo toGetZoomInfo() {
-		AoDeviceConstant._CST_ZOOM_TYPE zoom_type = convMap.selfToCommomValue_ZoomType(mCameraInfo.mWiFiInfo.zoom.type);
+		AoDeviceConstant._CST_ZOOM_TYPE zoom_type = convMap.selfToCommonValue_ZoomType(mCameraInfo.mWiFiInfo.zoom.type);
 		int max_opt_step = mCameraInfo.mWiFiInfo.zoom.opt_step;
 		int	max_dig_step = mCameraInfo.mWiFiInfo.zoom.dig_step;
 		int	curr_opt_step = mCameraInfo.mWiFiInfo.zoom.opt_curr_value;

@@ -55,7 +55,7 @@ class ConvertMap {
 		return teleWide.ordinal();
 	}
 
-	AoDeviceConstant._CST_ZOOM_TYPE selfToCommomValue_ZoomType(int type) {
+	AoDeviceConstant._CST_ZOOM_TYPE selfToCommonValue_ZoomType(int type) {
 		AoDeviceConstant._CST_ZOOM_TYPE[] types = AoDeviceConstant._CST_ZOOM_TYPE.values();
 		return (type >= 0 && type < types.length) ? types[type] : AoDeviceConstant._CST_ZOOM_TYPE.CST_ZOOM_NONE;
 	}
