@@ -19,44 +19,44 @@ class AoModelInfo extends AoCamModel {
 		// between the first and second ':' is split on commas, and each field's position decides
 		// its meaning. Without a ':' this throws, and fields past index 9 are ignored.
 		if (cmdResponse.contains(aofReply)) {
-			String resposneCmd = cmdResponse.split(":")[1];
-			String[] values = resposneCmd.split(",");
+			String replyFields = cmdResponse.split(":")[1];
+			String[] values = replyFields.split(",");
 
 			for (int i = 0; i < values.length; i++) {
 				switch (i) {
 				case 0: // mModelName
 					setModelName(values[i]);
-					int mModuleType;
+					int modelType;
 					if (getModelName().equals("ML1")) {
-						mModuleType = 0;
+						modelType = 0;
 					} else if (getModelName().equals("MDC811")) {
-						mModuleType = 1;
+						modelType = 1;
 					} else if (getModelName().equals("MDC818")) {
-						mModuleType = 2;
+						modelType = 2;
 					} else if (getModelName().equals("DC113")) {
-						mModuleType = 3;
+						modelType = 3;
 					} else if (getModelName().equals("DC129W")) {
-						mModuleType = 4;
+						modelType = 4;
 					} else if (getModelName().equals("DC149")) {
-						mModuleType = 5;
+						modelType = 5;
 					} else if (getModelName().equals("MDC825")) {
-						mModuleType = 6;
+						modelType = 6;
 					} else if (getModelName().equals("DV136")) {
-						mModuleType = 7;
+						modelType = 7;
 					} else if (getModelName().equals("DV138")) {
-						mModuleType = 8;
+						modelType = 8;
 					} else if (getModelName().equals("DC169")) {
-						mModuleType = 9;
+						modelType = 9;
 					} else if (getModelName().equals("DC165")) {
-						mModuleType = 10;
+						modelType = 10;
 					} else if (getModelName().equals("DV139")) {
-						mModuleType = 15;
+						modelType = 15;
 					} else {
 						// Unknown names get 16, which falls to the default case of getSupportList
 						// and yields an empty list.
-						mModuleType = 16;
+						modelType = 16;
 					}
-					setModelType(mModuleType);
+					setModelType(modelType);
 					break;
 
 				case 1: // mType
@@ -125,8 +125,8 @@ class AoModelInfo extends AoCamModel {
 		modelSupportList.add(37);
 		modelSupportList.add(51);
 
-		int mModelType = getModelType();
-		switch (mModelType) {
+		int modelType = getModelType();
+		switch (modelType) {
 		case 0:
 			// removes the element at index 4
 			modelSupportList.remove(4);

@@ -61,7 +61,7 @@ public class BroadcastCommon extends Thread
 		
 		CreateTimer();
 		
-		int ii = 0;
+		int bindAttempts = 0;
 		Dbug.d(LOG_TAG, "starting common device broadcast connection !");
 
 		// Up to 16 bind attempts 100 ms apart; clearing UdpActive ends the loop early, and the
@@ -82,8 +82,8 @@ public class BroadcastCommon extends Thread
 			catch(SocketException e)
 			{
 				Dbug.e(LOG_TAG, "Could not connect UDP socket ! => " + e.toString());
-				ii++;				
-				if (ii > 15)//wait for 1.5 sec
+				bindAttempts++;				
+				if (bindAttempts > 15)//wait for 1.5 sec
 				{
 					UDPsocket = null;
 					return false; //error
@@ -228,7 +228,7 @@ public class BroadcastCommon extends Thread
 	{
 		public void run()
 		{
-			int i = 0;  		
+			int sendFailures = 0;  		
 
 			while (UdpActive)
 			{
@@ -253,7 +253,7 @@ public class BroadcastCommon extends Thread
 						{
 							UDPsocket.send(outpacket);
 							UDPSend_Count +=1;
-							i = 0;
+							sendFailures = 0;
 						}
 					}
 					catch (IOException e)
@@ -262,9 +262,9 @@ public class BroadcastCommon extends Thread
 						// Counts consecutive failures, since a successful send resets it. After 6
 						// the socket is closed, which also makes the RX receive throw and end that
 						// thread.
-						i++;
+						sendFailures++;
 					
-						if (i >= 6)
+						if (sendFailures >= 6)
 						{
 							if(UDPsocket != null) UDPsocket.close();
 							return;

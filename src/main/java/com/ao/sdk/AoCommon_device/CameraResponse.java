@@ -79,8 +79,8 @@ public class CameraResponse
 		int index = 0;
 		for(index=0;index<mMenu.size();index++)
 		{
-			cMenu mCmdStatus = mMenu.get(index);
-			if(mCmdStatus.mCmd == CmdID)return mCmdStatus.mOption.size();
+			cMenu menu = mMenu.get(index);
+			if(menu.mCmd == CmdID)return menu.mOption.size();
 		}
   		return 0;
 	}
@@ -96,13 +96,13 @@ public class CameraResponse
 		}
 		int index = 0;
 		for (index = 0; index < mMenu.size(); index++) {
-			cMenu mCmdStatus = mMenu.get(index);
-			if (mCmdStatus.mCmd == CmdID) {
-				if (cmdArray.length != mCmdStatus.mOption.size()) {
+			cMenu menu = mMenu.get(index);
+			if (menu.mCmd == CmdID) {
+				if (cmdArray.length != menu.mOption.size()) {
 					throw new RuntimeException("toFindMenuList the length of input array != the length of option list !!");
 				}
 				for (int i = 0; i < cmdArray.length; i++) {
-					cmdArray[i] = mCmdStatus.mOption.get(i).mIndex;
+					cmdArray[i] = menu.mOption.get(i).mIndex;
 				}
 			}
 		}
