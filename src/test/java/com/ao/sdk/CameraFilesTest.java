@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** File lists, file jobs, EXIF through the device and live view, per device class, against the stand-in camera. */
+/** File lists, file commands, EXIF through the device and live view, per device class, against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraFilesTest extends CameraTestBase {

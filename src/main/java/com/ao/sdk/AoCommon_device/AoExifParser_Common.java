@@ -289,7 +289,7 @@ class  AoExifParser_Common
                 // example, a stored offset of 158 points at file byte 170.
                 nNameAddr += 12;
 
-                byte bsFirName[] = new byte[nDataLen];
+                byte baModelName[] = new byte[nDataLen];
                 byte baData1[] = new byte[nDataLen];
                 try
                 {
@@ -305,9 +305,9 @@ class  AoExifParser_Common
                 {
                     e.printStackTrace();
                 }
-                System.arraycopy(baData1, 0, bsFirName, 0, bsFirName.length);
+                System.arraycopy(baData1, 0, baModelName, 0, baModelName.length);
 
-                mModelName = byte2string(bsFirName);
+                mModelName = byte2string(baModelName);
                 mModelName = mModelName.toLowerCase(Locale.ENGLISH);
                 mAoExifInfo.mModelName = mModelName;
                 // For these model names the makernote is never parsed. Only the trailer duration
@@ -991,8 +991,6 @@ class  AoExifParser_Common
         if (CreateDirIfNotExists(TempDir) == false)
             return HTTP_DOWNLOAD_FAIL;
 
-        String _filename = TempFile;
-
         if (surl == null)
             return HTTP_DOWNLOAD_FAIL;
 
@@ -1024,7 +1022,7 @@ class  AoExifParser_Common
             long total = 0;
 
             // Truncates and rewrites the shared temp file.
-            fos = new FileOutputStream(_filename);  //if not exist, create new
+            fos = new FileOutputStream(TempFile);  //if not exist, create new
 
             byte[] buff = new byte[4096];
 

@@ -101,18 +101,17 @@ public class WifiComm extends Thread {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			String line;
 			while ((line = in.readLine()) != null) {
-				String[] f = line.split("\t");
-				if (f[0].equals("N")) {
-					mNotifyCallback.onSysNotification(Integer.parseInt(f[1]), Integer.parseInt(f[2]), null);
-				} else if (f[0].equals("R")) {
-					Object obj = null;
+				String[] fields = line.split("\t");
+				if (fields[0].equals("N")) {
+					mNotifyCallback.onSysNotification(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), null);
+				} else if (fields[0].equals("R")) {
 					synchronized (mCameraInfo) {
-						for (int i = 3; i < f.length; i++) {
-							int eq = f[i].indexOf('=');
-							setField(f[i].substring(0, eq), f[i].substring(eq + 1));
+						for (int i = 3; i < fields.length; i++) {
+							int eq = fields[i].indexOf('=');
+							setField(fields[i].substring(0, eq), fields[i].substring(eq + 1));
 						}
 					}
-					answer(Integer.parseInt(f[1]), Integer.parseInt(f[2]), obj);
+					answer(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), null);
 				}
 			}
 		} catch (IOException e) {
