@@ -665,8 +665,8 @@ public class AoDevice_Common extends AoRemoteDevice implements WifiComPacket {
 		}
 	};
 
-	public AoDevice_Common(IDeviceManagerResponse cb, String devUuid) {
-		mDeviceModelInfo = new AoModelInfo(devUuid);
+	public AoDevice_Common(IDeviceManagerResponse cb, String cameraModelInfo) {
+		mDeviceModelInfo = new AoModelInfo(cameraModelInfo);
 		mSupportList = mDeviceModelInfo.getSupportList();
 		mCallback = cb;
 		// The Handler binds to the constructing thread's Looper. That thread must have one, and it

@@ -32,8 +32,8 @@ public class AoDevice_DV139 extends AoDevice_Common {
     final int ITEM_DISEANBLE = 1;
     final int ITEM_ENABLE = 2;
 
-    public AoDevice_DV139(IDeviceManagerResponse mCallback, String modelName) {
-        super(mCallback, modelName);
+    public AoDevice_DV139(IDeviceManagerResponse response, String cameraModelInfo) {
+        super(response, cameraModelInfo);
     }
 
     @Override

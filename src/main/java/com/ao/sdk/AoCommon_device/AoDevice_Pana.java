@@ -21,8 +21,8 @@ public class AoDevice_Pana extends AoDevice_Common {
 	private int curAoUnfoldMode;
 
 	public AoDevice_Pana(IDeviceManagerResponse response,
-			String targetIPAddress) {
-		super(response, targetIPAddress);
+			String cameraModelInfo) {
+		super(response, cameraModelInfo);
 	}
 
 	@Override
