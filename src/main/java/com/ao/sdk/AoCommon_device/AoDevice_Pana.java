@@ -26,9 +26,9 @@ public class AoDevice_Pana extends AoDevice_Common {
 	}
 
 	@Override
-	protected void doInitialSuccess(int result) {
+	protected void doInitialSuccess(int finalCmdToSend) {
 
-		super.doInitialSuccess(result);
+		super.doInitialSuccess(finalCmdToSend);
 		// Only after a completed init: unfold_mode 1 reports 0, and any other value reports 5.
 		if (mIsInitialDone) {
 			if (mCameraInfo.mWiFiInfo.unfold_mode == 1) {
@@ -63,8 +63,8 @@ public class AoDevice_Pana extends AoDevice_Common {
 	}
 
 	@Override
-	protected AoDeviceParaInfo toGetDeviceParaInfoAt(int index) {
-		AoDeviceParaInfo resultItem = super.toGetDeviceParaInfoAt(index);
+	protected AoDeviceParaInfo toGetDeviceParaInfoAt(int paraId) {
+		AoDeviceParaInfo resultItem = super.toGetDeviceParaInfoAt(paraId);
 		// Value reported for parameter 26. A device value of 0 always reports 0. A non-zero device
 		// value reports 5 only when the cached value is 0; otherwise the caller's non-zero value
 		// (for example 3) is kept. The item is rebuilt rather than modified.
@@ -89,14 +89,14 @@ public class AoDevice_Pana extends AoDevice_Common {
 	}
 
 	@Override
-	protected boolean sendCmd_SwitchOpMode(final int mAoOpMode) {
+	protected boolean sendCmd_SwitchOpMode(final int opMode) {
 
 		// A recording time above -1 means recording. No command is sent then: the mode is
 		// recorded, success is posted after 333 ms, and true is returned.
 		final boolean isRecording = mCameraInfo.mDeviceStstus.getRecordingTime() > -1;
 
 		if (isRecording) {
-			mToOpMode = mAoOpMode;
+			mToOpMode = opMode;
 			flowHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -108,22 +108,22 @@ public class AoDevice_Pana extends AoDevice_Common {
 		}
 
 		AoRemoteDevice.STATE_MACHINE nextState = null;
-		if (isMovieMode(mAoOpMode)) {
+		if (isMovieMode(opMode)) {
 			nextState = AoRemoteDevice.STATE_MACHINE.SWITCH_MODE_MOVIE;
-		} else if (isLoopRecMode(mAoOpMode)) {
+		} else if (isLoopRecMode(opMode)) {
 			nextState = AoRemoteDevice.STATE_MACHINE.SWITCH_MODE_LOOPREC;
 		} else {
 			nextState = AoRemoteDevice.STATE_MACHINE.SWITCH_MODE_CAPTURE;
 		}
 
 		if (mDeviceModelInfo.getModelType() != 7) {
-			mToOpMode = mAoOpMode;
+			mToOpMode = opMode;
 		} else {
 			// For model type 7 only, op mode 0 is switched as 1.
-			if (mAoOpMode == 0) {
+			if (opMode == 0) {
 				mToOpMode = 1;
 			} else {
-				mToOpMode = mAoOpMode;
+				mToOpMode = opMode;
 			}
 		}
 		setStateTo(nextState);
@@ -187,7 +187,7 @@ public class AoDevice_Pana extends AoDevice_Common {
 			} else {
 				// Only reached when the target differs from the current mode and is none of
 				// capture, movie or loop recording.
-				throw new RuntimeException("[common dev] sendCmd_SwitchOpMode unknow opMode " + mAoOpMode);
+				throw new RuntimeException("[common dev] sendCmd_SwitchOpMode unknow opMode " + opMode);
 			}
 		}
 
