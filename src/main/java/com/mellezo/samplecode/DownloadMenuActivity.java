@@ -88,8 +88,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                 Intent myIntent = new Intent(DownloadMenuActivity.this, GetDownloadInfoActivity.class);
                 myIntent.putExtra(GetDownloadInfoActivity.INTENT_PARAMETER_NAME_ONSITE, onSite);
                 myIntent.putExtra(GetDownloadInfoActivity.INTENT_PARAMETER_NAME_SHOW_CAMERA, showCamera);
-                // Request code 44 marks the download-info result in onActivityResult.
-                DownloadMenuActivity.this.startActivityForResult(myIntent, 44);
+                // The request code marks the download-info result in onActivityResult.
+                DownloadMenuActivity.this.startActivityForResult(myIntent, Settings.GET_USER_CODE_ACTIVITY);
             }
         });
 
@@ -106,9 +106,9 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setType("*/*");
-                // Request code 42 marks the picker result. Several picks arrive as ClipData, and a
+                // The request code marks the picker result. Several picks arrive as ClipData, and a
                 // single pick arrives through getData.
-                startActivityForResult(intent, 42);
+                startActivityForResult(intent, Settings.IMPORT_GET_FILE_ACTIVITY);
             }
         });
 
@@ -161,14 +161,14 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 44) {
+        if (requestCode == Settings.GET_USER_CODE_ACTIVITY) {
             // Only a successful download-info result starts a sync. A cancel leaves the menu as it
             // is.
             if (resultCode != Activity.RESULT_OK) return;
             sync();
         }
 
-        if (requestCode == 42) {
+        if (requestCode == Settings.IMPORT_GET_FILE_ACTIVITY) {
             if (resultCode != Activity.RESULT_OK) return;
             if (data == null) {
                 return;

@@ -149,8 +149,8 @@ public class GetDownloadInfoActivity extends ThrillpicActivity {
                 Intent i = new Intent(GetDownloadInfoActivity.this, BarcodeCaptureActivity.class);
                 i.putExtra("AutoFocus", true);
                 i.putExtra("UseFlash", false);
-                // Request code 46 must match the check in onActivityResult.
-                startActivityForResult(i, 46);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(i, Settings.BARCODE_CAPTURE_ACTIVITY);
             }
         });
 
@@ -316,7 +316,7 @@ public class GetDownloadInfoActivity extends ThrillpicActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from the scanner launch, which uses request code 46.
-        if (requestCode == 46) {
+        if (requestCode == Settings.BARCODE_CAPTURE_ACTIVITY) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");

@@ -72,8 +72,8 @@ public class GetUserActivity extends ThrillpicActivity {
                 Intent i = new Intent(GetUserActivity.this, BarcodeCaptureActivity.class);
                 i.putExtra("AutoFocus", true);
                 i.putExtra("UseFlash", false);
-                // Request code 46 must match the check in onActivityResult.
-                startActivityForResult(i, 46);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(i, Settings.BARCODE_CAPTURE_ACTIVITY);
             }
         });
 
@@ -117,7 +117,7 @@ public class GetUserActivity extends ThrillpicActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 46) {
+        if (requestCode == Settings.BARCODE_CAPTURE_ACTIVITY) {
             if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");

@@ -156,8 +156,8 @@ public class MainMenuActivity extends ThrillpicActivity {
                 // Clicks are ignored while there are no files; the button is also disabled below.
                 if (!galleryEnabled) return;
                 Intent intent = new Intent(MainMenuActivity.this, PlayableListActivity.class);
-                // Request code 47 is matched in onActivityResult to apply gallery deletions.
-                startActivityForResult(intent, 47);
+                // The request code is matched in onActivityResult to apply gallery deletions.
+                startActivityForResult(intent, Settings.PLAYABLE_LIST_ACTIVITY);
             }
         });
 
@@ -214,8 +214,8 @@ public class MainMenuActivity extends ThrillpicActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainMenuActivity.this, GetSupplierActivity.class);
-                // Request code 43 marks a supplier choice in onActivityResult.
-                startActivityForResult(intent, 43);
+                // The request code marks a supplier choice in onActivityResult.
+                startActivityForResult(intent, Settings.GET_SUPPLIER_CODE_ACTIVITY);
             }
         });
 
@@ -241,7 +241,7 @@ public class MainMenuActivity extends ThrillpicActivity {
         if (settings.getSupplierCode().isEmpty()) {
             // Without a supplier code, the background colour and counter updates are skipped. They
             // run on the next resume after the picker closes.
-            startActivityForResult(new Intent(MainMenuActivity.this, GetSupplierActivity.class), 43);
+            startActivityForResult(new Intent(MainMenuActivity.this, GetSupplierActivity.class), Settings.GET_SUPPLIER_CODE_ACTIVITY);
             return;
         }
 
@@ -341,14 +341,14 @@ public class MainMenuActivity extends ThrillpicActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // supplier chosen
-        if (requestCode == 43 && resultCode == RESULT_OK) {
+        if (requestCode == Settings.GET_SUPPLIER_CODE_ACTIVITY && resultCode == RESULT_OK) {
             // download from home turned off: show the new supplier warning
             if (!settings.showDownloadFromHome()) {
                 startActivity(new Intent(MainMenuActivity.this, NewSupplierWarningActivity.class));
             }
         }
 
-        if (requestCode == 47 && resultCode == RESULT_OK) {
+        if (requestCode == Settings.PLAYABLE_LIST_ACTIVITY && resultCode == RESULT_OK) {
             // deleteAllMedia removes every file in both the app path and the thumbnail path,
             // before any per-item deletions.
             Boolean deleteAllSnaps = (Boolean) data.getBooleanExtra("deleteAllMedia", false);

@@ -167,9 +167,9 @@ public class PlayableItemListAdaptor extends ArrayAdapter<ArrayList<PlayableItem
 		    							Intent intent = new Intent(PlayableItemListAdaptor.this.context, PhotoViewerActivity.class);
 		    		    				intent.putExtra("com.mellezo.samplecode.PLAYABLE_ITEM", item);
 		    		    				intent.putExtra("com.mellezo.samplecode.PLAYABLE_LIST", photoList);
-		    		    				// Request code 48 identifies the photo viewer's result to
+		    		    				// The request code identifies the photo viewer's result to
 		    		    				// the activity.
-		    		    				context.startActivityForResult(intent, 48);
+		    		    				context.startActivityForResult(intent, Settings.PHOTO_ACTIVITY);
 		    						}	    								    						
 		    					} else {
 		    						if (context instanceof ThrillpicActivity) {

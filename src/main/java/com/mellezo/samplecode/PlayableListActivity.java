@@ -276,7 +276,7 @@ public class PlayableListActivity extends ThrillpicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When the child activity returns deleted items, the list is passed up to this activity's
         // caller and this activity finishes. A missing or empty list keeps it open.
-        if (requestCode == 48) {
+        if (requestCode == Settings.PHOTO_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 @SuppressWarnings("unchecked")
                 ArrayList<String> deletedItemList =

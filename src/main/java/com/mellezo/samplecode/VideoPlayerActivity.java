@@ -269,9 +269,9 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
      */
 	 @Override
 	 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-         // 50 is REQUEST_AUDIO_PERMISSION. Recording goes ahead whether or not audio is granted;
+         // Recording goes ahead whether or not audio is granted;
          // only mAllowAudioRecording changes.
-         if(requestCode==50){
+         if(requestCode==REQUEST_AUDIO_PERMISSION){
              // If request is cancelled, the result arrays are empty.
         	         if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -623,7 +623,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	                  ) !=
 	               PackageManager.PERMISSION_GRANTED){
 	        	     // Audio permission is requested, and the flow continues in
-	        	     // onRequestPermissionsResult with code 50.
+	        	     // onRequestPermissionsResult with REQUEST_AUDIO_PERMISSION.
 	        	     mAllowAudioRecording=false;
 	             // do not have permission to record audio
 	             ActivityCompat.requestPermissions(this,
