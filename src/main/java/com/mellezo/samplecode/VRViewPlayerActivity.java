@@ -39,9 +39,9 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
     protected TextView mSeekBarEndTime;
 
     /**
-     * Starts at 2, the mode of the Back button, and is applied to each view when it is created.
+     * Starts at the Back button's mode, and is applied to each view when it is created.
      */
-    protected int mMode=2;
+    protected int mMode=AoExpanderView.VIEWMODE_LENS_BACK;
     protected boolean paused=false;
     protected Handler mSeekHandler=new Handler();
     protected Handler mPlayHandler=new Handler();
@@ -222,10 +222,10 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         holder.setBackgroundColor(settings.getBackgroudColour());
 
         //Handle mode buttons
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront, 0);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack, 2);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp, 1);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown, 3);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront, AoExpanderView.VIEWMODE_LENS_FRONT);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack, AoExpanderView.VIEWMODE_LENS_BACK);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp, AoExpanderView.VIEWMODE_LENS_UP);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown, AoExpanderView.VIEWMODE_LENS_DOWN);
 
         //When pause button is clicked either play or pause video
         ImageButton playOrPause=(ImageButton)findViewById(R.id.videoPlayerPlayOrPause);

@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
     // Mode that should be applied to the view.
 	protected int mUnfoldMode=-1; 
 	//The view mode(UP,DOWN etc) that is part of the unfolddMode (parameter we pass to createDisplayView). 
-	protected int mMode=2; 
+	protected int mMode=AoExpanderView.VIEWMODE_LENS_BACK; 
 	protected boolean paused=false; //true if the player is in the paused state.
 	protected SeekBar mSeekBar;    //handle to the SeekBar.
 	protected Handler mSeekHandler=new Handler();  //Handles the updating of the SeekBar 
@@ -183,14 +183,14 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 			public void onClick(View v) { 
 			    mUnfoldMode = unfoldMode;
 	            final AoExpanderView expView=getDisplayView();
-			    // Unfold modes 3 and 5 force view mode 3 and all others force view mode 2. Either
+			    // Unfold modes 3 and 5 force the down view and all others the back view. Either
 			    // way the zoom goes back to 1.
 			    if (mUnfoldMode == 3 ||
 			        mUnfoldMode == 5) {
-			        mMode = 3;
+			        mMode = AoExpanderView.VIEWMODE_LENS_DOWN;
                     if(expView!=null) expView.aoZoomTo(1.f);
 			    } else {
-			        mMode = 2;
+			        mMode = AoExpanderView.VIEWMODE_LENS_BACK;
                     if(expView!=null) expView.aoZoomTo(1.f);
 			    }
 			    //Tell the AoExpanderView to use a new render mode.
@@ -390,12 +390,12 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
         
         //Set the onclick handlers of the top mode selection buttons to allow the 
         //user to select one of the view modes(top,front, etc.).
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront,0);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack,2);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp,1);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown,3);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront,AoExpanderView.VIEWMODE_LENS_FRONT);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack,AoExpanderView.VIEWMODE_LENS_BACK);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp,AoExpanderView.VIEWMODE_LENS_UP);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown,AoExpanderView.VIEWMODE_LENS_DOWN);
 
-        // Unfold mode numbers match the checks elsewhere: 3 and 5 force view mode 3, and -1 means
+        // Unfold mode numbers match the checks elsewhere: 3 and 5 force the down view, and -1 means
         // not chosen yet.
         setUnfoldButtonOnClickHandler(R.id.videoPlayerBtnPanorama,4);
         setUnfoldButtonOnClickHandler(R.id.videoPlayerBtnSeg,1);
