@@ -482,13 +482,13 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
     }
 
     @Override
-    public void syncTotalFileSize(Integer total, Integer IncProgress) {
-        super.syncTotalFileSize(total, IncProgress);
+    public void syncTotalFileSize(Integer total, Integer alreadyGot) {
+        super.syncTotalFileSize(total, alreadyGot);
         ProgressBar pb = (ProgressBar) findViewById(R.id.getDownloadOverlayProgressBar);
         // The maximum and starting value come from the task, and syncSoFar moves the bar
         // afterwards.
         pb.setMax(total);
-        pb.setProgress(IncProgress);
+        pb.setProgress(alreadyGot);
     }
 
     @Override
@@ -527,8 +527,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
     }
 
     @Override
-    public void syncComplete(Boolean bComplete, int iCount) {
-        super.syncComplete(bComplete, iCount);
+    public void syncComplete(Boolean bMoreAvailable, int stillAvailable) {
+        super.syncComplete(bMoreAvailable, stillAvailable);
 
         // Both tasks are replaced with idle instances so the running checks pass for the next sync
         // or import.
@@ -561,9 +561,9 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
 
         // After a clean batch, either start the next one at once or ask the user. Any other
         // outcome closes the activity, once no picked item is still importing.
-        if (bComplete && !bSyncErrorFound) {
+        if (bMoreAvailable && !bSyncErrorFound) {
             if (settings.downloadVideosAllAtOnce()) {
-                popupMessage(DownloadMenuActivity.this, getResources().getString(R.string.download_another) + iCount + getResources().getString(R.string.download_another_to_download));
+                popupMessage(DownloadMenuActivity.this, getResources().getString(R.string.download_another) + stillAvailable + getResources().getString(R.string.download_another_to_download));
                 sync();
             } else {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -75,15 +75,15 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                 // that defaults to 0. Both go to the activity in KiB, so that sizes above 2 GB fit
                 // in an int. Long.valueOf throws NumberFormatException on text that is not a number.
                 Integer totalSize = (int) (Long.valueOf(values[1]) / 1024);
-                Integer countOfFiles = 0;
+                Integer alreadyGot = 0;
                 if (values.length > 2) {
-                    countOfFiles = (int) (Long.valueOf(values[2]) / 1024);
+                    alreadyGot = (int) (Long.valueOf(values[2]) / 1024);
                 }
 
                 if (mActivity != null) {
                     Activity parent = mActivity.get();
                     mActivity.get().syncTotalFileSize(totalSize,
-                            countOfFiles);
+                            alreadyGot);
                 }
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_PROGRESS) {
@@ -120,10 +120,10 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
     }
 
     @Override
-    protected void onPostExecute(final Long filesUploaded) {
+    protected void onPostExecute(final Long result) {
         Log.d("Download Task", "Downloaded Ended");
 
-        // Reports whether more files remain and how many, whatever filesUploaded holds.
+        // Reports whether more files remain and how many, whatever result holds.
         if (mActivity != null && mActivity.get() != null) {
             mActivity.get().syncComplete(bMoreAvailable,
                     numberStillAvailable);

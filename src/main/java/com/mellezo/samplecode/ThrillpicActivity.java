@@ -1036,7 +1036,7 @@ public class ThrillpicActivity extends AppCompatActivity {
     public void settingsImageFileDownloadFailed() {
     }
 
-    public void syncTotalFileSize(Integer nSizeInKiB, Integer nFileCount) {
+    public void syncTotalFileSize(Integer nSizeInKiB, Integer nAlreadyGotInKiB) {
     }
 
     public void touchImageTouched() {
@@ -1058,9 +1058,9 @@ public class ThrillpicActivity extends AppCompatActivity {
         popupMessageL(thrillPicActivity, error);
     }
 
-    public void syncComplete(Boolean bSyncCompletedOk, int nFileCount) {
-        // The completion toast depends only on the error flag; bSyncCompletedOk and nFileCount are
-        // not consulted.
+    public void syncComplete(Boolean bMoreAvailable, int nStillAvailable) {
+        // The completion toast depends only on the error flag; bMoreAvailable and nStillAvailable
+        // are not consulted.
         if (!bSyncErrorFound){
             popupMessage(thrillPicActivity, getResources().getString(R.string.list_view_download_complete));
         }
