@@ -793,7 +793,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                     Boolean bVideoLink = false;
                     Boolean bPhoto = false;
                     Boolean bPhotoGif = false;
-                    Boolean bSupercrowd = false;
+                    Boolean bScreenRecording = false;
 
                     // The extension is matched exactly and in lower case, so for example .jpeg or
                     // .mp4v files are ignored by the check below.
@@ -807,7 +807,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                     if (indexUnderscore > 0 && indexUnderscore < strWithoutExt.length()) {
                         String strPiece = strWithoutExt.substring(indexUnderscore, strWithoutExt.length());
                         if (strPiece.equalsIgnoreCase("_SR")) {
-                            bSupercrowd = true;
+                            bScreenRecording = true;
                         }
                     }
 
@@ -899,7 +899,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                         if (!thumbPath.isEmpty())
                             {
                             Boolean is360Video = is360Video(playables[nPlayable], bVideo, bVideoLink, bPhoto);
-                            PlayableItem item = new PlayableItem(originalName, videoFullName, thumbPath, bVideo, bVideoLink, bPhoto, new Date(playables[nPlayable].lastModified()), is360Video, bVideoAvi, bVideoMts, bVideoMov, bUseDualPlayer, bInAnimation, new AnimatedSequenceItem(playables[nPlayable]), bSupercrowd);
+                            PlayableItem item = new PlayableItem(originalName, videoFullName, thumbPath, bVideo, bVideoLink, bPhoto, new Date(playables[nPlayable].lastModified()), is360Video, bVideoAvi, bVideoMts, bVideoMov, bUseDualPlayer, bInAnimation, new AnimatedSequenceItem(playables[nPlayable]), bScreenRecording);
                             item.isPhotoGif = bPhotoGif;
                             if (bVideoLink && bVideoAvi) {
                                 Log.d("Player List", "Linked avi");
