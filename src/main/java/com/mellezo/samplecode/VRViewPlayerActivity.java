@@ -49,7 +49,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
 
     private AoExpanderView.IExpanderViewCallback mExpanderViewCallback1 = new AoExpanderView.IExpanderViewCallback() {
         @Override
-        public void onSurfaceCreated(SurfaceTexture surface, Object context1, Object context2) {
+        public void onSurfaceCreated(SurfaceTexture surface, Object egl, Object config) {
             try {
                 Surface s = new Surface(surface);
                 if (mMediaPlayer1 != null) {
@@ -68,7 +68,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         }
 
         @Override
-        public void onDrawFrameEnd(Object context1, Object context2) {
+        public void onDrawFrameEnd(Object gl, Object config) {
         }
 
         @Override
@@ -78,7 +78,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
 
     private AoExpanderView.IExpanderViewCallback mExpanderViewCallback2 = new AoExpanderView.IExpanderViewCallback() {
         @Override
-        public void onSurfaceCreated(SurfaceTexture surface, Object context1, Object context2) {
+        public void onSurfaceCreated(SurfaceTexture surface, Object egl, Object config) {
             try {
                 Surface s = new Surface(surface);
                 if (mMediaPlayer2 != null) {
@@ -96,7 +96,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         }
 
         @Override
-        public void onDrawFrameEnd(Object context1, Object context2) {
+        public void onDrawFrameEnd(Object gl, Object config) {
         }
 
         @Override
@@ -114,7 +114,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
     private class seekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 

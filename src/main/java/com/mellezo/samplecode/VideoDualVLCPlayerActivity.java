@@ -96,11 +96,11 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 							return;
 						}
 
-						File f1 = new File(mPlayableItem.path);
-						f1.delete();
+						File file = new File(mPlayableItem.path);
+						file.delete();
 
-						File f2 = new File(mPlayableItem.thumbPath);
-						f2.delete();
+						File thumbFile = new File(mPlayableItem.thumbPath);
+						thumbFile.delete();
 
 						if(mPlayableItem.isVideoFile) {
 							popupMessage(thrillPicActivity,getResources().getString(R.string.video_player_delete_success));
@@ -113,11 +113,11 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 						// The second item's video and thumbnail are deleted together with the main
 						// item before the activity closes.
 						if(mPlayableItem.dualSecondItem != null) {
-							File f3 = new File(mPlayableItem.dualSecondItem.path);
-							f3.delete();
+							File secondFile = new File(mPlayableItem.dualSecondItem.path);
+							secondFile.delete();
 
-							File f4 = new File(mPlayableItem.dualSecondItem.thumbPath);
-							f4.delete();
+							File secondThumbFile = new File(mPlayableItem.dualSecondItem.thumbPath);
+							secondThumbFile.delete();
 						}
 						finish();
 					}
@@ -639,10 +639,10 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 	}
 
 	@Override
-	protected void exportFinished(ImageButton b, int result) {
-		// The second item is exported only after the first export returns 0 and only when it is a
-		// video file. Link items are not exported.
-		if(result == 0 && mPlayableItem.dualSecondItem != null && mPlayableItem.dualSecondItem.isVideoFile) {
+	protected void exportFinished(ImageButton b, int seq) {
+		// The second item is exported only after the main item's export (sequence 0) and only when
+		// it is a video file. Link items are not exported.
+		if(seq == 0 && mPlayableItem.dualSecondItem != null && mPlayableItem.dualSecondItem.isVideoFile) {
 			doExport(b,mPlayableItem.dualSecondItem,1);
 		}
 	}

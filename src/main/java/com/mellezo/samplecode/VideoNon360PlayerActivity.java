@@ -136,49 +136,49 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
                         ViewGroup vg = findViewById(R.id.videoPlayerLayoutStatsHolder);
                         if (vg.getVisibility() == View.VISIBLE) {
                             ViewGroup cvg = findViewById(R.id.videoPlayerLayoutStatsSpeedRow);
-                            Bitmap tmp2 = ThrillpicActivity.getBitmapFromView(cvg);
+                            Bitmap speedRow = ThrillpicActivity.getBitmapFromView(cvg);
                             cvg = findViewById(R.id.videoPlayerLayoutStatsAltitudeRow);
-                            Bitmap tmp3 = ThrillpicActivity.getBitmapFromView(cvg);
+                            Bitmap altitudeRow = ThrillpicActivity.getBitmapFromView(cvg);
 
                             // Frames returned by the retriever may be immutable, and a Canvas
                             // needs a mutable bitmap, so the frame is first copied into a new
                             // bitmap of the same size and config.
-                            Bitmap tmp1 = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-                            Canvas canvas = new Canvas(tmp1);
+                            Bitmap withStats = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+                            Canvas canvas = new Canvas(withStats);
                             canvas.drawBitmap(bmp, new Matrix(), null);
 
                             Rect rectSrc;
                             RectF rectDest;
 
                             // Let us put the statistics at the bottom right corner
-                            float f1 = bmp.getWidth();
-                            float f2 = bmp.getHeight();
-                            float f3 = tmp2.getWidth();
-                            float f4 = tmp2.getHeight();
+                            float frameWidth = bmp.getWidth();
+                            float frameHeight = bmp.getHeight();
+                            float rowWidth = speedRow.getWidth();
+                            float rowHeight = speedRow.getHeight();
                             // Each stats panel is a fifth of the frame width, and its height keeps
                             // the speed row's aspect ratio. E.g. a 1920x1080 frame with a 400x100
                             // speed row gives w=384 and h=96: speed at x=1536, y=888..984,
                             // altitude at y=984..1080.
                             float w = bmp.getWidth() / 5.0f;
-                            float h = w / (f3 / f4);
+                            float h = w / (rowWidth / rowHeight);
 
                             // Apply the Speed panel
-                            int x = (int) (f1 - w);
-                            int y = (int) (f2 - 2 * h);
+                            int x = (int) (frameWidth - w);
+                            int y = (int) (frameHeight - 2 * h);
                             rectDest = new RectF(x, y, x + (int) w, y + (int) h);
-                            rectSrc = new Rect(0, 0, tmp2.getWidth(), tmp2.getHeight());
-                            canvas.drawBitmap(tmp2, rectSrc, rectDest, null);
+                            rectSrc = new Rect(0, 0, speedRow.getWidth(), speedRow.getHeight());
+                            canvas.drawBitmap(speedRow, rectSrc, rectDest, null);
 
                             // Apply the Altitude panel
-                            y = (int) (f2 - h);
+                            y = (int) (frameHeight - h);
                             // The altitude row is squeezed into the same box size as the speed
                             // row, whatever its own proportions.
                             rectDest = new RectF(x, y, x + (int) w, y + (int) h);
-                            rectSrc = new Rect(0, 0, tmp3.getWidth(), tmp3.getHeight());
-                            canvas.drawBitmap(tmp3, rectSrc, rectDest, null);
+                            rectSrc = new Rect(0, 0, altitudeRow.getWidth(), altitudeRow.getHeight());
+                            canvas.drawBitmap(altitudeRow, rectSrc, rectDest, null);
 
                             // Apply to the image
-                            bmp = tmp1;
+                            bmp = withStats;
                         }
                         // The overlay is hidden and its layout is marked for redoing, even when it
                         // was not drawn. The next updateStats pass shows it again and places it

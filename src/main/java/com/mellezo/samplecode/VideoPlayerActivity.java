@@ -114,9 +114,9 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
             else
                 popupMessage(thrillPicActivity,getResources().getString(R.string.video_player_snapshot_failed));
         }
-        public void onDrawFrameEnd(Object vidx, Object vidy){} //Currently not used.
+        public void onDrawFrameEnd(Object gl, Object config){} //Currently not used.
         
-        public void onSurfaceCreated(SurfaceTexture texture, Object vwidth, Object vheight){
+        public void onSurfaceCreated(SurfaceTexture texture, Object egl, Object config){
             try{
                 Surface surface = new Surface(texture);
                 // Make sure no error occured when executing the createDisplayView method.
