@@ -78,29 +78,29 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
 
         ib_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                File sharefIle = null;
+                File shareFile = null;
                 ArrayList<String> files = getGalleryFileNames();
 
                 // Animation items are shared as an mp4 built from their frames. Single images are
                 // shared from their own path after being added to the gallery once.
                 if (mPlayableItem.isFirstInAnimationSequence){
-                    sharefIle = createVideoOfAnimation();
+                    shareFile = createVideoOfAnimation();
                 }
                 else {
                     if (!hasBeenExportedToGallery(files, mPlayableItem)) {
                         insertIntoGallery(getContentResolver(), mBitmap, mPlayableItem);
                     }
-                    sharefIle = new File(mPlayableItem.path);
+                    shareFile = new File(mPlayableItem.path);
                 }
                 // Nothing is shared if no video file could be produced.
-                if (sharefIle == null) {
+                if (shareFile == null) {
                     return;
                 }
 
                 try {
                     // The authority string must match the FileProvider declared for this app, or
                     // getUriForFile throws and the share is only logged.
-                    Uri imageUri = FileProvider.getUriForFile(PhotoViewerActivity.this, "com.mellezo.samplecode.fileprovider", sharefIle);
+                    Uri imageUri = FileProvider.getUriForFile(PhotoViewerActivity.this, "com.mellezo.samplecode.fileprovider", shareFile);
                     Intent share = new Intent(Intent.ACTION_SEND);
                     if (mPlayableItem.isFirstInAnimationSequence) {
                         share.setType("video/mp4");
@@ -293,8 +293,8 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
                 }
             }
         }
-        catch (Exception p){
-            Log.d("Video Form Animation", p.getMessage());
+        catch (Exception e){
+            Log.d("Video Form Animation", e.getMessage());
             // A frame that failed leaves an unfinished video: it is removed and not shared.
             if (video != null) {
                 video.delete();
@@ -383,8 +383,8 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
                     dialog.cancel();
                 }
             });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -392,9 +392,9 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
         ViewGroup innerViewGroup = (ViewGroup) findViewById(R.id.PhotoViewerInnerHolder);
         TouchImageView touchImageView = null;
         for (int i = 0; i < innerViewGroup.getChildCount(); i++) {
-            View x = innerViewGroup.getChildAt(i);
-            if (x instanceof TouchImageView) {
-                touchImageView = (TouchImageView) x;
+            View child = innerViewGroup.getChildAt(i);
+            if (child instanceof TouchImageView) {
+                touchImageView = (TouchImageView) child;
                 break;
             }
         }
@@ -424,8 +424,8 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
         }
 
 
-        ImageButton ibCountLabel = (ImageButton) findViewById(R.id.PhotoViewerBtnContrast);
-        ibCountLabel.setVisibility(visOtherButtons);
+        ImageButton btnContrastDataLabel = (ImageButton) findViewById(R.id.PhotoViewerBtnContrast);
+        btnContrastDataLabel.setVisibility(visOtherButtons);
 
         final ImageButton btnContrastMinus = (ImageButton) findViewById(R.id.PhotoViewerBtnContrastMinus);
         btnContrastMinus.setVisibility(visOtherButtons);
@@ -590,11 +590,11 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
             try {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(mCurrentRotation);
-                Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0 /*startX*/, 0 /*startY*/, newWidth, newHeight, matrix, true);
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0 /*startX*/, 0 /*startY*/, newWidth, newHeight, matrix, true);
                 // The source is recycled only after the rotated copy exists. If createBitmap
                 // throws, the unrotated bitmap is kept.
                 bitmap.recycle();
-                bitmap = scaledBitmap;
+                bitmap = rotatedBitmap;
             }
             catch(Exception ex)
             {
@@ -606,9 +606,9 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
         // until the user first adjusts either value. The flag then stays set for the rest of the
         // activity.
         if (mContrastOrBrightnessAdjusted) {
-            Bitmap bmpMonochrome = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-            Canvas canvas = new Canvas(bmpMonochrome);
-            Paint ma = new Paint();
+            Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+            Canvas canvas = new Canvas(adjustedBitmap);
+            Paint paint = new Paint();
             // A 4x5 color matrix: each of R, G and B is multiplied by mContrast and then
             // mBrightness is added, and alpha passes through unchanged. With contrast 2 and
             // brightness 20, a channel value of 100 becomes 220, and results outside 0..255 are
@@ -620,10 +620,10 @@ public class PhotoViewerActivity extends ThrillpicPlayerActivity {
                     0, 0, 0.0f, 1f, 0
             };
             ColorMatrix matrixA = new ColorMatrix(mat);
-            ma.setColorFilter(new ColorMatrixColorFilter(matrixA));
-            canvas.drawBitmap(bitmap, 0, 0, ma);
+            paint.setColorFilter(new ColorMatrixColorFilter(matrixA));
+            canvas.drawBitmap(bitmap, 0, 0, paint);
             bitmap.recycle();
-            bitmap = bmpMonochrome;
+            bitmap = adjustedBitmap;
         }
         mBitmap = bitmap;
     }

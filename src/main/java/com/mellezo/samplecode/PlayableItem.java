@@ -145,13 +145,13 @@ public class PlayableItem implements Serializable, Comparable<PlayableItem> {
 		// Non-dual items always give "", so isSameDualFileName can only match when both items are
 		// dual.
 		if (!this.useDualPlayer) return "";
-		String filemame = new File(path).getName(); 
-		int dotPos = filemame.lastIndexOf(".");
+		String fileName = new File(path).getName(); 
+		int dotPos = fileName.lastIndexOf(".");
 		// Needs at least two characters before the extension, because the character just before
 		// the dot is the dual type character.
 		if (dotPos > 1) {
 			// Drops the extension and the dual type character.
-			String reducedFilename = filemame.substring(0, dotPos-1);
+			String reducedFilename = fileName.substring(0, dotPos-1);
 			if (reducedFilename.length() > 2) {
 			    // Only names starting with "f" or "F" have a numeric date prefix removed.
 			    if (reducedFilename.substring(0, 1).toLowerCase().equals("f")) {
@@ -266,14 +266,14 @@ public class PlayableItem implements Serializable, Comparable<PlayableItem> {
 	 * @return
 	 */
 	public String fileNameForExport() {
-		String fileFileName = new File(this.path).getName();
+		String fileName = new File(this.path).getName();
 		// The first frame of an animation is exported under its own base name with an .mp4
 		// extension.
 		if (isFirstInAnimationSequence) {
-			String fileNameWithoutType = Utilities.removeFileExt(fileFileName);
-			fileFileName = fileNameWithoutType + ".mp4"; 
+			String fileNameWithoutType = Utilities.removeFileExt(fileName);
+			fileName = fileNameWithoutType + ".mp4"; 
 		}
-		return fileFileName;
+		return fileName;
 	}
 	
 	/**
@@ -323,12 +323,12 @@ public class PlayableItem implements Serializable, Comparable<PlayableItem> {
 	 */
 	protected String getDualFileChar() {
 		if (!this.useDualPlayer) return "";
-		String filemame = new File(path).getName(); 
-		int dotPos = filemame.lastIndexOf(".");
+		String fileName = new File(path).getName(); 
+		int dotPos = fileName.lastIndexOf(".");
 		// Returns the last character before the extension in lower case, for example "clipA.mp4"
 		// gives "a".
 		if (dotPos > 0) {
-			String reducedFilename = filemame.substring(0, dotPos);
+			String reducedFilename = fileName.substring(0, dotPos);
 			if (reducedFilename.length() > 1) {
 				return reducedFilename.substring(reducedFilename.length()-1, reducedFilename.length()).toLowerCase();
 			} else {

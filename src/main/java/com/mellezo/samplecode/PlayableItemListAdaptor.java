@@ -52,7 +52,7 @@ public class PlayableItemListAdaptor extends ArrayAdapter<ArrayList<PlayableItem
 		// A new row is inflated on every call, so nothing from a previous row is carried over.
 		View rowView= inflater.inflate(R.layout.playable_list_item, null, true);
 
-		FlexboxLayout list = (FlexboxLayout) rowView.findViewById(R.id.playableItemLayout);
+		FlexboxLayout itemLayout = (FlexboxLayout) rowView.findViewById(R.id.playableItemLayout);
 		ArrayList<PlayableItem> itemArray = this.list[position];
 		
 		for (int i=0; i<itemArray.size(); i++){
@@ -188,7 +188,7 @@ public class PlayableItemListAdaptor extends ArrayAdapter<ArrayList<PlayableItem
 	    	    if (bitmap != null) {
 	    	    	imageButton.setBackground(new BitmapDrawable(context.getResources(), bitmap));
 	    	    	
-	    	    	list.addView(imageButton, params);
+	    	    	itemLayout.addView(imageButton, params);
 	    	    	// The play overlay marks videos and the first frame of an animation.
 	    	    	if ((item.isVideoFile) || (item.isVideoLink) || (item.isFirstInAnimationSequence)) {
 	    	    		imageButton.setImageResource(R.drawable.btn_goplay);

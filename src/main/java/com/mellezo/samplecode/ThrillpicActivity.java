@@ -952,20 +952,20 @@ public class ThrillpicActivity extends AppCompatActivity {
         Collections.sort(arrPhotoList);
 
         // Loop through the photos and split into groups
-        AnimatedSequenceItem animatedSequenceItem1 = arrPhotoList.get(0); // Get first
+        AnimatedSequenceItem previousItem = arrPhotoList.get(0); // Get first
         // get(0) is only reached because the early exit leaves at least MIN_ANIMATED_SEQ_SIZE
         // items. That holds only while the value is at least 1.
         arrAnimations.add(new AnimatedSequenceItems()); // Create a new array of sorted items
-        arrAnimations.get(0).arr.add(animatedSequenceItem1);
+        arrAnimations.get(0).arr.add(previousItem);
         int nSequence = 0;
         for (int nPhoto = 1; nPhoto < arrPhotoList.size(); nPhoto++) {
-            AnimatedSequenceItem animatedSequenceItem2 = arrPhotoList.get(nPhoto);
+            AnimatedSequenceItem currentItem = arrPhotoList.get(nPhoto);
             Boolean bStartNewSeq = false;
 
             // If the prefix is different, then start a new sequence
-            if (animatedSequenceItem1.prefix.equals(animatedSequenceItem2.prefix) == false) {
+            if (previousItem.prefix.equals(currentItem.prefix) == false) {
                 bStartNewSeq = true;
-            } else if ((animatedSequenceItem2.num - animatedSequenceItem1.num) > 3) {
+            } else if ((currentItem.num - previousItem.num) > 3) {
                 bStartNewSeq = true;
             }
 
@@ -973,19 +973,19 @@ public class ThrillpicActivity extends AppCompatActivity {
                 // A new item has been found, so start a new array
                 nSequence += 1;
                 arrAnimations.add(new AnimatedSequenceItems()); // Create a new array of sorted items
-                arrAnimations.get(nSequence).arr.add(animatedSequenceItem2);
+                arrAnimations.get(nSequence).arr.add(currentItem);
             } else {
                 // The prefix is the same, so add to the last array
-                arrAnimations.get(nSequence).arr.add(animatedSequenceItem2);
+                arrAnimations.get(nSequence).arr.add(currentItem);
             }
-            animatedSequenceItem1 = animatedSequenceItem2;
+            previousItem = currentItem;
         }
 
         // Keep only the groups that are large enough to be an animation sequence
         ArrayList<AnimatedSequenceItems> animSequences = new ArrayList<>();
 
-        for (int n1 = 0; n1 < arrAnimations.size(); n1++) {
-            AnimatedSequenceItems animSeqItem = arrAnimations.get(n1);
+        for (int nGroup = 0; nGroup < arrAnimations.size(); nGroup++) {
+            AnimatedSequenceItems animSeqItem = arrAnimations.get(nGroup);
 
 
             // Delete groups of photos that are too small to be an animation sequence

@@ -82,7 +82,7 @@ public class ThrillpicPlayerActivity extends ThrillpicActivity
         return -1;
     }
 
-    protected void setPrevNextVisibility(int resID, int prevNextID, int nextID)
+    protected void setPrevNextVisibility(int resID, int prevID, int nextID)
     {
         ViewGroup layoutPrevNext = (ViewGroup) findViewById(resID);
         if (layoutPrevNext == null)
@@ -90,7 +90,7 @@ public class ThrillpicPlayerActivity extends ThrillpicActivity
             return;
         }
 
-        View buttonPrev = layoutPrevNext.findViewById(prevNextID);
+        View buttonPrev = layoutPrevNext.findViewById(prevID);
         View buttonNext = layoutPrevNext.findViewById(nextID);
 
         if (mPlayableItems.size() < 2)

@@ -44,8 +44,8 @@ public class TouchImageView extends androidx.appcompat.widget.AppCompatImageView
         setOnTouchListener(this);
     }
 
-    public void setMaxZoom(float x) {
-        maxScale = x;
+    public void setMaxZoom(float maxZoom) {
+        maxScale = maxZoom;
     }
 
     @Override
