@@ -144,16 +144,16 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             if (!settings.downloadAtHomeButtonShowIcon()) setUpButtonHideIcon(R.id.downloadButton);
         }
 
-        Button b = (Button) getButton(R.id.downloadButton);
+        Button downloadButton = (Button) getButton(R.id.downloadButton);
         // Clear the flag before clicking, so returning here from the launched activity does not
         // fire it again.
         if (goToDownload) {
             goToDownload = false;
-            b.performClick();
+            downloadButton.performClick();
         } else if (goToImport) {
             goToImport = false;
-            Button d = (Button) getButton(R.id.importFromSD);
-            d.performClick();
+            Button importButton = (Button) getButton(R.id.importFromSD);
+            importButton.performClick();
         }
     }
 
@@ -254,7 +254,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             return;
         }
         // The task takes an empty argument array. Its inputs are set through the fields below.
-        String rm[] = new String[0];
+        String noArgs[] = new String[0];
 
         mSync = new SyncFilesDownloadTask();
         mSync.mActivity = new WeakReference<ThrillpicActivity>(DownloadMenuActivity.this);
@@ -270,7 +270,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         // busy.
         mSync.bRunning = true;
 
-        mSync.execute(rm);
+        mSync.execute(noArgs);
     }
 
     /**
@@ -302,8 +302,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -451,7 +451,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         ((ViewGroup)findViewById(R.id.getDownloadOverlayFieldHolder)).setVisibility(View.VISIBLE);
 
         // The task receives a single empty string. Its real inputs are the fields set below.
-        String rm[] = { "" };
+        String noArgs[] = { "" };
 
         mImport = new ImportFileTask();
         mImport.fileSize = lFileSize;
@@ -464,7 +464,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         mImport.mActivity = new WeakReference<ThrillpicActivity>(DownloadMenuActivity.this);
         mImport.bRunning = true;
 
-        mImport.execute(rm);
+        mImport.execute(noArgs);
     }
 
     /**
@@ -586,8 +586,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         } else if (--mImportsLeft <= 0) {
             finish();

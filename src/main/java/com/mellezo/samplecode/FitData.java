@@ -52,9 +52,9 @@ public class FitData {
             for (FitItem item : dict.values()) {
                 if (item.secs > maxSecs) maxSecs = item.secs;
             }
-        } catch (Exception i) {
+        } catch (Exception e) {
             isLoaded = false;
-            i.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -73,8 +73,8 @@ public class FitData {
             out.writeObject(dict);
             out.close();
             fileOut.close();
-        } catch (IOException i) {
-            i.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -78,14 +78,14 @@ public class ImportFileTask extends SyncFilesBaseTask {
                 dis = new DataInputStream(is);
 
                 // copy
-                int filesize;
+                int bytesRead;
                 byte[] buffer = new byte[1024];
                 fos = new FileOutputStream(new File(fullFilePath));
                 long copied = 0;
                 // read returns -1 at end of stream; the loop also stops on a 0-byte read.
-                while ((filesize = dis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, filesize);
-                    copied += filesize;
+                while ((bytesRead = dis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, bytesRead);
+                    copied += bytesRead;
 
                     Log.d(log_prepend, Long.toString(copied));
 

@@ -163,16 +163,16 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 				if (listFilesFromServer[i].trim().length() != 0)
 				{
 					// find the position of the opening bracket
-					int index1 = listFilesFromServer[i].indexOf("[");
-					if (index1 < 0)
+					int openBracket = listFilesFromServer[i].indexOf("[");
+					if (openBracket < 0)
 					{
 						// Invalid File name
 						throw new Exception("No files (invalid filename format [");
 					}
 
 					// find the position of the closed bracket
-					int index2 = listFilesFromServer[i].indexOf("]");
-					if (index2 <= index1)
+					int closeBracket = listFilesFromServer[i].indexOf("]");
+					if (closeBracket <= openBracket)
 					{
 						// Invalid File name
 						throw new Exception("No files (invalid filename format ])");
@@ -181,14 +181,14 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 					// Note: the name of the file locally will not be the same as the name of the
 					// file on the server.
 					// now get the actual value between the brackets
-					if (index1 + 1 >= listFilesFromServer[i].length())
+					if (openBracket + 1 >= listFilesFromServer[i].length())
 					{
 						// Invalid File name
 						throw new Exception("No files (invalid filename format [2)");
 					}
 
-					Long filesize = Long.parseLong(listFilesFromServer[i].substring(index1 + 1, index2));
-					String origFilename = listFilesFromServer[i].substring(0, index1);
+					Long filesize = Long.parseLong(listFilesFromServer[i].substring(openBracket + 1, closeBracket));
+					String origFilename = listFilesFromServer[i].substring(0, openBracket);
 
 					// now check the file extension to make sure that the extension on the file
 					// name matches what this app supports
@@ -379,7 +379,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 			for (int i = 0; i < filesToCopy.size(); i++)
 			{
 				// set up the link to get the file for download
-				URL u = null;
+				URL url = null;
 				if (bLocalServer)
 				{
 					String urlServer = getServerUrl() + "/phpGetLocalFile.php/?user=" + supplierCode + "/" + userCode + "&file=" + URLEncoder.encode(filesToCopy.get(i).serverFileName, "UTF-8") + "&start=" + Long.toString(filesToCopy.get(i).alreadyGot);
@@ -396,12 +396,12 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 					{
 						urlServer = urlServer + "&type=video";
 					}
-					u = new URL(urlServer);
+					url = new URL(urlServer);
 				}
 				else
 				{
 					String urlServer = getServerUrl() + "/phpGetServerFile.php/?user=" + supplierCode + "/" + userCode + "&file=" + URLEncoder.encode(filesToCopy.get(i).serverFileName, "UTF-8") + "&start=" + Long.toString(filesToCopy.get(i).alreadyGot);
-					u = new URL(urlServer);
+					url = new URL(urlServer);
 				}
 
 				String outFileName = downloadPath + File.separator + filesToCopy.get(i).localFileName;
@@ -412,7 +412,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 					bAppendToFile = true;
 				}
 
-				in = u.openStream();
+				in = url.openStream();
 				dis = new DataInputStream(in);
 
 				byte[] buffer = new byte[10240];

@@ -59,9 +59,9 @@ public class SyncFilesUploadTask extends SyncFilesBaseTask
 				fileUrlToServer = "http://192.168.1.20/";
 			}
 			String fileUrl = Settings.server(fileUrlToServer) + "phpEmailUpload.php/?user=" + userCode + "&contents=" + URLEncoder.encode(stringToUpload, "UTF-8");
-			URL url1 = new URL(fileUrl);
-			URLConnection urlConnection1 = url1.openConnection();
-			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection1;
+			URL url = new URL(fileUrl);
+			URLConnection urlConnection = url.openConnection();
+			HttpURLConnection httpConnection = (HttpURLConnection) urlConnection;
 			nStatusOfUpload = httpConnection.getResponseCode();
 			httpConnection.disconnect();
 		}
