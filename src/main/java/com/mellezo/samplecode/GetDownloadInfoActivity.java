@@ -75,7 +75,7 @@ public class GetDownloadInfoActivity extends ThrillpicActivity {
 
         settings = new Settings(this);
 
-        Intent data = (Intent) getIntent();
+        Intent data = getIntent();
         // A key missing from the extras reads as false, so both flags default to off.
         bOnSite = data.getExtras().getBoolean(INTENT_PARAMETER_NAME_ONSITE);
         bShowCamera = data.getExtras().getBoolean(INTENT_PARAMETER_NAME_SHOW_CAMERA);

@@ -58,8 +58,6 @@ public class MainMenuActivity extends ThrillpicActivity {
         // hide the title bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
-
-        Intent intent = getIntent();
     }
 
     /**
@@ -98,7 +96,7 @@ public class MainMenuActivity extends ThrillpicActivity {
             homeText = getResources().getString(R.string.download_at_home);
         }
         setUpButton(R.id.mainMenuDownloadAtHome, homeText, R.drawable.download_at_home_icon);
-        View downloadAtHome = (View) getButton(R.id.mainMenuDownloadAtHome);
+        View downloadAtHome = getButton(R.id.mainMenuDownloadAtHome);
         if (!settings.downloadAtHomeButtonShowIcon()) {
             setUpButtonHideIcon(R.id.mainMenuDownloadAtHome);
         }
@@ -194,7 +192,6 @@ public class MainMenuActivity extends ThrillpicActivity {
         });
 
         /// footer
-        int colour_info = settings.getSubtextColour();
 
         Button wristbandLink = (Button) findViewById(R.id.mainMenuSubmenuViewWristband);
         wristbandLink.setTextColor(settings.getSubtextColour());
@@ -307,10 +304,10 @@ public class MainMenuActivity extends ThrillpicActivity {
         if (settings.mUserEmailAllow) mUpdateAccountLog.gdpr = 1;
 
         // videos
-        mUpdateAccountLog.videos = (int) videoCount();
+        mUpdateAccountLog.videos = videoCount();
 
         // photos
-        mUpdateAccountLog.photos = (int) photoCount();
+        mUpdateAccountLog.photos = photoCount();
 
         // video list
         mUpdateAccountLog.videoList = videoList();
@@ -351,7 +348,7 @@ public class MainMenuActivity extends ThrillpicActivity {
         if (requestCode == Settings.PLAYABLE_LIST_ACTIVITY && resultCode == RESULT_OK) {
             // deleteAllMedia removes every file in both the app path and the thumbnail path,
             // before any per-item deletions.
-            Boolean deleteAllSnaps = (Boolean) data.getBooleanExtra("deleteAllMedia", false);
+            Boolean deleteAllSnaps = data.getBooleanExtra("deleteAllMedia", false);
             if (deleteAllSnaps) {
                 File dir = new File(settings.getAppPath());
                 File[] files = dir.listFiles();

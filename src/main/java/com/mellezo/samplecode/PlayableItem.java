@@ -118,9 +118,7 @@ public class PlayableItem implements Serializable, Comparable<PlayableItem> {
 		// Compares calendar day only, so two items on the same day but at different times still
 		// take the animation check.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-	    Date date1 = date;
-	    Date date2 = compPlayable.date;
-		if (sdf.format(date1).equals(sdf.format(date2))) {
+		if (sdf.format(date).equals(sdf.format(compPlayable.date))) {
 			//same day, check for animations having precedence
 			if ((this.isInAnimationSequence) && (this.isFirstInAnimationSequence)) {
 				// On the same day, the first item of an animation sequence sorts ahead of any item

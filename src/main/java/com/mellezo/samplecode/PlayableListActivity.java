@@ -329,7 +329,7 @@ public class PlayableListActivity extends ThrillpicActivity {
         for (int i = 0; i < rowList.size(); i++) {
             ArrayList<PlayableItem> arr = rowList.get(i);
             for (int groupIndex = 0; groupIndex < arr.size(); groupIndex++) {
-                PlayableItem playableItem = (PlayableItem) arr.get(groupIndex);
+                PlayableItem playableItem = arr.get(groupIndex);
 
                 if (playableItem.isEnabled) {
                     if (playableItem.isPhoto) {

@@ -452,7 +452,7 @@ public class Settings {
         for (final Supplier existingSupplier : mSuppliers) {
             if (existingSupplier.code.equals(supplierCode)) {
                 foundSupplier = true;
-                mSupplier = (Supplier) existingSupplier;
+                mSupplier = existingSupplier;
                 break;
             }
         }
@@ -822,7 +822,6 @@ public class Settings {
             // validate our Supplier
             Object objectCode = currentDirectory.get("code");
             if (objectCode instanceof String) {
-                String code = (String) objectCode;
                 xmlSuppliers.add(currentDirectory);
             }
         } else if (tagName.equalsIgnoreCase(waiverHTMLKey)) {

@@ -1,6 +1,5 @@
 package com.mellezo.samplecode;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -81,7 +80,6 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                 }
 
                 if (mActivity != null) {
-                    Activity parent = mActivity.get();
                     mActivity.get().syncTotalFileSize(totalSize,
                             alreadyGot);
                 }
@@ -90,7 +88,6 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                 // in KiB, as the total size
                 Long soFar = Long.valueOf(values[1]) / 1024;
                 if (mActivity != null) {
-                    Activity parent = mActivity.get();
                     mActivity.get().syncSoFar(soFar);
                 }
             } else if (values[0] ==

@@ -1,6 +1,5 @@
 package com.mellezo.samplecode;
 
-import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
@@ -267,7 +266,7 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 								sLocalName = "F";
 							}
 							// the original name is kept without its extension
-							String origNameNoExt = Utilities.removeFileExt(new String(origFilename));
+							String origNameNoExt = Utilities.removeFileExt(origFilename);
 							sLocalName = sLocalName + "_" + origFilename.replaceAll(" ", "x").toLowerCase().replaceAll("_", "x");
 							if (!new File(sLocalName).getName().equals(sLocalName))
 							{
@@ -355,8 +354,6 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 			// How much free space do we have, we need about 20% more than
 			// what is still to be downloaded
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			String sPath = Environment.getExternalStorageDirectory().getPath();
-			int version = Build.VERSION.SDK_INT;
 
 			long freeSpaceOnSD = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 			if ((totalToDownload * 1.2F) > freeSpaceOnSD)
@@ -729,10 +726,6 @@ public class SyncFilesDownloadTask extends SyncFilesBaseTask
 		{
 			InputStream inputStream;
 			int BUFFER_SIZE = 1024;
-
-			String disposition = httpConnection.getHeaderField("Content-Disposition");
-			String contentType = httpConnection.getContentType();
-			int contentLength = httpConnection.getContentLength();
 
 			inputStream = httpConnection.getInputStream();
 

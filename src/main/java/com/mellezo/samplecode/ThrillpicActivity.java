@@ -500,8 +500,7 @@ public class ThrillpicActivity extends AppCompatActivity {
 
     protected View getButton(int resourceId) {
         View btn = findViewById(resourceId);
-        View btn2 = btn.findViewById(R.id.btnComplexButton);
-        return btn2;
+        return btn.findViewById(R.id.btnComplexButton);
     }
 
     protected void showButton(int resourceId, Boolean bShow) {
@@ -840,8 +839,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                     // link's last path segment (a link without one sets none), and bVideo stays
                     // false for links.
                     if (strExtension.equals(".uri")){
-                        String strPathToRead = videoFullName;
-                        String strUrl = Utilities.getTextFromFile(strPathToRead);
+                        String strUrl = Utilities.getTextFromFile(videoFullName);
                         Uri uri = Uri.parse(strUrl);
                         if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("avi")){
                             bVideoAvi = true;

@@ -267,7 +267,7 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		ViewGroup framBack = (ViewGroup) findViewById(R.id.LayoutVideoPlayer);
 		if (this.mOnGlobalLayoutListener != null) {
 			//remove any listeners if they are currently active
-			ViewTreeObserver vto = (ViewTreeObserver) framBack.getViewTreeObserver();
+			ViewTreeObserver vto = framBack.getViewTreeObserver();
 			vto.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
 			mOnGlobalLayoutListener = null;
 		}
@@ -302,7 +302,7 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		// first delayed run unhooks it, and onConfigurationChanged hooks it up again.
 		if (this.mOnGlobalLayoutListener != null) {
 			//remove any listeners if they are currently active
-			ViewTreeObserver vto = (ViewTreeObserver) framBack.getViewTreeObserver();
+			ViewTreeObserver vto = framBack.getViewTreeObserver();
 			vto.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
 			mOnGlobalLayoutListener = null;
 		}
@@ -316,10 +316,10 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		if(this.isLandscapeMode()) {
 			// Each view gets half the space along the split axis. For example, landscape 1920x1080
 			// gives 960x1080 per view, and portrait 1080x1920 gives 1080x960.
-			w = (int) (fullWidth / 2);
+			w = fullWidth / 2;
 		}
 		else {
-			h = (int) (fullHeight / 2);
+			h = fullHeight / 2;
 		}
 
 		// side by side

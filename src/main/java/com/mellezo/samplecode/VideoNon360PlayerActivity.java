@@ -309,7 +309,7 @@ public class VideoNon360PlayerActivity extends VideoPlayerActivity {
         layoutHolder.setBackgroundColor(Color.BLACK);
         mRootParams = layoutHolder.getLayoutParams();
 
-        VideoView videoView = (VideoView) new VideoView(this);
+        VideoView videoView = new VideoView(this);
         Uri uri = null;
 
         if (mPlayableItem.isVideoLink) {

@@ -408,7 +408,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
         setUnfoldButtonOnClickHandler(R.id.videoPlayerBtnMagic,5);
         
         ImageButton vrviewerButton=(ImageButton) findViewById(R.id.videoPlayerBtnVRViewer);
-        View spaceView=(View) findViewById(R.id.videoPlayerBtnVRViewerSpace);
+        View spaceView=findViewById(R.id.videoPlayerBtnVRViewerSpace);
         // The VR viewer button and its spacer start hidden, even though a click handler is
         // attached.
         vrviewerButton.setVisibility(View.GONE);

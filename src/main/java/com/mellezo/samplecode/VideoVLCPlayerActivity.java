@@ -456,7 +456,7 @@ public class VideoVLCPlayerActivity extends VideoNon360PlayerActivity implements
         if (mMediaPlayer != null) {
             // This is the inverse of the scaling in runAviSeekBar: progress 250 out of max 1000
             // seeks to fraction 0.25.
-            float percentToSet = ((float)seekBar.getProgress() / (float)1000);
+            float percentToSet = (seekBar.getProgress() / 1000f);
             mMediaPlayer.setPosition(percentToSet);
         }
     }
@@ -495,7 +495,7 @@ public class VideoVLCPlayerActivity extends VideoNon360PlayerActivity implements
             if ((mMediaPlayer != null) && (mMediaPlayer.isPlaying()) && (mSeekBar != null)) {
                 long runTime = SystemClock.uptimeMillis() - startTimeMs;
 
-                double percentDone = (double) mMediaPlayer.getPosition();
+                double percentDone = mMediaPlayer.getPosition();
                 // The total length is estimated only after more than 10% has played, so a tiny
                 // fraction does not inflate the estimate. For example, 12000 ms elapsed at
                 // position 0.2 gives 12000 * 5 = 60000 ms.
