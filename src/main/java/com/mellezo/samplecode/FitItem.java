@@ -27,9 +27,10 @@ public class FitItem implements Serializable {
     }
 
     /**
-     * Only hseconds forms the key. mins and secs are ignored.
+     * Only the video's current second forms the key. The video's and the data's lengths are
+     * ignored.
      */
-    static public int makeKeyFromVideo(int mins, int secs, int hseconds) {
-        return makeKey(hseconds);
+    static public int makeKeyFromVideo(int videoSecs, int dataSecs, int currentSecs) {
+        return makeKey(currentSecs);
     }
 }

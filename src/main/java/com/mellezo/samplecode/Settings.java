@@ -108,33 +108,33 @@ public class Settings {
         return !isUKVersion();
     }
 
-    SharedPreferences settings;
+    SharedPreferences preferences;
     protected File mFilesDir;
 
     public Settings(final ThrillpicActivity thrillpicActivity) {
         // Restore preferences
         mFilesDir = thrillpicActivity.getFilesDir();
         loadXML(thrillpicActivity);
-        settings = thrillpicActivity.getSharedPreferences(PREFS_NAME, 0);
-        String supplierCode = settings.getString(PREFS_SUPPLIER_CODE, "");
-        mUserEmailAddress = settings.getString(PREFS_USER_EMAIL_ADDRESS, "");
-        String[] supplierList = settings.getString(PREFS_SUPPLIER_LIST, "").split(",");
+        preferences = thrillpicActivity.getSharedPreferences(PREFS_NAME, 0);
+        String supplierCode = preferences.getString(PREFS_SUPPLIER_CODE, "");
+        mUserEmailAddress = preferences.getString(PREFS_USER_EMAIL_ADDRESS, "");
+        String[] supplierList = preferences.getString(PREFS_SUPPLIER_LIST, "").split(",");
         for (int supplier = 0; supplier < supplierList.length; supplier++) {
             mSupplierList.add(supplierList[supplier]);
         }
 
-        String[] UserList = settings.getString(PREFS_USER_LIST, "").split(",");
-        for (int user = 0; user < UserList.length; user++) {
-            mUserList.add(UserList[user]);
+        String[] userList = preferences.getString(PREFS_USER_LIST, "").split(",");
+        for (int user = 0; user < userList.length; user++) {
+            mUserList.add(userList[user]);
         }
 
-        mDownloadPictures = settings.getBoolean(PREFS_DOWNLOAD_PICTURES, false);
-        mDownloadVideo = settings.getBoolean(PREFS_DOWNLOAD_VIDEO, false);
-        mConnectLocal = settings.getBoolean(PREFS_CONNECT_LOCAL, false);
-        mUserEmailAllow = settings.getBoolean(PREFS_USER_EMAIL_ALLOW, false);
-        mHaveUploadedEmailAddress = settings.getBoolean(PREFS_HAVE_UPLOADED_EMAIL_ADDRESS, false);
+        mDownloadPictures = preferences.getBoolean(PREFS_DOWNLOAD_PICTURES, false);
+        mDownloadVideo = preferences.getBoolean(PREFS_DOWNLOAD_VIDEO, false);
+        mConnectLocal = preferences.getBoolean(PREFS_CONNECT_LOCAL, false);
+        mUserEmailAllow = preferences.getBoolean(PREFS_USER_EMAIL_ALLOW, false);
+        mHaveUploadedEmailAddress = preferences.getBoolean(PREFS_HAVE_UPLOADED_EMAIL_ADDRESS, false);
 
-        mGoHome = settings.getBoolean(PREFS_GO_HOME, false);
+        mGoHome = preferences.getBoolean(PREFS_GO_HOME, false);
 
         if (!supplierCode.isEmpty()) {
             setSupplierCode(supplierCode);
@@ -180,7 +180,7 @@ public class Settings {
             stringBuilderUsers.append(userKey);
             stringBuilderUsers.append(",");
         }
-        SharedPreferences.Editor editor = settings.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PREFS_SUPPLIER_CODE, mSupplier.code);
         editor.putString(PREFS_SUPPLIER_LIST, stringBuilder.toString());
         editor.putString(PREFS_USER_LIST, stringBuilderUsers.toString());
