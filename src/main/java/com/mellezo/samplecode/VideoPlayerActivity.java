@@ -154,11 +154,11 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	 *@param mode View mode associated with the button id.
 	 */
 	protected void setModeButtonOnClickHandler(int id,final int mode){
-		ImageButton mViewModeButton = (ImageButton) findViewById(id);
+		ImageButton viewModeButton = (ImageButton) findViewById(id);
 		//Save the associated view mode the tag field.
-		mViewModeButton.setTag(Integer.valueOf(mode));
+		viewModeButton.setTag(Integer.valueOf(mode));
 		
-		mViewModeButton.setOnClickListener(new View.OnClickListener() {
+		viewModeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 			    mMode = mode;
 			    //Tell the AoExpanderView to render using the given mode.
@@ -176,10 +176,10 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	 *@param unfoldMode Unfold mode associated with the button id.
 	 */
 	protected void setUnfoldButtonOnClickHandler(int id,final int unfoldMode){
-		ImageButton UnfoldButton = (ImageButton) findViewById(id);
-		UnfoldButton.setTag(Integer.valueOf(unfoldMode));
+		ImageButton unfoldButton = (ImageButton) findViewById(id);
+		unfoldButton.setTag(Integer.valueOf(unfoldMode));
 
-		UnfoldButton.setOnClickListener(new View.OnClickListener() {
+		unfoldButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 			    mUnfoldMode = unfoldMode;
 	            final AoExpanderView expView=getDisplayView();
@@ -215,10 +215,10 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	 */
 	protected void setButtonTintColors(int groupId,int viewMode){
 
-	          ViewGroup VideoToolbar = (ViewGroup) findViewById(groupId);
-	          //Scan through each button that is part of the parent VideoToolbar.
-	          for(int i=0;i<VideoToolbar.getChildCount();i++){
-	        		  View v=VideoToolbar.getChildAt(i);
+	          ViewGroup videoToolbar = (ViewGroup) findViewById(groupId);
+	          //Scan through each button that is part of the parent videoToolbar.
+	          for(int i=0;i<videoToolbar.getChildCount();i++){
+	        		  View v=videoToolbar.getChildAt(i);
 	        		  if(v instanceof ImageButton){
 	        			  ImageButton modeButton=(ImageButton) v; 
 	        			  //The tag field is assigned a viewmode when the button is initialised.
