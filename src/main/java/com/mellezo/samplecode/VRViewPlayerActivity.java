@@ -488,13 +488,13 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         // for the other orientation is hidden.
         mActiveLayoutId=R.id.LayoutVideoPlayerP;
         LinearLayout mainHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerP);
-        LinearLayout secondeHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerL);
+        LinearLayout secondHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerL);
         if (isLandscape) {
             mainHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerL);
-            secondeHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerP);
+            secondHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerP);
             mActiveLayoutId=R.id.LayoutVideoPlayerL;
         }
-        secondeHolder.setVisibility(View.GONE);
+        secondHolder.setVisibility(View.GONE);
 
         AoExpanderView expanderView = new AoExpanderView(this, 12, mExpanderViewCallback1, false);
         // getDisplayView finds this view by the position 1 in its tag, and the second view by
