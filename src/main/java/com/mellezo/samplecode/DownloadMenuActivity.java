@@ -88,8 +88,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                 Intent myIntent = new Intent(DownloadMenuActivity.this, GetDownloadInfoActivity.class);
                 myIntent.putExtra(GetDownloadInfoActivity.INTENT_PARAMETER_NAME_ONSITE, onSite);
                 myIntent.putExtra(GetDownloadInfoActivity.INTENT_PARAMETER_NAME_SHOW_CAMERA, showCamera);
-                // Request code 44 marks the download-info result in onActivityResult.
-                DownloadMenuActivity.this.startActivityForResult(myIntent, 44);
+                // The request code marks the download-info result in onActivityResult.
+                DownloadMenuActivity.this.startActivityForResult(myIntent, Settings.GET_USER_CODE_ACTIVITY);
             }
         });
 
@@ -106,9 +106,9 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setType("*/*");
-                // Request code 42 marks the picker result. Several picks arrive as ClipData, and a
+                // The request code marks the picker result. Several picks arrive as ClipData, and a
                 // single pick arrives through getData.
-                startActivityForResult(intent, 42);
+                startActivityForResult(intent, Settings.IMPORT_GET_FILE_ACTIVITY);
             }
         });
 
@@ -144,16 +144,16 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             if (!settings.downloadAtHomeButtonShowIcon()) setUpButtonHideIcon(R.id.downloadButton);
         }
 
-        Button b = (Button) getButton(R.id.downloadButton);
+        Button downloadButton = (Button) getButton(R.id.downloadButton);
         // Clear the flag before clicking, so returning here from the launched activity does not
         // fire it again.
         if (goToDownload) {
             goToDownload = false;
-            b.performClick();
+            downloadButton.performClick();
         } else if (goToImport) {
             goToImport = false;
-            Button d = (Button) getButton(R.id.importFromSD);
-            d.performClick();
+            Button importButton = (Button) getButton(R.id.importFromSD);
+            importButton.performClick();
         }
     }
 
@@ -161,14 +161,14 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 44) {
+        if (requestCode == Settings.GET_USER_CODE_ACTIVITY) {
             // Only a successful download-info result starts a sync. A cancel leaves the menu as it
             // is.
             if (resultCode != Activity.RESULT_OK) return;
             sync();
         }
 
-        if (requestCode == 42) {
+        if (requestCode == Settings.IMPORT_GET_FILE_ACTIVITY) {
             if (resultCode != Activity.RESULT_OK) return;
             if (data == null) {
                 return;
@@ -254,7 +254,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
             return;
         }
         // The task takes an empty argument array. Its inputs are set through the fields below.
-        String rm[] = new String[0];
+        String noArgs[] = new String[0];
 
         mSync = new SyncFilesDownloadTask();
         mSync.mActivity = new WeakReference<ThrillpicActivity>(DownloadMenuActivity.this);
@@ -270,7 +270,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         // busy.
         mSync.bRunning = true;
 
-        mSync.execute(rm);
+        mSync.execute(noArgs);
     }
 
     /**
@@ -302,8 +302,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -451,7 +451,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         ((ViewGroup)findViewById(R.id.getDownloadOverlayFieldHolder)).setVisibility(View.VISIBLE);
 
         // The task receives a single empty string. Its real inputs are the fields set below.
-        String rm[] = { "" };
+        String noArgs[] = { "" };
 
         mImport = new ImportFileTask();
         mImport.fileSize = lFileSize;
@@ -464,7 +464,7 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
         mImport.mActivity = new WeakReference<ThrillpicActivity>(DownloadMenuActivity.this);
         mImport.bRunning = true;
 
-        mImport.execute(rm);
+        mImport.execute(noArgs);
     }
 
     /**
@@ -482,13 +482,13 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
     }
 
     @Override
-    public void syncTotalFileSize(Integer total, Integer IncProgress) {
-        super.syncTotalFileSize(total, IncProgress);
+    public void syncTotalFileSize(Integer total, Integer alreadyGot) {
+        super.syncTotalFileSize(total, alreadyGot);
         ProgressBar pb = (ProgressBar) findViewById(R.id.getDownloadOverlayProgressBar);
         // The maximum and starting value come from the task, and syncSoFar moves the bar
         // afterwards.
         pb.setMax(total);
-        pb.setProgress(IncProgress);
+        pb.setProgress(alreadyGot);
     }
 
     @Override
@@ -527,8 +527,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
     }
 
     @Override
-    public void syncComplete(Boolean bComplete, int iCount) {
-        super.syncComplete(bComplete, iCount);
+    public void syncComplete(Boolean bMoreAvailable, int stillAvailable) {
+        super.syncComplete(bMoreAvailable, stillAvailable);
 
         // Both tasks are replaced with idle instances so the running checks pass for the next sync
         // or import.
@@ -561,9 +561,9 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
 
         // After a clean batch, either start the next one at once or ask the user. Any other
         // outcome closes the activity, once no picked item is still importing.
-        if (bComplete && !bSyncErrorFound) {
+        if (bMoreAvailable && !bSyncErrorFound) {
             if (settings.downloadVideosAllAtOnce()) {
-                popupMessage(DownloadMenuActivity.this, getResources().getString(R.string.download_another) + iCount + getResources().getString(R.string.download_another_to_download));
+                popupMessage(DownloadMenuActivity.this, getResources().getString(R.string.download_another) + stillAvailable + getResources().getString(R.string.download_another_to_download));
                 sync();
             } else {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -586,8 +586,8 @@ public class DownloadMenuActivity  extends ThrillpicActivity {
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         } else if (--mImportsLeft <= 0) {
             finish();

@@ -58,8 +58,6 @@ public class MainMenuActivity extends ThrillpicActivity {
         // hide the title bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.hide();
-
-        Intent intent = getIntent();
     }
 
     /**
@@ -98,7 +96,7 @@ public class MainMenuActivity extends ThrillpicActivity {
             homeText = getResources().getString(R.string.download_at_home);
         }
         setUpButton(R.id.mainMenuDownloadAtHome, homeText, R.drawable.download_at_home_icon);
-        View downloadAtHome = (View) getButton(R.id.mainMenuDownloadAtHome);
+        View downloadAtHome = getButton(R.id.mainMenuDownloadAtHome);
         if (!settings.downloadAtHomeButtonShowIcon()) {
             setUpButtonHideIcon(R.id.mainMenuDownloadAtHome);
         }
@@ -156,8 +154,8 @@ public class MainMenuActivity extends ThrillpicActivity {
                 // Clicks are ignored while there are no files; the button is also disabled below.
                 if (!galleryEnabled) return;
                 Intent intent = new Intent(MainMenuActivity.this, PlayableListActivity.class);
-                // Request code 47 is matched in onActivityResult to apply gallery deletions.
-                startActivityForResult(intent, 47);
+                // The request code is matched in onActivityResult to apply gallery deletions.
+                startActivityForResult(intent, Settings.PLAYABLE_LIST_ACTIVITY);
             }
         });
 
@@ -194,7 +192,6 @@ public class MainMenuActivity extends ThrillpicActivity {
         });
 
         /// footer
-        int colour_info = settings.getSubtextColour();
 
         Button wristbandLink = (Button) findViewById(R.id.mainMenuSubmenuViewWristband);
         wristbandLink.setTextColor(settings.getSubtextColour());
@@ -214,8 +211,8 @@ public class MainMenuActivity extends ThrillpicActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainMenuActivity.this, GetSupplierActivity.class);
-                // Request code 43 marks a supplier choice in onActivityResult.
-                startActivityForResult(intent, 43);
+                // The request code marks a supplier choice in onActivityResult.
+                startActivityForResult(intent, Settings.GET_SUPPLIER_CODE_ACTIVITY);
             }
         });
 
@@ -241,7 +238,7 @@ public class MainMenuActivity extends ThrillpicActivity {
         if (settings.getSupplierCode().isEmpty()) {
             // Without a supplier code, the background colour and counter updates are skipped. They
             // run on the next resume after the picker closes.
-            startActivityForResult(new Intent(MainMenuActivity.this, GetSupplierActivity.class), 43);
+            startActivityForResult(new Intent(MainMenuActivity.this, GetSupplierActivity.class), Settings.GET_SUPPLIER_CODE_ACTIVITY);
             return;
         }
 
@@ -307,10 +304,10 @@ public class MainMenuActivity extends ThrillpicActivity {
         if (settings.mUserEmailAllow) mUpdateAccountLog.gdpr = 1;
 
         // videos
-        mUpdateAccountLog.videos = (int) videoCount();
+        mUpdateAccountLog.videos = videoCount();
 
         // photos
-        mUpdateAccountLog.photos = (int) photoCount();
+        mUpdateAccountLog.photos = photoCount();
 
         // video list
         mUpdateAccountLog.videoList = videoList();
@@ -341,17 +338,17 @@ public class MainMenuActivity extends ThrillpicActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // supplier chosen
-        if (requestCode == 43 && resultCode == RESULT_OK) {
+        if (requestCode == Settings.GET_SUPPLIER_CODE_ACTIVITY && resultCode == RESULT_OK) {
             // download from home turned off: show the new supplier warning
             if (!settings.showDownloadFromHome()) {
                 startActivity(new Intent(MainMenuActivity.this, NewSupplierWarningActivity.class));
             }
         }
 
-        if (requestCode == 47 && resultCode == RESULT_OK) {
+        if (requestCode == Settings.PLAYABLE_LIST_ACTIVITY && resultCode == RESULT_OK) {
             // deleteAllMedia removes every file in both the app path and the thumbnail path,
             // before any per-item deletions.
-            Boolean deleteAllSnaps = (Boolean) data.getBooleanExtra("deleteAllMedia", false);
+            Boolean deleteAllSnaps = data.getBooleanExtra("deleteAllMedia", false);
             if (deleteAllSnaps) {
                 File dir = new File(settings.getAppPath());
                 File[] files = dir.listFiles();

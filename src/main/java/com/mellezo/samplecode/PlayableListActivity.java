@@ -276,7 +276,7 @@ public class PlayableListActivity extends ThrillpicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When the child activity returns deleted items, the list is passed up to this activity's
         // caller and this activity finishes. A missing or empty list keeps it open.
-        if (requestCode == 48) {
+        if (requestCode == Settings.PHOTO_ACTIVITY) {
             if (resultCode == Activity.RESULT_OK) {
                 @SuppressWarnings("unchecked")
                 ArrayList<String> deletedItemList =
@@ -329,7 +329,7 @@ public class PlayableListActivity extends ThrillpicActivity {
         for (int i = 0; i < rowList.size(); i++) {
             ArrayList<PlayableItem> arr = rowList.get(i);
             for (int groupIndex = 0; groupIndex < arr.size(); groupIndex++) {
-                PlayableItem playableItem = (PlayableItem) arr.get(groupIndex);
+                PlayableItem playableItem = arr.get(groupIndex);
 
                 if (playableItem.isEnabled) {
                     if (playableItem.isPhoto) {

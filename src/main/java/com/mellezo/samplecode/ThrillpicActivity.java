@@ -500,8 +500,7 @@ public class ThrillpicActivity extends AppCompatActivity {
 
     protected View getButton(int resourceId) {
         View btn = findViewById(resourceId);
-        View btn2 = btn.findViewById(R.id.btnComplexButton);
-        return btn2;
+        return btn.findViewById(R.id.btnComplexButton);
     }
 
     protected void showButton(int resourceId, Boolean bShow) {
@@ -793,7 +792,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                     Boolean bVideoLink = false;
                     Boolean bPhoto = false;
                     Boolean bPhotoGif = false;
-                    Boolean bSupercrowd = false;
+                    Boolean bScreenRecording = false;
 
                     // The extension is matched exactly and in lower case, so for example .jpeg or
                     // .mp4v files are ignored by the check below.
@@ -807,7 +806,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                     if (indexUnderscore > 0 && indexUnderscore < strWithoutExt.length()) {
                         String strPiece = strWithoutExt.substring(indexUnderscore, strWithoutExt.length());
                         if (strPiece.equalsIgnoreCase("_SR")) {
-                            bSupercrowd = true;
+                            bScreenRecording = true;
                         }
                     }
 
@@ -840,8 +839,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                     // link's last path segment (a link without one sets none), and bVideo stays
                     // false for links.
                     if (strExtension.equals(".uri")){
-                        String strPathToRead = videoFullName;
-                        String strUrl = Utilities.getTextFromFile(strPathToRead);
+                        String strUrl = Utilities.getTextFromFile(videoFullName);
                         Uri uri = Uri.parse(strUrl);
                         if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("avi")){
                             bVideoAvi = true;
@@ -899,7 +897,7 @@ public class ThrillpicActivity extends AppCompatActivity {
                         if (!thumbPath.isEmpty())
                             {
                             Boolean is360Video = is360Video(playables[nPlayable], bVideo, bVideoLink, bPhoto);
-                            PlayableItem item = new PlayableItem(originalName, videoFullName, thumbPath, bVideo, bVideoLink, bPhoto, new Date(playables[nPlayable].lastModified()), is360Video, bVideoAvi, bVideoMts, bVideoMov, bUseDualPlayer, bInAnimation, new AnimatedSequenceItem(playables[nPlayable]), bSupercrowd);
+                            PlayableItem item = new PlayableItem(originalName, videoFullName, thumbPath, bVideo, bVideoLink, bPhoto, new Date(playables[nPlayable].lastModified()), is360Video, bVideoAvi, bVideoMts, bVideoMov, bUseDualPlayer, bInAnimation, new AnimatedSequenceItem(playables[nPlayable]), bScreenRecording);
                             item.isPhotoGif = bPhotoGif;
                             if (bVideoLink && bVideoAvi) {
                                 Log.d("Player List", "Linked avi");
@@ -952,20 +950,20 @@ public class ThrillpicActivity extends AppCompatActivity {
         Collections.sort(arrPhotoList);
 
         // Loop through the photos and split into groups
-        AnimatedSequenceItem animatedSequenceItem1 = arrPhotoList.get(0); // Get first
+        AnimatedSequenceItem previousItem = arrPhotoList.get(0); // Get first
         // get(0) is only reached because the early exit leaves at least MIN_ANIMATED_SEQ_SIZE
         // items. That holds only while the value is at least 1.
         arrAnimations.add(new AnimatedSequenceItems()); // Create a new array of sorted items
-        arrAnimations.get(0).arr.add(animatedSequenceItem1);
+        arrAnimations.get(0).arr.add(previousItem);
         int nSequence = 0;
         for (int nPhoto = 1; nPhoto < arrPhotoList.size(); nPhoto++) {
-            AnimatedSequenceItem animatedSequenceItem2 = arrPhotoList.get(nPhoto);
+            AnimatedSequenceItem currentItem = arrPhotoList.get(nPhoto);
             Boolean bStartNewSeq = false;
 
             // If the prefix is different, then start a new sequence
-            if (animatedSequenceItem1.prefix.equals(animatedSequenceItem2.prefix) == false) {
+            if (previousItem.prefix.equals(currentItem.prefix) == false) {
                 bStartNewSeq = true;
-            } else if ((animatedSequenceItem2.num - animatedSequenceItem1.num) > 3) {
+            } else if ((currentItem.num - previousItem.num) > 3) {
                 bStartNewSeq = true;
             }
 
@@ -973,19 +971,19 @@ public class ThrillpicActivity extends AppCompatActivity {
                 // A new item has been found, so start a new array
                 nSequence += 1;
                 arrAnimations.add(new AnimatedSequenceItems()); // Create a new array of sorted items
-                arrAnimations.get(nSequence).arr.add(animatedSequenceItem2);
+                arrAnimations.get(nSequence).arr.add(currentItem);
             } else {
                 // The prefix is the same, so add to the last array
-                arrAnimations.get(nSequence).arr.add(animatedSequenceItem2);
+                arrAnimations.get(nSequence).arr.add(currentItem);
             }
-            animatedSequenceItem1 = animatedSequenceItem2;
+            previousItem = currentItem;
         }
 
         // Keep only the groups that are large enough to be an animation sequence
         ArrayList<AnimatedSequenceItems> animSequences = new ArrayList<>();
 
-        for (int n1 = 0; n1 < arrAnimations.size(); n1++) {
-            AnimatedSequenceItems animSeqItem = arrAnimations.get(n1);
+        for (int nGroup = 0; nGroup < arrAnimations.size(); nGroup++) {
+            AnimatedSequenceItems animSeqItem = arrAnimations.get(nGroup);
 
 
             // Delete groups of photos that are too small to be an animation sequence
@@ -1036,7 +1034,7 @@ public class ThrillpicActivity extends AppCompatActivity {
     public void settingsImageFileDownloadFailed() {
     }
 
-    public void syncTotalFileSize(Integer nSizeInKiB, Integer nFileCount) {
+    public void syncTotalFileSize(Integer nSizeInKiB, Integer nAlreadyGotInKiB) {
     }
 
     public void touchImageTouched() {
@@ -1058,9 +1056,9 @@ public class ThrillpicActivity extends AppCompatActivity {
         popupMessageL(thrillPicActivity, error);
     }
 
-    public void syncComplete(Boolean bSyncCompletedOk, int nFileCount) {
-        // The completion toast depends only on the error flag; bSyncCompletedOk and nFileCount are
-        // not consulted.
+    public void syncComplete(Boolean bMoreAvailable, int nStillAvailable) {
+        // The completion toast depends only on the error flag; bMoreAvailable and nStillAvailable
+        // are not consulted.
         if (!bSyncErrorFound){
             popupMessage(thrillPicActivity, getResources().getString(R.string.list_view_download_complete));
         }

@@ -39,9 +39,9 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
     protected TextView mSeekBarEndTime;
 
     /**
-     * Starts at 2, the mode of the Back button, and is applied to each view when it is created.
+     * Starts at the Back button's mode, and is applied to each view when it is created.
      */
-    protected int mMode=2;
+    protected int mMode=AoExpanderView.VIEWMODE_LENS_BACK;
     protected boolean paused=false;
     protected Handler mSeekHandler=new Handler();
     protected Handler mPlayHandler=new Handler();
@@ -49,7 +49,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
 
     private AoExpanderView.IExpanderViewCallback mExpanderViewCallback1 = new AoExpanderView.IExpanderViewCallback() {
         @Override
-        public void onSurfaceCreated(SurfaceTexture surface, Object context1, Object context2) {
+        public void onSurfaceCreated(SurfaceTexture surface, Object egl, Object config) {
             try {
                 Surface s = new Surface(surface);
                 if (mMediaPlayer1 != null) {
@@ -68,7 +68,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         }
 
         @Override
-        public void onDrawFrameEnd(Object context1, Object context2) {
+        public void onDrawFrameEnd(Object gl, Object config) {
         }
 
         @Override
@@ -78,7 +78,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
 
     private AoExpanderView.IExpanderViewCallback mExpanderViewCallback2 = new AoExpanderView.IExpanderViewCallback() {
         @Override
-        public void onSurfaceCreated(SurfaceTexture surface, Object context1, Object context2) {
+        public void onSurfaceCreated(SurfaceTexture surface, Object egl, Object config) {
             try {
                 Surface s = new Surface(surface);
                 if (mMediaPlayer2 != null) {
@@ -96,7 +96,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         }
 
         @Override
-        public void onDrawFrameEnd(Object context1, Object context2) {
+        public void onDrawFrameEnd(Object gl, Object config) {
         }
 
         @Override
@@ -114,7 +114,7 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
     private class seekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -222,10 +222,10 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         holder.setBackgroundColor(settings.getBackgroudColour());
 
         //Handle mode buttons
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront, 0);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack, 2);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp, 1);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown, 3);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront, AoExpanderView.VIEWMODE_LENS_FRONT);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack, AoExpanderView.VIEWMODE_LENS_BACK);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp, AoExpanderView.VIEWMODE_LENS_UP);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown, AoExpanderView.VIEWMODE_LENS_DOWN);
 
         //When pause button is clicked either play or pause video
         ImageButton playOrPause=(ImageButton)findViewById(R.id.videoPlayerPlayOrPause);
@@ -488,13 +488,13 @@ public class VRViewPlayerActivity extends ThrillpicActivity {
         // for the other orientation is hidden.
         mActiveLayoutId=R.id.LayoutVideoPlayerP;
         LinearLayout mainHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerP);
-        LinearLayout secondeHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerL);
+        LinearLayout secondHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerL);
         if (isLandscape) {
             mainHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerL);
-            secondeHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerP);
+            secondHolder = (LinearLayout) findViewById(R.id.LayoutVideoPlayerP);
             mActiveLayoutId=R.id.LayoutVideoPlayerL;
         }
-        secondeHolder.setVisibility(View.GONE);
+        secondHolder.setVisibility(View.GONE);
 
         AoExpanderView expanderView = new AoExpanderView(this, 12, mExpanderViewCallback1, false);
         // getDisplayView finds this view by the position 1 in its tag, and the second view by

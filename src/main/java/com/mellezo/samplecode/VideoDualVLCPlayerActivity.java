@@ -96,11 +96,11 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 							return;
 						}
 
-						File f1 = new File(mPlayableItem.path);
-						f1.delete();
+						File file = new File(mPlayableItem.path);
+						file.delete();
 
-						File f2 = new File(mPlayableItem.thumbPath);
-						f2.delete();
+						File thumbFile = new File(mPlayableItem.thumbPath);
+						thumbFile.delete();
 
 						if(mPlayableItem.isVideoFile) {
 							popupMessage(thrillPicActivity,getResources().getString(R.string.video_player_delete_success));
@@ -113,11 +113,11 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 						// The second item's video and thumbnail are deleted together with the main
 						// item before the activity closes.
 						if(mPlayableItem.dualSecondItem != null) {
-							File f3 = new File(mPlayableItem.dualSecondItem.path);
-							f3.delete();
+							File secondFile = new File(mPlayableItem.dualSecondItem.path);
+							secondFile.delete();
 
-							File f4 = new File(mPlayableItem.dualSecondItem.thumbPath);
-							f4.delete();
+							File secondThumbFile = new File(mPlayableItem.dualSecondItem.thumbPath);
+							secondThumbFile.delete();
 						}
 						finish();
 					}
@@ -267,7 +267,7 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		ViewGroup framBack = (ViewGroup) findViewById(R.id.LayoutVideoPlayer);
 		if (this.mOnGlobalLayoutListener != null) {
 			//remove any listeners if they are currently active
-			ViewTreeObserver vto = (ViewTreeObserver) framBack.getViewTreeObserver();
+			ViewTreeObserver vto = framBack.getViewTreeObserver();
 			vto.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
 			mOnGlobalLayoutListener = null;
 		}
@@ -302,7 +302,7 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		// first delayed run unhooks it, and onConfigurationChanged hooks it up again.
 		if (this.mOnGlobalLayoutListener != null) {
 			//remove any listeners if they are currently active
-			ViewTreeObserver vto = (ViewTreeObserver) framBack.getViewTreeObserver();
+			ViewTreeObserver vto = framBack.getViewTreeObserver();
 			vto.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
 			mOnGlobalLayoutListener = null;
 		}
@@ -316,10 +316,10 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 		if(this.isLandscapeMode()) {
 			// Each view gets half the space along the split axis. For example, landscape 1920x1080
 			// gives 960x1080 per view, and portrait 1080x1920 gives 1080x960.
-			w = (int) (fullWidth / 2);
+			w = fullWidth / 2;
 		}
 		else {
-			h = (int) (fullHeight / 2);
+			h = fullHeight / 2;
 		}
 
 		// side by side
@@ -639,10 +639,10 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 	}
 
 	@Override
-	protected void exportFinished(ImageButton b, int result) {
-		// The second item is exported only after the first export returns 0 and only when it is a
-		// video file. Link items are not exported.
-		if(result == 0 && mPlayableItem.dualSecondItem != null && mPlayableItem.dualSecondItem.isVideoFile) {
+	protected void exportFinished(ImageButton b, int seq) {
+		// The second item is exported only after the main item's export (sequence 0) and only when
+		// it is a video file. Link items are not exported.
+		if(seq == 0 && mPlayableItem.dualSecondItem != null && mPlayableItem.dualSecondItem.isVideoFile) {
 			doExport(b,mPlayableItem.dualSecondItem,1);
 		}
 	}

@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
     // Mode that should be applied to the view.
 	protected int mUnfoldMode=-1; 
 	//The view mode(UP,DOWN etc) that is part of the unfolddMode (parameter we pass to createDisplayView). 
-	protected int mMode=2; 
+	protected int mMode=AoExpanderView.VIEWMODE_LENS_BACK; 
 	protected boolean paused=false; //true if the player is in the paused state.
 	protected SeekBar mSeekBar;    //handle to the SeekBar.
 	protected Handler mSeekHandler=new Handler();  //Handles the updating of the SeekBar 
@@ -114,9 +114,9 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
             else
                 popupMessage(thrillPicActivity,getResources().getString(R.string.video_player_snapshot_failed));
         }
-        public void onDrawFrameEnd(Object vidx, Object vidy){} //Currently not used.
+        public void onDrawFrameEnd(Object gl, Object config){} //Currently not used.
         
-        public void onSurfaceCreated(SurfaceTexture texture, Object vwidth, Object vheight){
+        public void onSurfaceCreated(SurfaceTexture texture, Object egl, Object config){
             try{
                 Surface surface = new Surface(texture);
                 // Make sure no error occured when executing the createDisplayView method.
@@ -154,11 +154,11 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	 *@param mode View mode associated with the button id.
 	 */
 	protected void setModeButtonOnClickHandler(int id,final int mode){
-		ImageButton mViewModeButton = (ImageButton) findViewById(id);
+		ImageButton viewModeButton = (ImageButton) findViewById(id);
 		//Save the associated view mode the tag field.
-		mViewModeButton.setTag(Integer.valueOf(mode));
+		viewModeButton.setTag(Integer.valueOf(mode));
 		
-		mViewModeButton.setOnClickListener(new View.OnClickListener() {
+		viewModeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 			    mMode = mode;
 			    //Tell the AoExpanderView to render using the given mode.
@@ -176,21 +176,21 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	 *@param unfoldMode Unfold mode associated with the button id.
 	 */
 	protected void setUnfoldButtonOnClickHandler(int id,final int unfoldMode){
-		ImageButton UnfoldButton = (ImageButton) findViewById(id);
-		UnfoldButton.setTag(Integer.valueOf(unfoldMode));
+		ImageButton unfoldButton = (ImageButton) findViewById(id);
+		unfoldButton.setTag(Integer.valueOf(unfoldMode));
 
-		UnfoldButton.setOnClickListener(new View.OnClickListener() {
+		unfoldButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 			    mUnfoldMode = unfoldMode;
 	            final AoExpanderView expView=getDisplayView();
-			    // Unfold modes 3 and 5 force view mode 3 and all others force view mode 2. Either
+			    // Unfold modes 3 and 5 force the down view and all others the back view. Either
 			    // way the zoom goes back to 1.
 			    if (mUnfoldMode == 3 ||
 			        mUnfoldMode == 5) {
-			        mMode = 3;
+			        mMode = AoExpanderView.VIEWMODE_LENS_DOWN;
                     if(expView!=null) expView.aoZoomTo(1.f);
 			    } else {
-			        mMode = 2;
+			        mMode = AoExpanderView.VIEWMODE_LENS_BACK;
                     if(expView!=null) expView.aoZoomTo(1.f);
 			    }
 			    //Tell the AoExpanderView to use a new render mode.
@@ -215,10 +215,10 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	 */
 	protected void setButtonTintColors(int groupId,int viewMode){
 
-	          ViewGroup VideoToolbar = (ViewGroup) findViewById(groupId);
-	          //Scan through each button that is part of the parent VideoToolbar.
-	          for(int i=0;i<VideoToolbar.getChildCount();i++){
-	        		  View v=VideoToolbar.getChildAt(i);
+	          ViewGroup videoToolbar = (ViewGroup) findViewById(groupId);
+	          //Scan through each button that is part of the parent videoToolbar.
+	          for(int i=0;i<videoToolbar.getChildCount();i++){
+	        		  View v=videoToolbar.getChildAt(i);
 	        		  if(v instanceof ImageButton){
 	        			  ImageButton modeButton=(ImageButton) v; 
 	        			  //The tag field is assigned a viewmode when the button is initialised.
@@ -269,9 +269,9 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
      */
 	 @Override
 	 public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-         // 50 is REQUEST_AUDIO_PERMISSION. Recording goes ahead whether or not audio is granted;
+         // Recording goes ahead whether or not audio is granted;
          // only mAllowAudioRecording changes.
-         if(requestCode==50){
+         if(requestCode==REQUEST_AUDIO_PERMISSION){
              // If request is cancelled, the result arrays are empty.
         	         if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -390,12 +390,12 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
         
         //Set the onclick handlers of the top mode selection buttons to allow the 
         //user to select one of the view modes(top,front, etc.).
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront,0);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack,2);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp,1);
-        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown,3);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeFront,AoExpanderView.VIEWMODE_LENS_FRONT);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeBack,AoExpanderView.VIEWMODE_LENS_BACK);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeUp,AoExpanderView.VIEWMODE_LENS_UP);
+        setModeButtonOnClickHandler(R.id.videoPlayerBtnViewModeDown,AoExpanderView.VIEWMODE_LENS_DOWN);
 
-        // Unfold mode numbers match the checks elsewhere: 3 and 5 force view mode 3, and -1 means
+        // Unfold mode numbers match the checks elsewhere: 3 and 5 force the down view, and -1 means
         // not chosen yet.
         setUnfoldButtonOnClickHandler(R.id.videoPlayerBtnPanorama,4);
         setUnfoldButtonOnClickHandler(R.id.videoPlayerBtnSeg,1);
@@ -408,7 +408,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
         setUnfoldButtonOnClickHandler(R.id.videoPlayerBtnMagic,5);
         
         ImageButton vrviewerButton=(ImageButton) findViewById(R.id.videoPlayerBtnVRViewer);
-        View spaceView=(View) findViewById(R.id.videoPlayerBtnVRViewerSpace);
+        View spaceView=findViewById(R.id.videoPlayerBtnVRViewerSpace);
         // The VR viewer button and its spacer start hidden, even though a click handler is
         // attached.
         vrviewerButton.setVisibility(View.GONE);
@@ -623,7 +623,7 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 	                  ) !=
 	               PackageManager.PERMISSION_GRANTED){
 	        	     // Audio permission is requested, and the flow continues in
-	        	     // onRequestPermissionsResult with code 50.
+	        	     // onRequestPermissionsResult with REQUEST_AUDIO_PERMISSION.
 	        	     mAllowAudioRecording=false;
 	             // do not have permission to record audio
 	             ActivityCompat.requestPermissions(this,
