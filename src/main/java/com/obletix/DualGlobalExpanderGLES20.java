@@ -52,8 +52,8 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
     protected int mOSTexID2 = 0;
     protected int mOSDepthID2 = 0;
 
-    public DualGlobalExpanderGLES20(int sphere, int lensType, int x, int y) {
-        super(x, y);
+    public DualGlobalExpanderGLES20(int sphere, int lensType, int textureID, int shaderType) {
+        super(textureID, shaderType);
         mSphereType = sphere;
         mLensType = lensType;
         //行列の初期化

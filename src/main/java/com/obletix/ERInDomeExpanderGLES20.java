@@ -36,8 +36,8 @@ public class ERInDomeExpanderGLES20 extends BaseExpanderGLES20
 
 
 
-	ERInDomeExpanderGLES20( int shaderType, int textureType ) {
-		super( shaderType, textureType );
+	ERInDomeExpanderGLES20( int textureID, int shaderType ) {
+		super( textureID, shaderType );
 		createVertices();
 	}
 

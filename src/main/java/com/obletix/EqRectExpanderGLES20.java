@@ -65,17 +65,17 @@ class EqRectExpanderGLES20 extends BaseExpanderGLES20
 	 * createVertices has run.
 	 */
 	protected
-	EqRectExpanderGLES20(int width, int height)
+	EqRectExpanderGLES20(int textureID, int shaderType)
 	{
-		super(width, height, new PointF(0.0f, 0.0f), 2);
+		super(textureID, shaderType, new PointF(0.0f, 0.0f), 2);
 	}
 
 
 
 	public
-	EqRectExpanderGLES20( int sphereType, int width, int height )
+	EqRectExpanderGLES20( int sphereType, int textureID, int shaderType )
 	{
-		super(width, height, new PointF(0.0f, 0.0f), 2);
+		super(textureID, shaderType, new PointF(0.0f, 0.0f), 2);
 
 		mSphereType		= sphereType;
 

@@ -20,8 +20,8 @@ class HalfEqrectExpander extends BaseExpanderGLES20 {
 	private float mAngleX = 0;
 	private float mAngleY = 0;
 
-	public HalfEqrectExpander(int width, int height, PointF center, float depression) {
-		super(width, height, center, depression);
+	public HalfEqrectExpander(int textureID, int shaderType, PointF center, float depression) {
+		super(textureID, shaderType, center, depression);
 		createVertices();
 	}
 

@@ -80,8 +80,8 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 	 * Starts at scale 1, no pan and aspect 1, so the first createPolygons call has a non-zero
 	 * aspect to work with.
 	 */
-	NoExpanderGLES20(int surfaceWidth, int surfaceHeight) {
-		super(surfaceWidth, surfaceHeight);
+	NoExpanderGLES20(int textureID, int shaderType) {
+		super(textureID, shaderType);
 
 		mScale = 1f;
 		mAngleX = 0f;

@@ -26,8 +26,8 @@ class OldPanelExpanderGL10 extends BaseExpanderGL10 {
 	/**
 	 * All panes share one polygon vertex buffer. Each pane has its own UV buffer.
 	 */
-	public OldPanelExpanderGL10(int surfaceWidth, int surfaceHeight, PointF center, float srcAspect) {
-		super(surfaceWidth, surfaceHeight);
+	public OldPanelExpanderGL10(int textureID, int textureTarget, PointF center, float srcAspect) {
+		super(textureID, textureTarget);
 		mPanelPrimitive = new OldPanelPrimitive(center, srcAspect);
 		mPanesNum = mPanelPrimitive.getPanesNum();
 		mPolygonVertices = mPanelPrimitive.getPolygonVertices();

@@ -22,8 +22,8 @@ class OldPanelExpanderGLES10 extends BaseExpanderGLES10 {
 	private int mPanesNum = 0;
 	private OldPanelPrimitive mPanelPrimitive = null;
 
-	public OldPanelExpanderGLES10(int surfaceWidth, int surfaceHeight, PointF center, float srcAspect) {
-		super(surfaceWidth, surfaceHeight);
+	public OldPanelExpanderGLES10(int textureID, int textureTarget, PointF center, float srcAspect) {
+		super(textureID, textureTarget);
 		// Every pane draws from one shared polygon vertex buffer and reads its own UV buffer.
 		mPanelPrimitive = new OldPanelPrimitive(center, srcAspect);
 		mPanesNum = mPanelPrimitive.getPanesNum();

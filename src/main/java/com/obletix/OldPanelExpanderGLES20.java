@@ -28,8 +28,8 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 	 */
 	private float[][] mModelViewMat = null;
 
-	OldPanelExpanderGLES20(int surfaceWidth, int surfaceHeight, PointF center, float srcAspect) {
-		super(surfaceWidth, surfaceHeight, center, srcAspect);
+	OldPanelExpanderGLES20(int textureID, int shaderType, PointF center, float srcAspect) {
+		super(textureID, shaderType, center, srcAspect);
 		createVertices();
 	}
 
