@@ -96,10 +96,10 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         setViewMode(mViewMode);
         if (isHorizontal()) {
             for (int i = 0; i < SRC_NUM; i++)
-                createHorizonVertices(i, (float) mLensCompensation.getHalfFOV(i));
+                createHorizonVertices(i, mLensCompensation.getHalfFOV(i));
         } else {
             for (int i = 0; i < SRC_NUM; i++)
-                createVerticalVertices(i, (float) mLensCompensation.getHalfFOV(i));
+                createVerticalVertices(i, mLensCompensation.getHalfFOV(i));
         }
         createSphereVertices();
         createRectVertices();
@@ -129,8 +129,8 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
     }
 
     @Override
-    public synchronized void changeSize(int x, int y) {
-        super.changeSize(x, y);
+    public synchronized void changeSize(int width, int height) {
+        super.changeSize(width, height);
         // Offscreen targets are rebuilt at the fixed FBO size on every resize, not at the surface
         // size. Textures and depth buffers must exist before createFBObj attaches them, so this
         // order matters.
@@ -158,10 +158,10 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
     private void updateVertices() {
         if (isHorizontal()) {
             for (int i = 0; i < SRC_NUM; i++)
-                createHorizonVertices(i, (float) mLensCompensation.getHalfFOV(i));
+                createHorizonVertices(i, mLensCompensation.getHalfFOV(i));
         } else {
             for (int i = 0; i < SRC_NUM; i++)
-                createVerticalVertices(i, (float) mLensCompensation.getHalfFOV(i));
+                createVerticalVertices(i, mLensCompensation.getHalfFOV(i));
         }
     }
 
@@ -206,7 +206,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         updateVertices();
     }
 
-    private void createHorizonVertices(int lensType, float compensatedFovRate) {
+    private void createHorizonVertices(int lensIndex, float compensatedFovRate) {
         // 32 rows x 129 columns x 2 vertices x 3 floats = 24768. The draw uses the matching 8256
         // vertices (32 x 129 x 2), so the array size, the loop bounds and the draw count must
         // change together.
@@ -227,13 +227,13 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         // next row walks back, so one GL_TRIANGLE_STRIP covers the grid without restarting. 32
         // rows of 1/16 take y from -1 to 1.
         for (int r = 0; r < 32; r++) {
-            for (int z = 0; z <= 128; z++) {
+            for (int col = 0; col <= 128; col++) {
                 polyVtx[polyIdx + 0] = pos_x;
                 polyVtx[polyIdx + 1] = pos_y;
                 polyVtx[polyIdx + 2] = 0.0f;
                 // pos_x in [-1,1] times rateX gives longitude -pi..pi. pos_y times rateY gives
                 // latitude with the sign flipped, e.g. pos_y -1 gives +pi/2.
-                calcPos(lensType, compensatedFovRate, rateX * pos_x, rateY * pos_y, tempPos);
+                calcPos(lensIndex, compensatedFovRate, rateX * pos_x, rateY * pos_y, tempPos);
                 uvVtx[uvIdx + 0] = tempPos.u * 0.5f + 0.5f;
                 uvVtx[uvIdx + 1] = tempPos.v * 0.5f + 0.5f;
                 uvVtx[uvIdx + 2] = tempPos.angle;
@@ -243,7 +243,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
                 polyVtx[polyIdx + 0] = pos_x;
                 polyVtx[polyIdx + 1] = pos_y + 0.0625f;
                 polyVtx[polyIdx + 2] = 0.0f;
-                calcPos(lensType, compensatedFovRate, rateX * pos_x, rateY * (pos_y + 0.0625f), tempPos);
+                calcPos(lensIndex, compensatedFovRate, rateX * pos_x, rateY * (pos_y + 0.0625f), tempPos);
                 uvVtx[uvIdx + 0] = tempPos.u * 0.5f + 0.5f;
                 uvVtx[uvIdx + 1] = tempPos.v * 0.5f + 0.5f;
                 uvVtx[uvIdx + 2] = tempPos.angle;
@@ -263,10 +263,10 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
             pos_y += 0.0625f;
             tempPos.angle = changeDir ? 0.0f : 360.0f;
         }
-        createVBO(lensType, polyVtx, uvVtx);
+        createVBO(lensIndex, polyVtx, uvVtx);
     }
 
-    private void createVerticalVertices(int lensType, float compensatedFovRate) {
+    private void createVerticalVertices(int lensIndex, float compensatedFovRate) {
         float[] polyVtx = new float[24768];
         float[] uvVtx = new float[24768];
         float pos_x = 1.0f;
@@ -286,14 +286,14 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
             // prevRadius drops by 1/32 per row, from 1 at y = -1 to 0 at the top. The lower edge
             // of each row uses currentRadius and the upper edge nextRadius, both passed through
             // the lens curve.
-            currentRadius = correctDistortion(lensType, prevRadius) * 1.0f;
-            nextRadius = correctDistortion(lensType, prevRadius - 0.03125f) * 1.0f;
+            currentRadius = correctDistortion(lensIndex, prevRadius) * 1.0f;
+            nextRadius = correctDistortion(lensIndex, prevRadius - 0.03125f) * 1.0f;
             // The third attribute is the off-axis angle in the unit of getHalfFOV, e.g. prevRadius
             // 0.5 with a half FOV of 95 gives 47.5.
             currentPhi = prevRadius * compensatedFovRate;
             nextPhi = compensatedFovRate * (prevRadius - 0.03125f);
             angle = 0.0f;
-            for (int z = 0; z <= 128; z++) {
+            for (int col = 0; col <= 128; col++) {
                 // angle runs 0 to 360 on forward rows and 0 to -360 on backward rows. A backward
                 // row starts at x = -1, so each x still maps to the same direction modulo 360 in
                 // both, e.g. x = 0 gives 180 and -180.
@@ -330,10 +330,10 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
             pos_y += 0.0625f;
             prevRadius -= 0.03125f;
         }
-        createVBO(lensType, polyVtx, uvVtx);
+        createVBO(lensIndex, polyVtx, uvVtx);
     }
 
-    protected void createOffScreenObj2(int x, int y) {
+    protected void createOffScreenObj2(int width, int height) {
         int[] fbIDs = new int[1];
         // A new name is generated before the old one is deleted. Texture, renderbuffer and the FBO
         // helpers below follow the same pattern, and every target is unbound on exit.
@@ -346,7 +346,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         deleteTexture(mOSTexID2);
         mOSTexID2 = fbIDs[0];
         bindTexture(GLES20.GL_TEXTURE_2D, mOSTexID2);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, x, y, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         checkGlError(TAG);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         //デプスバッファを割り当てる
@@ -356,7 +356,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         mOSDepthID2 = fbIDs[0];
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mOSDepthID2);
         checkGlError(TAG);
-        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, x, y);
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
         checkGlError(TAG);
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mOSObjID2);
@@ -379,36 +379,36 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
      * Maps a normalized off-axis radius to an image radius through the selected lens's
      * compensation curve.
      */
-    private float correctDistortion(int lensType, float r) {
-        return (float) mLensCompensation.getValueFromPos(lensType, r);
+    private float correctDistortion(int lensIndex, float r) {
+        return mLensCompensation.getValueFromPos(lensIndex, r);
     }
 
     /**
      * The first argument is the lens index 0 or 1 passed from the build loops.
      */
-    private void createVBO(int lensType, float[] polyVtx, float[] uvVtx) {
+    private void createVBO(int lensIndex, float[] polyVtx, float[] uvVtx) {
         // Direct, native-order buffers at 4 bytes per float. The position is reset to 0 after put;
         // otherwise GL would start reading past the written data.
-        mPolyVtx[lensType] = ByteBuffer.allocateDirect(polyVtx.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        ((Buffer) mPolyVtx[lensType].put(polyVtx)).position(0);
-        mUVVtx[lensType] = ByteBuffer.allocateDirect(uvVtx.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        ((Buffer) mUVVtx[lensType].put(uvVtx)).position(0);
+        mPolyVtx[lensIndex] = ByteBuffer.allocateDirect(polyVtx.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        ((Buffer) mPolyVtx[lensIndex].put(polyVtx)).position(0);
+        mUVVtx[lensIndex] = ByteBuffer.allocateDirect(uvVtx.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        ((Buffer) mUVVtx[lensIndex].put(uvVtx)).position(0);
     }
 
-    private void createFBTexture(int x, int y) {
+    private void createFBTexture(int width, int height) {
         int[] fb = new int[mFBTexIDs.length];
         GLES20.glGenTextures(fb.length, fb, 0);
         for (int i = 0; i < fb.length; i++) {
             AoiGlUtil.deleteTexture(mFBTexIDs[i]);
             mFBTexIDs[i] = fb[i];
             bindTexture(GLES20.GL_TEXTURE_2D, mFBTexIDs[i]);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, x, y, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
             AoiGlUtil.checkGlError(TAG, "glTexImage2D mFBTexIDs");
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
-    private void createFBDepthBuf(int x, int y) {
+    private void createFBDepthBuf(int width, int height) {
         int[] fb = new int[mFBDepthIDs.length];
         GLES20.glGenRenderbuffers(fb.length, fb, 0);
         AoiGlUtil.checkGlError(TAG, "glGenRenderbuffers mFBDepthIDs");
@@ -417,7 +417,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
             mFBDepthIDs[i] = fb[i];
             GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mFBDepthIDs[i]);
             AoiGlUtil.checkGlError(TAG, "glBindRenderbuffer mFBDepthIDs");
-            GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, x, y);
+            GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
             AoiGlUtil.checkGlError(TAG, "glRenderbufferStorage mFBDepthIDs");
             GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
         }
@@ -464,12 +464,12 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         return (float) Math.sqrt(val);
     }
 
-    private void renderToTexAttrPtr(int lensType) {
+    private void renderToTexAttrPtr(int lensIndex) {
         int pa = mEqRectShader.getPosition();
         if (pa >= 0 && mPolyVtx != null) {
             GLES20.glEnableVertexAttribArray(pa);
             AoiGlUtil.checkGlError(TAG, "glEnableVertexAttribArray maPositionHandle");
-            GLES20.glVertexAttribPointer(pa, 3, GLES20.GL_FLOAT, false, 12, ((Buffer) mPolyVtx[lensType]).position(0));
+            GLES20.glVertexAttribPointer(pa, 3, GLES20.GL_FLOAT, false, 12, ((Buffer) mPolyVtx[lensIndex]).position(0));
             AoiGlUtil.checkGlError(TAG, "glVertexAttribPointer maPosition");
         }
 
@@ -480,7 +480,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
             AoiGlUtil.checkGlError(TAG, "glVertexAttribPointer maTextureHandle");
             // u, v and angle are interleaved, 12 bytes per vertex; this attribute reads the first
             // two floats.
-            GLES20.glVertexAttribPointer(ta, 2, GLES20.GL_FLOAT, false, UVA_VERTICES_STRIDE, ((Buffer) mUVVtx[lensType]).position(0));
+            GLES20.glVertexAttribPointer(ta, 2, GLES20.GL_FLOAT, false, UVA_VERTICES_STRIDE, ((Buffer) mUVVtx[lensIndex]).position(0));
             AoiGlUtil.checkGlError(TAG, "glEnableVertexAttribArray maTextureHandle");
         }
         // 角度を渡す
@@ -489,7 +489,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
             GLES20.glEnableVertexAttribArray(aa);
             AoiGlUtil.checkGlError(TAG);
             // position(2) counts floats, so the angle attribute starts 8 bytes into each vertex.
-            GLES20.glVertexAttribPointer(aa, 1, GLES20.GL_FLOAT, false, UVA_VERTICES_STRIDE, ((Buffer) mUVVtx[lensType]).position(2));
+            GLES20.glVertexAttribPointer(aa, 1, GLES20.GL_FLOAT, false, UVA_VERTICES_STRIDE, ((Buffer) mUVVtx[lensIndex]).position(2));
             AoiGlUtil.checkGlError(TAG);
         }
     }
@@ -863,7 +863,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         // aspect = half FOV / 180, e.g. 95 gives 0.528. The quad is scaled to aspect in y, then
         // the front lens is moved up by 1 - aspect and the back lens down by the same amount
         // (0.472 here).
-        float aspect = (float) mLensCompensation.getHalfFOV(front ? 0 : 1) / 180.0f;
+        float aspect = mLensCompensation.getHalfFOV(front ? 0 : 1) / 180.0f;
 
         Matrix.setIdentityM(wvpMat, 0);
         flipMatrix(true, wvpMat);
