@@ -77,17 +77,17 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         // Lens types 2 and 3 share one compensation table and shader type 2. Any other value
         // throws, so the constructor fails on it.
         switch (mLensType) {
-            case 0:
-                lensType = 0;
+            case IAofExpander.LENS_TYPE_DV136:
+                lensType = EqRectShader.LENS_TYPE_DV136;
                 mLensCompensation = new LensCompensation136();
                 break;
-            case 1:
-                lensType = 1;
+            case IAofExpander.LENS_TYPE_DV138:
+                lensType = EqRectShader.LENS_TYPE_DV138;
                 mLensCompensation = new LensCompensation138();
                 break;
-            case 2:
-            case 3:
-                lensType = 2;
+            case IAofExpander.LENS_TYPE_DV139:
+            case IAofExpander.LENS_TYPE_DV139_WOLC:
+                lensType = EqRectShader.LENS_TYPE_DV139;
                 mLensCompensation = new LensCompensation139();
                 break;
             default:
