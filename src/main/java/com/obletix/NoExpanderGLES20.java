@@ -163,7 +163,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 		createPolygons();
 
 		// update modelview matrix
-		udpateModelViewMatrix();
+		updateModelViewMatrix();
 	}
 
 	/*
@@ -176,7 +176,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 		// setViewPosition stores the negated y, so passing -mAngleY gives back the current
 		// position. It is then clamped again to the limits for the new scale.
 		setViewPosition(mAngleX, -mAngleY);	// to restrain out of range
-		udpateModelViewMatrix();
+		updateModelViewMatrix();
 	}
 
 	@Override
@@ -200,7 +200,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 		// The y value is stored with its sign flipped. Callers and mAngleY use opposite signs.
 		mAngleY = -y;
 
-		udpateModelViewMatrix();
+		updateModelViewMatrix();
 	}
 
 	@Override
@@ -210,7 +210,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 		// The rotation picks a different base array and scale, so the vertices and polygon size
 		// must be rebuilt.
 		createPolygons();
-		udpateModelViewMatrix();
+		updateModelViewMatrix();
 	}
 
 	@Override
@@ -218,7 +218,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 		// Create panel at vertex coordinate modified
 		mDstAspect = aspect;
 		createPolygons();
-		udpateModelViewMatrix();
+		updateModelViewMatrix();
 	}
 
 	@Override
@@ -274,7 +274,7 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 		((Buffer) mPolygonVertices.put(_ary)).position(0);
 	}
 
-	protected void udpateModelViewMatrix() {
+	protected void updateModelViewMatrix() {
 		Matrix.setIdentityM(mModelViewMat, 0);
 		// Translate before scale means vertices are scaled first, so the pan offset is in view
 		// units and not multiplied by the zoom. This matches the limits.
@@ -288,21 +288,21 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 	protected synchronized float[] createPolygonVertices(float dstAspect) {
 		// generate vertices of panel for OpenGL
 		float _result[] = new float[mPolygonVerticesAry.length];
-		float _srcAspect = (float)mSurfaceWidth/(float)mSurfaceHeight;
+		float _srcAspect = (float)mSurfaceWidth/mSurfaceHeight;
 		float[] _baseVertices;
 		float _scale;
 		// Modes 1 and 3 use the inverted aspect because width and height swap. Any value other
 		// than 1 to 3 draws unrotated.
 		switch(mRotateMode) {
-			case 1:
+			case IAofExpander.ROTATE_MODE_90:
 				_scale = 1f/dstAspect/_srcAspect;
 				_baseVertices = mPolygonVertices90Ary;
 				break;
-			case 2:
+			case IAofExpander.ROTATE_MODE_180:
 				_scale = dstAspect/_srcAspect;
 				_baseVertices = mPolygonVertices180Ary;
 				break;
-			case 3:
+			case IAofExpander.ROTATE_MODE_270:
 				_scale = 1f/dstAspect/_srcAspect;
 				_baseVertices = mPolygonVertices270Ary;
 				break;
