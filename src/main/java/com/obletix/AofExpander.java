@@ -155,21 +155,19 @@ public class AofExpander implements IAofExpander {
 
 	/** Creates the expander of mExpMode on the main texture and gives it every kept setting. */
 	private void createExpander(GL10 gl) {
-		IExpanderGLES20 e20 = null;
-		BaseExpanderGLES10 e10 = null;
-		BaseExpanderGL10 egl10 = null;
-		int t = mTextureID;
-		int target = mTextureTarget;
-		float dep = Float.isNaN(mDepression) ? 27.5f : mDepression;
+		IExpanderGLES20 expGLES20 = null;
+		BaseExpanderGLES10 expGLES10 = null;
+		BaseExpanderGL10 expGL10 = null;
+		float depression = Float.isNaN(mDepression) ? 27.5f : mDepression;
 
 		if (mGLVersion != OPENGLES20) {
 			if (mExpMode != EXPAND_MODE_PANEL && mExpMode != EXPAND_MODE_PANEL_OLD) {
 				throw new RuntimeException("expand mode " + mExpMode + " needs OpenGL ES 2.0");
 			}
 			if (mGLVersion == OPENGLES10) {
-				e10 = new OldPanelExpanderGLES10(t, target, mCenter, 1f);
+				expGLES10 = new OldPanelExpanderGLES10(mTextureID, mTextureTarget, mCenter, 1f);
 			} else {
-				egl10 = new OldPanelExpanderGL10(t, target, mCenter, 1f);
+				expGL10 = new OldPanelExpanderGL10(mTextureID, mTextureTarget, mCenter, 1f);
 			}
 		} else {
 			switch (mExpMode) {
@@ -177,61 +175,61 @@ public class AofExpander implements IAofExpander {
 			case EXPAND_MODE_RING:
 			case EXPAND_MODE_INDOME:
 			case EXPAND_MODE_QUAD:
-				e20 = new FisheyeSphereExpanderGLES20(t, target, mExpMode, mCenter);
+				expGLES20 = new FisheyeSphereExpanderGLES20(mTextureID, mTextureTarget, mExpMode, mCenter);
 				break;
 			case EXPAND_MODE_PANEL:
 			case EXPAND_MODE_PANEL_OLD:
-				e20 = new OldPanelExpanderGLES20(t, target, mCenter, 1f);
+				expGLES20 = new OldPanelExpanderGLES20(mTextureID, mTextureTarget, mCenter, 1f);
 				break;
 			case EXPAND_MODE_PANORAMA:
 			case EXPAND_MODE_HALFEQRECT:
 			case EXPAND_MODE_HALFEQRECT2:
-				e20 = new HalfEqrectExpander(t, target, mCenter, dep);
+				expGLES20 = new HalfEqrectExpander(mTextureID, mTextureTarget, mCenter, depression);
 				break;
 			case EXPAND_MODE_NONE:
-				e20 = new NoExpanderGLES20(t, target);
+				expGLES20 = new NoExpanderGLES20(mTextureID, mTextureTarget);
 				break;
 			case EXPAND_MODE_EQRECT:
 				if (mSphereType == SPHERE_TYPE_INDOME) {
-					e20 = new ERInDomeExpanderGLES20(t, target);
+					expGLES20 = new ERInDomeExpanderGLES20(mTextureID, mTextureTarget);
 				} else {
-					e20 = new EqRectExpanderGLES20(mSphereType, t, target);
+					expGLES20 = new EqRectExpanderGLES20(mSphereType, mTextureID, mTextureTarget);
 				}
 				break;
 			case EXPAND_MODE_DUALGLOBAL:
-				e20 = new DualGlobalExpanderGLES20(mSphereType, mLensType, t, target);
+				expGLES20 = new DualGlobalExpanderGLES20(mSphereType, mLensType, mTextureID, mTextureTarget);
 				break;
 			default:
 				throw new RuntimeException("unknown expand mode " + mExpMode);
 			}
-			e20.initialize();
+			expGLES20.initialize();
 		}
 		// The expanders have no release; their own GL objects stay until the context goes.
 		synchronized (this) {
-			mExpGLES20 = e20;
-			mExpGLES10 = e10;
-			mExpGL10 = egl10;
+			mExpGLES20 = expGLES20;
+			mExpGLES10 = expGLES10;
+			mExpGL10 = expGL10;
 		}
 		Log.i(TAG, "expander for mode " + mExpMode + ": " + getExpander().getClass().getSimpleName());
 
 		getExpander().setBGColor(mARGB);
 		getExpander().setViewMode(mViewMode);
-		if (e20 != null) {
+		if (expGLES20 != null) {
 			if (mEis != null) {
-				e20.setEisMargin(mEis[0], mEis[1]);
-			} else if (!Float.isNaN(mDepression) && (e20 instanceof HalfEqrectExpander)) {
-				e20.setEisMargin(mDepression + 90, 0f);
+				expGLES20.setEisMargin(mEis[0], mEis[1]);
+			} else if (!Float.isNaN(mDepression) && (expGLES20 instanceof HalfEqrectExpander)) {
+				expGLES20.setEisMargin(mDepression + 90, 0f);
 			}
 			if (mLensCalib != null) {
-				e20.setLensCalib(mLensCalib[0], mLensCalib[1], mLensCalib[2], mLensCalib[3], mLensCalib[4], mLensCalib[5]);
+				expGLES20.setLensCalib(mLensCalib[0], mLensCalib[1], mLensCalib[2], mLensCalib[3], mLensCalib[4], mLensCalib[5]);
 			}
 		}
 		if (mWidth > 0 && mHeight > 0) {
 			changeSize(gl, mWidth, mHeight);
 		}
-		if (e20 != null && mExpMode == EXPAND_MODE_NONE) {
-			if (mFrontAspect != 0f) e20.setFrontModeAspect(mFrontAspect);
-			if (mRotate >= 0) e20.setRotate(mRotate);
+		if (expGLES20 != null && mExpMode == EXPAND_MODE_NONE) {
+			if (mFrontAspect != 0f) expGLES20.setFrontModeAspect(mFrontAspect);
+			if (mRotate >= 0) expGLES20.setRotate(mRotate);
 		}
 		if (!Float.isNaN(mScale)) setScale(mScale);
 		if (mPosition != null) setViewPosition(mPosition[0], mPosition[1]);
@@ -295,8 +293,8 @@ public class AofExpander implements IAofExpander {
 
 	@Override
 	public void dumpVersion() {
-		IExpander e = getExpander();
-		if (e != null) e.dumpVersion();
+		IExpander expander = getExpander();
+		if (expander != null) expander.dumpVersion();
 	}
 
 	// ---- settings, kept for later expanders
@@ -305,15 +303,15 @@ public class AofExpander implements IAofExpander {
 	@Override
 	public void setBGColor(int a, int r, int g, int b) {
 		mARGB = new IExpander.ARGB(a / 255f, r / 255f, g / 255f, b / 255f);
-		IExpander e = getExpander();
-		if (e != null) e.setBGColor(mARGB);
+		IExpander expander = getExpander();
+		if (expander != null) expander.setBGColor(mARGB);
 	}
 
 	@Override
 	public void setViewMode(int mode) {
 		mViewMode = mode;
-		IExpander e = getExpander();
-		if (e != null) e.setViewMode(mode);
+		IExpander expander = getExpander();
+		if (expander != null) expander.setViewMode(mode);
 	}
 
 	@Override
@@ -369,10 +367,10 @@ public class AofExpander implements IAofExpander {
 	 */
 	@Override
 	public void getLimitedPosition(LimitPos xLimit, LimitPos yLimit) {
-		IExpanderGLES20 e;
+		IExpanderGLES20 expander;
 		synchronized (this) {
-			e = mExpGLES20;
+			expander = mExpGLES20;
 		}
-		if (e != null) e.getLimitedPosition(xLimit, yLimit);
+		if (expander != null) expander.getLimitedPosition(xLimit, yLimit);
 	}
 }
