@@ -321,9 +321,9 @@ public class AofExpander implements IAofExpander {
 	}
 
 	@Override
-	public void setLensCalib(float Ry, float fx, float fy, float cx, float cy, float k1) {
-		mLensCalib = new float[] { Ry, fx, fy, cx, cy, k1 };
-		if (mExpGLES20 != null) mExpGLES20.setLensCalib(Ry, fx, fy, cx, cy, k1);
+	public void setLensCalib(float pitch, float yaw, float roll, float offsetX, float offsetY, float radius) {
+		mLensCalib = new float[] { pitch, yaw, roll, offsetX, offsetY, radius };
+		if (mExpGLES20 != null) mExpGLES20.setLensCalib(pitch, yaw, roll, offsetX, offsetY, radius);
 	}
 
 	/** Back to no rotation, no offset and radius 1. */

@@ -169,7 +169,7 @@ abstract class BaseExpanderGLES20 implements IExpanderGLES20 {
 	}
 	
 	@Override
-	public void setLensCalib(float fov, float skewX, float skewY, float radius, float boundX, float boundY) {
+	public void setLensCalib(float pitch, float yaw, float roll, float offsetX, float offsetY, float radius) {
 		Log.e(TAG, "setLensCalib isn't implemented.");
 	}
 

@@ -129,8 +129,8 @@ public interface IAofExpander {
 	
 	SurfaceTexture initialize(int w, int h, PointF ctr, float dep);
 	
-	void setLensCalib(float Ry, float fx, float fy, float cx, float cy,
-			float k1);
+	void setLensCalib(float pitch, float yaw, float roll, float offsetX, float offsetY,
+			float radius);
 	
 	void setEqRectType(int mode);
 	

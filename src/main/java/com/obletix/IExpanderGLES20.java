@@ -29,6 +29,6 @@ interface IExpanderGLES20 extends IExpander {
 
 	void getLimitedPosition(IAofExpander.LimitPos xLimit, IAofExpander.LimitPos yLimit);
 	
-	void setLensCalib(float Ry, float fx, float fy, float cx, float cy,
-			float k1);
+	void setLensCalib(float pitch, float yaw, float roll, float offsetX, float offsetY,
+			float radius);
 }
