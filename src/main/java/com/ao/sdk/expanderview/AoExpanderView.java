@@ -292,7 +292,7 @@ public final class AoExpanderView extends GLSurfaceView {
 					mRenderer.setFrontModeAspect(mAspectRatio);
 					mRenderer.setRotation(mOrientation);
 					mRenderer.setScale(mCurScaleRatio);
-					PointF rltPos = adujstExpModePos(mUnfoldMode, defaultX, defaultY);
+					PointF rltPos = adjustExpModePos(mUnfoldMode, defaultX, defaultY);
 					updatePosition(rltPos.x, rltPos.y);
 					mRenderer.setViewPosition(rltPos.x, rltPos.y);
 				}
@@ -471,7 +471,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			public void run() {
 				if (mRenderer != null) {
 					mRenderer.setViewMode(viewMode);
-					PointF rltPos = adujstExpModePos(mUnfoldMode, mAngleX, mAngleY);
+					PointF rltPos = adjustExpModePos(mUnfoldMode, mAngleX, mAngleY);
 					updatePosition(rltPos.x, rltPos.y);
 					mRenderer.setViewPosition(rltPos.x, rltPos.y);
 				}
@@ -492,7 +492,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			public void run() {
 				if (mRenderer != null) {
 					mRenderer.setRoundInversed(bInversed);
-					PointF rltPos = adujstExpModePos(mUnfoldMode, mAngleX, mAngleY);
+					PointF rltPos = adjustExpModePos(mUnfoldMode, mAngleX, mAngleY);
 					updatePosition(rltPos.x, rltPos.y);
 					mRenderer.setViewPosition(rltPos.x, rltPos.y);
 				}
@@ -514,7 +514,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			public void run() {
 				if (mRenderer != null) {
 					mRenderer.setEisMargin(depression, margin);
-					PointF rltPos = adujstExpModePos(mUnfoldMode, mAngleX, mAngleY);
+					PointF rltPos = adjustExpModePos(mUnfoldMode, mAngleX, mAngleY);
 					updatePosition(rltPos.x, rltPos.y);
 					mRenderer.setViewPosition(rltPos.x, rltPos.y);
 				}
@@ -594,8 +594,8 @@ public final class AoExpanderView extends GLSurfaceView {
 		return mCurScaleRatio;
 	}
 
-	public final void aoSetScale(float scaleFoctor) {
-		aoZoomTo(scaleFoctor);
+	public final void aoSetScale(float scaleFactor) {
+		aoZoomTo(scaleFactor);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		float x = e.getX();
 		float y = e.getY();
 
-		int deltaXOrY;
+		int remainingIndex;
 		switch (e.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_UP:
@@ -618,9 +618,9 @@ public final class AoExpanderView extends GLSurfaceView {
 		// When a finger lifts, re-anchor on the pointer that stays (index 1 if pointer 0 left,
 		// else 0), so the next move does not jump.
 		case MotionEvent.ACTION_POINTER_UP:
-			deltaXOrY = (e.getActionIndex() == 0) ? 1 : 0;
-			mPreviousX = e.getX(deltaXOrY);
-			mPreviousY = e.getY(deltaXOrY);
+			remainingIndex = (e.getActionIndex() == 0) ? 1 : 0;
+			mPreviousX = e.getX(remainingIndex);
+			mPreviousY = e.getY(remainingIndex);
 			return;
 		default:
 			return;
@@ -701,7 +701,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		}
 
 		// Clamped before storing, so mAngleX and mAngleY stay inside the renderer limits.
-		final PointF rltPos = adujstExpModePos(mUnfoldMode, mAngleX, mAngleY);
+		final PointF rltPos = adjustExpModePos(mUnfoldMode, mAngleX, mAngleY);
 		updatePosition(rltPos.x, rltPos.y);
 		queueEvent(new Runnable() {
 			public void run() {
@@ -813,7 +813,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			break;
 		}
 
-		final PointF rltPos = adujstExpModePos(mUnfoldMode, newPositionX, newPositionY);	
+		final PointF rltPos = adjustExpModePos(mUnfoldMode, newPositionX, newPositionY);	
 		updatePosition(rltPos.x, rltPos.y);
 
 		// mAngleX and mAngleY are read when the runnable runs, so a later update wins.
@@ -825,12 +825,12 @@ public final class AoExpanderView extends GLSurfaceView {
 		requestRender();
 	}
 
-	private AoExpanderRender.IRenderCallback mRnderCallback = 
+	private AoExpanderRender.IRenderCallback mRenderCallback = 
 		new AoExpanderRender.IRenderCallback()
 	{
 		@Override
 		public void onSurfaceChanged(int width, int height, Object config) {
-			doOnSurfaceChangeed();
+			doOnSurfaceChanged();
 		}
 
 		@Override
@@ -862,7 +862,7 @@ public final class AoExpanderView extends GLSurfaceView {
 
 			// The flag is set only after the initial surface-change work is queued; draw calls
 			// return false before that.
-			doOnSurfaceChangeed();
+			doOnSurfaceChanged();
 			synchronized (mSurfaceCreatedDone) {
 				mSurfaceCreatedDone = true;
 			}
@@ -947,16 +947,16 @@ public final class AoExpanderView extends GLSurfaceView {
 					// Radius 0 leaves the scale at 1; otherwise the renderer gets the inverse,
 					// e.g. radius 2 gives 0.5. Pitch and yaw are negated, and offsets are halved
 					// and negated.
-					float scale2 = 1.0f;
+					float radiusScale = 1.0f;
 					if (radius != 0.0f)
-						scale2 = 1.0f / radius;
+						radiusScale = 1.0f / radius;
 
 					mRenderer.setLensCalib(toRadians(-pitch),
 							toRadians(-yaw),
 							toRadians(roll),
 							-(offsetX / 2.0f),
 							-(offsetY / 2.0f),
-							scale2);
+							radiusScale);
 				}
 			}
 		});
@@ -1005,7 +1005,7 @@ public final class AoExpanderView extends GLSurfaceView {
 				}
 				mRenderer.setScale(scale);
 
-				PointF rltPos = adujstExpModePos(expMode, angleX, angleY);
+				PointF rltPos = adjustExpModePos(expMode, angleX, angleY);
 				updatePosition(rltPos.x, rltPos.y);
 				mRenderer.setViewPosition(rltPos.x, rltPos.y);
 			}
@@ -1035,9 +1035,9 @@ public final class AoExpanderView extends GLSurfaceView {
 		setEGLConfigChooser(8, 8, 8, 8, 16, 8);
 
 		if (isTextureSrc2D) {
-			mRenderer = new AoTexture2DRender(0, mUnfoldMode, mRnderCallback);
+			mRenderer = new AoTexture2DRender(GL_VERSION, mUnfoldMode, mRenderCallback);
 		} else {
-			mRenderer = new AoTextureOESRender(0, mUnfoldMode, mRnderCallback);
+			mRenderer = new AoTextureOESRender(GL_VERSION, mUnfoldMode, mRenderCallback);
 		}
 
 		setRenderer(mRenderer);
@@ -1070,32 +1070,32 @@ public final class AoExpanderView extends GLSurfaceView {
 	//                     private part
 	//====================================================
 
-	private float toCheckScaleRatioBound(float newScaleFoctor) {
+	private float toCheckScaleRatioBound(float newScaleFactor) {
 
-		float tmpInitPosition[] = new float[3];
-		getDefaultSetting(mUnfoldMode, tmpInitPosition);
+		float defaultSetting[] = new float[3];
+		getDefaultSetting(mUnfoldMode, defaultSetting);
 
 		switch(mUnfoldMode) {
 			case 0: // dome
-				float defaultScaleFactor = tmpInitPosition[2];
-				float newValue = defaultScaleFactor / newScaleFoctor;
+				float defaultScaleFactor = defaultSetting[2];
+				float newValue = defaultScaleFactor / newScaleFactor;
 
 				// portrait only
 				if( mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ) {
 					if( newValue > DEFAULT_DOME_SCALE ) {
-						newScaleFoctor = 1.0f;
+						newScaleFactor = 1.0f;
 					} else if( newValue < (DEFAULT_DOME_SCALE / mMaxScaleRatio) ) {
-						newScaleFoctor = mMaxScaleRatio;
+						newScaleFactor = mMaxScaleRatio;
 					}
 				}
 				break;
 
 			case 6: // front
 				
-				if(newScaleFoctor < mFrontImgInfo.glMinScale) {
-					newScaleFoctor = mFrontImgInfo.glMinScale;
-				} else if(newScaleFoctor > mFrontImgInfo.glMaxScale) {
-					newScaleFoctor = mFrontImgInfo.glMaxScale;
+				if(newScaleFactor < mFrontImgInfo.glMinScale) {
+					newScaleFactor = mFrontImgInfo.glMinScale;
+				} else if(newScaleFactor > mFrontImgInfo.glMaxScale) {
+					newScaleFactor = mFrontImgInfo.glMaxScale;
 				}
 
 				break;
@@ -1104,7 +1104,7 @@ public final class AoExpanderView extends GLSurfaceView {
 				break;
 		}
 
-		return newScaleFoctor;
+		return newScaleFactor;
 	}
 
 	// scaleRatio 是目前縮放倍數
@@ -1113,7 +1113,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		float[] defaultSetting = new float[3];
 		getDefaultSetting(mUnfoldMode, defaultSetting);
 
-		float newScaleFoctor = scaleRatio;
+		float newScaleFactor = scaleRatio;
 		switch(mUnfoldMode) {
 		case 0: // dome
 		case 5: // indome
@@ -1121,15 +1121,15 @@ public final class AoExpanderView extends GLSurfaceView {
 			// Dome, indome and quad take an inverse value: a 2x ratio gives 45/2 = 22.5 for dome
 			// in portrait and 120/2 = 60 for quad. Other modes multiply, e.g. ring in portrait
 			// 0.36 * 2 = 0.72.
-			newScaleFoctor = defaultSetting[2] / scaleRatio;
+			newScaleFactor = defaultSetting[2] / scaleRatio;
 			break;
 
 		default:
-			newScaleFoctor = defaultSetting[2] * scaleRatio;
+			newScaleFactor = defaultSetting[2] * scaleRatio;
 			break;
 		}
 
-		return newScaleFoctor;
+		return newScaleFactor;
 	}
 
 	private void getDefaultSetting(int unfoldMode, float outputDefaultSetting[]) {
@@ -1218,7 +1218,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		}
 	}
 
-	private void doOnSurfaceChangeed()
+	private void doOnSurfaceChanged()
 	{
 		// The library value is recomputed because dome, ring and indome defaults depend on the
 		// current orientation: 45 in portrait, 27 in landscape for dome.
@@ -1237,13 +1237,13 @@ public final class AoExpanderView extends GLSurfaceView {
 						mRenderer.setScale(mScaleFactor);
 					}
 
-					PointF rltPos = adujstExpModePos(mUnfoldMode, mAngleX, mAngleY);
+					PointF rltPos = adjustExpModePos(mUnfoldMode, mAngleX, mAngleY);
 					updatePosition(rltPos.x, rltPos.y);
 
 					mRenderer.setViewPosition(rltPos.x, rltPos.y);
 					mRenderer.setScale(mScaleFactor);
 				} else {
-					throw new RuntimeException("doOnSurfaceChangeed unkown flow !!!");
+					throw new RuntimeException("doOnSurfaceChanged unkown flow !!!");
 				}
 
 			}
@@ -1252,7 +1252,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	}
 
 	// clamp position into the renderer's limits
-	private PointF adujstExpModePos(int unfoldMode, float newAngleX, float newAngleY) {
+	private PointF adjustExpModePos(int unfoldMode, float newAngleX, float newAngleY) {
 		PointF rltPos = new PointF(0, 0);
 
 		// panel and panorama modes wrap around horizontally
@@ -1315,9 +1315,9 @@ public final class AoExpanderView extends GLSurfaceView {
 	}
 
 	// maps image type to renderer unfold mode
-	private int convertUnfoldMode(int imgTyp)
+	private int convertUnfoldMode(int imgType)
 	{
-		switch(imgTyp)
+		switch(imgType)
 		{
 		case 0:
 			return 6;
@@ -1355,7 +1355,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			return mIsEqRectType ? 10 : 11;
 
 		default:
-			throw new RuntimeException("setImageType >> unkown unfoldMode : " + imgTyp);
+			throw new RuntimeException("setImageType >> unkown unfoldMode : " + imgType);
 		}
 	}
 
@@ -1372,7 +1372,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	{
 		// Called from onDrawFrame. The position is posted back through queueEvent and applied in a
 		// later GL cycle, with requestRender to draw it.
-		final PointF rltPos = adujstExpModePos(mUnfoldMode, mAngleX, mAngleY);
+		final PointF rltPos = adjustExpModePos(mUnfoldMode, mAngleX, mAngleY);
 		updatePosition(rltPos.x, rltPos.y);
 		queueEvent(new Runnable() {
 			public void run() {
