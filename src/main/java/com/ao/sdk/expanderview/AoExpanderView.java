@@ -13,6 +13,22 @@ import android.view.MotionEvent;
 import com.ao.sdk.Dbug;
 import com.obletix.IAofExpander;
 
+import static com.obletix.IAofExpander.EXPAND_MODE_DOME;
+import static com.obletix.IAofExpander.EXPAND_MODE_RING;
+import static com.obletix.IAofExpander.EXPAND_MODE_PANEL;
+import static com.obletix.IAofExpander.EXPAND_MODE_PANORAMA;
+import static com.obletix.IAofExpander.EXPAND_MODE_INDOME;
+import static com.obletix.IAofExpander.EXPAND_MODE_NONE;
+import static com.obletix.IAofExpander.EXPAND_MODE_QUAD;
+import static com.obletix.IAofExpander.EXPAND_MODE_HALFEQRECT;
+import static com.obletix.IAofExpander.EXPAND_MODE_HALFEQRECT2;
+import static com.obletix.IAofExpander.EXPAND_MODE_EQRECT;
+import static com.obletix.IAofExpander.EXPAND_MODE_DUALGLOBAL;
+import static com.obletix.IAofExpander.SPHERE_TYPE_EQRECT;
+import static com.obletix.IAofExpander.SPHERE_TYPE_INDOME;
+import static com.obletix.IAofExpander.SPHERE_TYPE_LITTLEPLANET;
+import static com.obletix.IAofExpander.SPHERE_TYPE_FISHEYE;
+
 /**
  * GLSurfaceView for fisheye and VR unfolding. View-side state lives on the caller thread; renderer
  * calls are posted to the GL thread with queueEvent.
@@ -100,9 +116,9 @@ public final class AoExpanderView extends GLSurfaceView {
 	private Context mContext;
 	private boolean mIsEqRectType = false;
 	/**
-	 * Holds renderer mode values (6 is front, 10 and 11 are VR), not the caller's image types.
+	 * Holds renderer EXPAND_MODE values (NONE is front, EQRECT and DUALGLOBAL are VR), not the caller's image types.
 	 */
-	private int mUnfoldMode = 6;
+	private int mUnfoldMode = EXPAND_MODE_NONE;
 	private int mVRExpanderMode = 0;
 	private AoExpanderRender mRenderer = null;
 	private IExpanderViewCallback mCallback = null;
@@ -195,7 +211,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	{
 		// Ignored outside front mode. The runnable reads mAspectRatio when it runs, so the latest
 		// value wins.
-		if( mUnfoldMode != 6 )
+		if( mUnfoldMode != EXPAND_MODE_NONE )
 			return;
 
 		mAspectRatio = aspect;
@@ -219,18 +235,18 @@ public final class AoExpanderView extends GLSurfaceView {
 		if (maxScale < 1)
 			throw new RuntimeException("aoSetMaxScale maxScale must be bigger than 1 !!");
 
-		if (mUnfoldMode == 5) {
+		if (mUnfoldMode == EXPAND_MODE_INDOME) {
 			if (maxScale > INDOME_MODE_MAX_SCALE_RATIO)
 				maxScale = INDOME_MODE_MAX_SCALE_RATIO;
 
-		} else if (mUnfoldMode == 7) {
+		} else if (mUnfoldMode == EXPAND_MODE_QUAD) {
 			if (maxScale > QUAD_MODE_MAX_SCALE_RATIO)
 				maxScale = QUAD_MODE_MAX_SCALE_RATIO;
 		}
 
 		// Not thread safe; front mode's scale bounds are recomputed from this value.
 		mMaxScaleRatio = maxScale;
-		if( mUnfoldMode == 6 ) {
+		if( mUnfoldMode == EXPAND_MODE_NONE ) {
 			calculateFrontImgScale();
 		}
 
@@ -274,7 +290,7 @@ public final class AoExpanderView extends GLSurfaceView {
 
 
 		// Front mode restarts at 1x with zoom disabled and orientation 0.
-		if( mUnfoldMode == 6 ) {
+		if( mUnfoldMode == EXPAND_MODE_NONE ) {
 			// 設定預設的中心點
 			float[] defaultSetting = new float[3];
 			getDefaultSetting(mUnfoldMode, defaultSetting);
@@ -347,19 +363,19 @@ public final class AoExpanderView extends GLSurfaceView {
 		do {
 			// 目前跳過畫面 (模式剛切換)
 			if (mRenderer.isSkipDrawFrame()) {
-				if (mUnfoldMode == 6 && imgRatio == 1.0f) {
+				if (mUnfoldMode == EXPAND_MODE_NONE && imgRatio == 1.0f) {
 					Dbug.w(TAG, "Current unfold mode is front mode, ratio of bmp is 1.0f");
 					break;
 				}
 
-				if ((mUnfoldMode == 11 || mUnfoldMode == 10) && imgRatio != 2.0f) {
+				if ((mUnfoldMode == EXPAND_MODE_DUALGLOBAL || mUnfoldMode == EXPAND_MODE_EQRECT) && imgRatio != 2.0f) {
 					Dbug.w(TAG, "Current unfold mode is VR mode, ratio of bmp is " + imgRatio);
 					break;
 				}
 
-				if (mUnfoldMode != 6
-						&& mUnfoldMode != 11
-						&& mUnfoldMode != 10
+				if (mUnfoldMode != EXPAND_MODE_NONE
+						&& mUnfoldMode != EXPAND_MODE_DUALGLOBAL
+						&& mUnfoldMode != EXPAND_MODE_EQRECT
 						&& imgRatio != 1.0f) {
 					Dbug.w(TAG, "Current unfold mode is round mode, ratio of bmp is " + imgRatio);
 					break;
@@ -375,7 +391,7 @@ public final class AoExpanderView extends GLSurfaceView {
 				// 一般模式下
 			} else {
 				// VR
-				if (imgRatio == 2.0f && (mUnfoldMode == 11 || mUnfoldMode == 10)) {
+				if (imgRatio == 2.0f && (mUnfoldMode == EXPAND_MODE_DUALGLOBAL || mUnfoldMode == EXPAND_MODE_EQRECT)) {
 					isSrcImgOK = true;
 					break;
 				}
@@ -383,9 +399,9 @@ public final class AoExpanderView extends GLSurfaceView {
 				// Outside the skip state, VR modes also accept 1:1 frames, because they fall
 				// through this test. Front rejects 1:1 and every other mode rejects anything but
 				// 1:1.
-				if ((mUnfoldMode == 6
+				if ((mUnfoldMode == EXPAND_MODE_NONE
 						&& imgRatio == 1.0f)
-						|| ((mUnfoldMode != 6)
+						|| ((mUnfoldMode != EXPAND_MODE_NONE)
 						&& imgRatio != 1.0f)) {
 					break; // break do while
 				}
@@ -398,7 +414,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			return false;
 		}
 
-		if (mUnfoldMode == 6 && mAspectRatio != imgRatio) {
+		if (mUnfoldMode == EXPAND_MODE_NONE && mAspectRatio != imgRatio) {
 			mAspectRatio = imgRatio;
 
 			queueEvent(new Runnable() {
@@ -410,7 +426,7 @@ public final class AoExpanderView extends GLSurfaceView {
 			requestRender();
 		}
 
-		if( mUnfoldMode == 6 &&
+		if( mUnfoldMode == EXPAND_MODE_NONE &&
 			(src.getWidth() != mFrontImgInfo.imgWidth || src.getHeight() != mFrontImgInfo.imgHeight) ) {
 			// 設定正確的縮放比例
 			mFrontImgInfo.imgWidth = src.getWidth();
@@ -443,7 +459,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	{
 		// Orientation applies only in front mode; the current position is reapplied after
 		// rotating.
-		if( mUnfoldMode != 6 )
+		if( mUnfoldMode != EXPAND_MODE_NONE )
 			return;
 
 		mOrientation = orientation;
@@ -464,7 +480,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	public final void aoSetViewMode(final int viewMode) {
 		// View mode, flip and EIS calls are ignored in front mode. Each reclamps the position
 		// because the renderer limits may change.
-		if (mUnfoldMode == 6)
+		if (mUnfoldMode == EXPAND_MODE_NONE)
 			return;
 
 		queueEvent(new Runnable() {
@@ -485,7 +501,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	 * @param bInversed true: inverse image mode, false: normal mode
 	 */
 	public final void aoSetViewMode(final boolean bInversed) {
-		if (mUnfoldMode == 6)
+		if (mUnfoldMode == EXPAND_MODE_NONE)
 			return;
 
 		queueEvent(new Runnable() {
@@ -507,7 +523,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	 * @param margin margin value passed to the renderer
 	 */
 	public final void aoSetEIS(final float depression, final float margin) {
-		if (mUnfoldMode == 6)
+		if (mUnfoldMode == EXPAND_MODE_NONE)
 			return;
 
 		queueEvent(new Runnable() {
@@ -535,7 +551,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		if (mToDoScale == false || mMaxScaleRatio == 1.0f)
 			return;
 
-		if( mUnfoldMode == 6 ) {
+		if( mUnfoldMode == EXPAND_MODE_NONE ) {
 			mScaleFactor = mFrontImgInfo.glRawImgScale;
 			mCurScaleRatio = mScaleFactor;
 		}
@@ -630,24 +646,24 @@ public final class AoExpanderView extends GLSurfaceView {
 		float dy = y - mPreviousY;
 
 		// Per-mode drag sensitivity. For dome, a 200 px drag right changes angle X by -0.5625. VR
-		// modes move one unit per 5 px. An unknown mode, including 3, throws.
+		// modes move one unit per 5 px. An unknown mode, including PANEL_OLD, throws.
 		switch (mUnfoldMode) {
-		case 0: // dome
+		case EXPAND_MODE_DOME:
 			mAngleX = mAngleX + dx * DOME_TOUCH_SCALE_FACTOR_X;
 			mAngleY = mAngleY - dy * DOME_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 1: // ring
+		case EXPAND_MODE_RING:
 			mAngleX = mAngleX + dx * RING_TOUCH_SCALE_FACTOR_X;
 			mAngleY = mAngleY + dy * RING_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 2: // panel
+		case EXPAND_MODE_PANEL:
 			mAngleX = mAngleX + dx * PANEL_TOUCH_SCALE_FACTOR_X;
 			mAngleY = mAngleY + dy * PANEL_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 4: // panorama
+		case EXPAND_MODE_PANORAMA:
 			mAngleX += dx * PANORAMA_TOUCH_SCALE_FACTOR_X;
 
 			// In panorama at scale 1, vertical drag is disabled and Y is pinned to 0.
@@ -658,12 +674,12 @@ public final class AoExpanderView extends GLSurfaceView {
 			}
 			break;
 
-		case 5: // indome
+		case EXPAND_MODE_INDOME:
 			mAngleX = mAngleX + (-dx * INDOME_TOUCH_SCALE_FACTOR_X);
 			mAngleY = mAngleY + dy * INDOME_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 6: // front
+		case EXPAND_MODE_NONE: // front
 			// Front mode pans only while zoomed in.
 			if( mScaleFactor != 1f ) {
 				mAngleX = mAngleX + dx * PANEL_TOUCH_SCALE_FACTOR_X;
@@ -671,25 +687,25 @@ public final class AoExpanderView extends GLSurfaceView {
 			}
 			break;
 
-		case 7: // quad
+		case EXPAND_MODE_QUAD:
 			mAngleX = mAngleX + (-dx * INDOME_TOUCH_SCALE_FACTOR_X);
 			mAngleY = mAngleY + dy * INDOME_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 8:
-		case 9:
+		case EXPAND_MODE_HALFEQRECT:
+		case EXPAND_MODE_HALFEQRECT2:
 			mAngleX += dx * -0.001f;
 			mAngleY += dy * -0.001f;
 			break;
-		case 10:
-			// VR expander mode 1 inverts the vertical drag.
-			if (mVRExpanderMode == 1)
+		case EXPAND_MODE_EQRECT:
+			// The VR type SPHERE_TYPE_INDOME inverts the vertical drag.
+			if (mVRExpanderMode == SPHERE_TYPE_INDOME)
 				dy *= -1;
 			mAngleX -= (dx / 5f);
 			mAngleY -= (dy / 5f);
 			break;
-		case 11:
-			if (mVRExpanderMode == 1)
+		case EXPAND_MODE_DUALGLOBAL:
+			if (mVRExpanderMode == SPHERE_TYPE_INDOME)
 				dy *= -1;
 
 			mAngleX -= (dx / 5f);
@@ -729,16 +745,16 @@ public final class AoExpanderView extends GLSurfaceView {
 		// Skip is set when the image family changes (front, VR or round), so frames shaped for the
 		// old mode are refused by aoToDrawImage until a matching one arrives. Switches within a
 		// family keep drawing.
-		if(mUnfoldMode==6 && imgType != 0) {
+		if(mUnfoldMode==EXPAND_MODE_NONE && imgType != 0) {
 			mRenderer.setSkipDrawFrame(true);
 		}
-		else if(mUnfoldMode==10 || mUnfoldMode==11) {
+		else if(mUnfoldMode==EXPAND_MODE_EQRECT || mUnfoldMode==EXPAND_MODE_DUALGLOBAL) {
 			if( !(imgType==9 || imgType==10 || imgType==12 ||imgType==11) )
 				mRenderer.setSkipDrawFrame(true);
 		}
-		else if( mUnfoldMode!=6 &&
-				mUnfoldMode!=10 &&
-				mUnfoldMode!=11 &&
+		else if( mUnfoldMode!=EXPAND_MODE_NONE &&
+				mUnfoldMode!=EXPAND_MODE_EQRECT &&
+				mUnfoldMode!=EXPAND_MODE_DUALGLOBAL &&
 				(imgType==0 || imgType == 9 || imgType == 10 || imgType == 12 || imgType == 11) ) {
 			mRenderer.setSkipDrawFrame(true);
 		}
@@ -747,8 +763,8 @@ public final class AoExpanderView extends GLSurfaceView {
 		mUnfoldMode = convertUnfoldMode(imgType);
 		// The view-side mode changes now; the renderer only changes when glDoChangeMode's runnable
 		// runs. mVRExpanderMode keeps its old value for non-VR modes.
-		if( mUnfoldMode == 10 ||
-				mUnfoldMode == 11 ) {
+		if( mUnfoldMode == EXPAND_MODE_EQRECT ||
+				mUnfoldMode == EXPAND_MODE_DUALGLOBAL ) {
 			mVRExpanderMode = convertVRExpanderMode(imgType);
 		}
 
@@ -783,28 +799,28 @@ public final class AoExpanderView extends GLSurfaceView {
 		float newPositionY = mAngleY;
 
 		switch(mUnfoldMode) {
-		case 0: // dome
+		case EXPAND_MODE_DOME:
 			newPositionX = newPositionX + x * DOME_TOUCH_SCALE_FACTOR_X;
 			newPositionY = newPositionY + y * DOME_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 1: // ring
+		case EXPAND_MODE_RING:
 			newPositionX = newPositionX + x * RING_TOUCH_SCALE_FACTOR_X;
 			newPositionY = newPositionY + y * RING_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 2: // panel
+		case EXPAND_MODE_PANEL:
 			newPositionX = newPositionX + x * PANEL_TOUCH_SCALE_FACTOR_X;
 			newPositionY = newPositionY + y * PANEL_TOUCH_SCALE_FACTOR_Y;
 			break;
 
-		case 4: // panorama
+		case EXPAND_MODE_PANORAMA:
 			newPositionX += x * PANORAMA_TOUCH_SCALE_FACTOR_X; 				
 			newPositionY = 0; 
 			break;
 
-		case 5: // indome
-		case 7: // quad
+		case EXPAND_MODE_INDOME:
+		case EXPAND_MODE_QUAD:
 			newPositionX = newPositionX + (-x * INDOME_TOUCH_SCALE_FACTOR_X);
 			newPositionY = newPositionY + y * INDOME_TOUCH_SCALE_FACTOR_Y;
 			break;
@@ -938,7 +954,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	 * @param radius radius scale, 0 means no scaling
 	 */
 	public final void aoSetLensCalib(final float pitch, final float yaw, final float roll, final float offsetX, final float offsetY, final float radius) {
-		if (mUnfoldMode == 6)
+		if (mUnfoldMode == EXPAND_MODE_NONE)
 			return;
 
 		queueEvent(new Runnable() {
@@ -971,7 +987,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	 * reset lens calibration
 	 */
 	public final void aoResetLensCalib() {
-		if (mUnfoldMode == 6)
+		if (mUnfoldMode == EXPAND_MODE_NONE)
 			return;
 
 		queueEvent(new Runnable() {
@@ -992,13 +1008,13 @@ public final class AoExpanderView extends GLSurfaceView {
 					throw new RuntimeException("glDoChangeMode unkown flow !!!");
 				}
 
-				// The VR type is set before the unfold mode; only modes 10 and 11 use it.
-				if (expMode == 11 || expMode == 10) {
+				// The VR type is set before the unfold mode; only EQRECT and DUALGLOBAL use it.
+				if (expMode == EXPAND_MODE_DUALGLOBAL || expMode == EXPAND_MODE_EQRECT) {
 					mRenderer.setEqRectType(vrExpMode);
 				}
 				mRenderer.setUnfoldMode(expMode);
 
-				if (expMode != 6) {
+				if (expMode != EXPAND_MODE_NONE) {
 					mRenderer.setRoundInversed(bInversed);
 				} else {
 					mRenderer.setFrontModeAspect(mAspectRatio);
@@ -1025,7 +1041,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		mCallback = callback;
 		mContext = context;
 		// The constructor argument is an image type. mIsEqRectType is still false here, so types 9
-		// to 12 map to mode 11.
+		// to 12 map to DUALGLOBAL.
 		mUnfoldMode = convertUnfoldMode(unfoldMode);
 		mAngleX = 0f;
 		mAngleY = 0f;
@@ -1076,7 +1092,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		getDefaultSetting(mUnfoldMode, defaultSetting);
 
 		switch(mUnfoldMode) {
-			case 0: // dome
+			case EXPAND_MODE_DOME:
 				float defaultScaleFactor = defaultSetting[2];
 				float newValue = defaultScaleFactor / newScaleFactor;
 
@@ -1090,7 +1106,7 @@ public final class AoExpanderView extends GLSurfaceView {
 				}
 				break;
 
-			case 6: // front
+			case EXPAND_MODE_NONE: // front
 				
 				if(newScaleFactor < mFrontImgInfo.glMinScale) {
 					newScaleFactor = mFrontImgInfo.glMinScale;
@@ -1115,9 +1131,9 @@ public final class AoExpanderView extends GLSurfaceView {
 
 		float newScaleFactor = scaleRatio;
 		switch(mUnfoldMode) {
-		case 0: // dome
-		case 5: // indome
-		case 7: // quad
+		case EXPAND_MODE_DOME:
+		case EXPAND_MODE_INDOME:
+		case EXPAND_MODE_QUAD:
 			// Dome, indome and quad take an inverse value: a 2x ratio gives 45/2 = 22.5 for dome
 			// in portrait and 120/2 = 60 for quad. Other modes multiply, e.g. ring in portrait
 			// 0.36 * 2 = 0.72.
@@ -1133,13 +1149,13 @@ public final class AoExpanderView extends GLSurfaceView {
 	}
 
 	private void getDefaultSetting(int unfoldMode, float outputDefaultSetting[]) {
-		// The array needs at least 3 slots: angle X, angle Y, library scale. Mode 3 and unknown
+		// The array needs at least 3 slots: angle X, angle Y, library scale. PANEL_OLD and unknown
 		// modes throw.
 		if(outputDefaultSetting == null || outputDefaultSetting.length < 3)
 			throw new  RuntimeException("getDefaultSetting >> output array error !!!");
 
 		switch(unfoldMode) {
-		case 0: // dome
+		case EXPAND_MODE_DOME:
 			outputDefaultSetting[0] = DEFAULT_DOME_ANGLEX;
 			outputDefaultSetting[1] = DEFAULT_DOME_ANGLEY;
 
@@ -1149,7 +1165,7 @@ public final class AoExpanderView extends GLSurfaceView {
 				outputDefaultSetting[2] = DEFAULT_DOME_SCALE_LANDSCAPE;
 			break;
 
-		case 1: // ring
+		case EXPAND_MODE_RING:
 			outputDefaultSetting[0] = DEFAULT_RING_ANGLEX;
 			outputDefaultSetting[1] = DEFAULT_RING_ANGLEY;
 
@@ -1160,19 +1176,19 @@ public final class AoExpanderView extends GLSurfaceView {
 
 			break;
 
-		case 2: // panel
+		case EXPAND_MODE_PANEL:
 			outputDefaultSetting[0] = DEFAULT_PANEL_ANGLEX;
 			outputDefaultSetting[1] = DEFAULT_PANEL_ANGLEY;
 			outputDefaultSetting[2] = DEFAULT_PANEL_SCALE;
 			break;
 
-		case 4: // panorama
+		case EXPAND_MODE_PANORAMA:
 			outputDefaultSetting[0] = DEFAULT_DUALGLOBAL_ANGLE_X;
 			outputDefaultSetting[1] = DEFAULT_DUALGLOBAL_ANGLE_Y;
 			outputDefaultSetting[2] = DEFAULT_DUALGLOBAL_SCALE;
 			break;
 
-		case 5: // indome
+		case EXPAND_MODE_INDOME:
 			outputDefaultSetting[0] = DEFAULT_INDOME_ANGLEX;
 			outputDefaultSetting[1] = DEFAULT_INDOME_ANGLEY;
 
@@ -1182,32 +1198,32 @@ public final class AoExpanderView extends GLSurfaceView {
 				outputDefaultSetting[2] = DEFAULT_INDOME_SCALE_LANDSCAPE;
 			break;
 
-		case 6: // front
+		case EXPAND_MODE_NONE: // front
 			outputDefaultSetting[0] = DEFAULT_FRONT_ANGLEX;
 			outputDefaultSetting[1] = DEFAULT_FRONT_ANGLEY;
 			outputDefaultSetting[2] = DEFAULT_FRONT_SCALE;
 			break;
 
-		case 7: // quad
+		case EXPAND_MODE_QUAD:
 			outputDefaultSetting[0] = DEFAULT_QUAD_ANGLEX;
 			outputDefaultSetting[1] = DEFAULT_QUAD_ANGLEY;
 			outputDefaultSetting[2] = DEFAULT_QUAD_SCALE;
 			break;
 
-		case 8:
-		case 9:
+		case EXPAND_MODE_HALFEQRECT:
+		case EXPAND_MODE_HALFEQRECT2:
 			outputDefaultSetting[0] = 0f;
 			outputDefaultSetting[1] = 0f;
 			outputDefaultSetting[2] = 1f;
 			break;
 
-		case 10: // equirectangular in dome
+		case EXPAND_MODE_EQRECT: // equirectangular in dome
 			outputDefaultSetting[0] = DEFAULT_ERINDOME_ANGLE_X;
 			outputDefaultSetting[1] = DEFAULT_ERINDOME_ANGLE_Y;
 			outputDefaultSetting[2] = DEFAULT_ERINDOME_SCALE;
 			break;
 
-		case 11:
+		case EXPAND_MODE_DUALGLOBAL:
 			outputDefaultSetting[0] = 0f;
 			outputDefaultSetting[1] = 0f;
 			outputDefaultSetting[2] = 1f;
@@ -1222,7 +1238,7 @@ public final class AoExpanderView extends GLSurfaceView {
 	{
 		// The library value is recomputed because dome, ring and indome defaults depend on the
 		// current orientation: 45 in portrait, 27 in landscape for dome.
-		if( mUnfoldMode == 6 )
+		if( mUnfoldMode == EXPAND_MODE_NONE )
 			calculateFrontImgScale();
 
 		mScaleFactor = toCalExpanderLibScaleValue(mCurScaleRatio);
@@ -1232,8 +1248,8 @@ public final class AoExpanderView extends GLSurfaceView {
 
 					// Indome and quad get their scale before the clamp so the limits reflect it;
 					// every mode gets it again after the position is set.
-					if( mUnfoldMode == 5 ||
-						mUnfoldMode == 7 ) {
+					if( mUnfoldMode == EXPAND_MODE_INDOME ||
+						mUnfoldMode == EXPAND_MODE_QUAD ) {
 						mRenderer.setScale(mScaleFactor);
 					}
 
@@ -1256,7 +1272,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		PointF rltPos = new PointF(0, 0);
 
 		// panel and panorama modes wrap around horizontally
-		boolean isInverseRound = (unfoldMode == 2 || unfoldMode == 4);
+		boolean isInverseRound = (unfoldMode == EXPAND_MODE_PANEL || unfoldMode == EXPAND_MODE_PANORAMA);
 
 		// The limits are read from the renderer. This runs on the UI thread from touch and API
 		// calls, and on the GL thread from queued runnables.
@@ -1298,16 +1314,16 @@ public final class AoExpanderView extends GLSurfaceView {
 		switch(imgType)
 		{
 		case 9:
-			return 0;
+			return SPHERE_TYPE_EQRECT;
 
 		case 10:
-			return 3;
+			return SPHERE_TYPE_FISHEYE;
 
 		case 11:
-			return 2;
+			return SPHERE_TYPE_LITTLEPLANET;
 
 		case 12:
-			return 1;
+			return SPHERE_TYPE_INDOME;
 
 		default:
 			throw new RuntimeException("setImageType >> unknown VR unfoldMode : " + imgType);
@@ -1320,31 +1336,31 @@ public final class AoExpanderView extends GLSurfaceView {
 		switch(imgType)
 		{
 		case 0:
-			return 6;
+			return EXPAND_MODE_NONE;
 
 		case 1:
-			return 2;
+			return EXPAND_MODE_PANEL;
 
 		case 2:
-			return 1;
+			return EXPAND_MODE_RING;
 
 		case 3:
-			return 0;
+			return EXPAND_MODE_DOME;
 
 		case 4:
-			return 4;
+			return EXPAND_MODE_PANORAMA;
 
 		case 5:
-			return 5;
+			return EXPAND_MODE_INDOME;
 
 		case 6:
-			return 7;
+			return EXPAND_MODE_QUAD;
 
 		case 7:
-			return 8;
+			return EXPAND_MODE_HALFEQRECT;
 
 		case 8:
-			return 9;
+			return EXPAND_MODE_HALFEQRECT2;
 
 		case 9:
 		case 10:
@@ -1352,7 +1368,7 @@ public final class AoExpanderView extends GLSurfaceView {
 		case 12:
 			// The result depends on mIsEqRectType at call time, so aoSetInputSourceType affects
 			// only later mode changes.
-			return mIsEqRectType ? 10 : 11;
+			return mIsEqRectType ? EXPAND_MODE_EQRECT : EXPAND_MODE_DUALGLOBAL;
 
 		default:
 			throw new RuntimeException("setImageType >> unkown unfoldMode : " + imgType);
