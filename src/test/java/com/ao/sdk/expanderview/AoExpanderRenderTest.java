@@ -46,9 +46,9 @@ public class AoExpanderRenderTest {
 	@Test
 	public void settingsMadeBeforeTheSurfaceReachTheExpander() {
 		Calls calls = new Calls();
-		AoExpanderRender r = new AoTexture2DRender(0, 2, calls);
+		AoExpanderRender r = new AoTexture2DRender(IAofExpander.OPENGLES20, IAofExpander.EXPAND_MODE_PANEL, calls);
 		// as queued by the view before GLSurfaceView creates the surface: front mode, 2x zoom
-		r.setUnfoldMode(6);
+		r.setUnfoldMode(IAofExpander.EXPAND_MODE_NONE);
 		r.setFrontModeAspect(2f);
 		r.setScale(2f);
 		IAofExpander.LimitPos x = new IAofExpander.LimitPos();
@@ -65,7 +65,7 @@ public class AoExpanderRenderTest {
 		assertEquals(-1f, y.min, 1e-6f);
 
 		// a mode change on the GL thread: the panel limits x to +-0.5
-		r.setUnfoldMode(2);
+		r.setUnfoldMode(IAofExpander.EXPAND_MODE_PANEL);
 		r.getLimitedPos(x, y);
 		assertEquals(0.5f, x.max, 0f);
 		assertEquals(-0.35f, y.min, 0f);
@@ -74,7 +74,7 @@ public class AoExpanderRenderTest {
 	@Test
 	public void videoRendererGivesItsTextureAndScreenshotsReachTheCallback() {
 		Calls calls = new Calls();
-		AoExpanderRender r = new AoTextureOESRender(0, 6, calls);
+		AoExpanderRender r = new AoTextureOESRender(IAofExpander.OPENGLES20, IAofExpander.EXPAND_MODE_NONE, calls);
 		// asked before the surface exists: taken at the first frame
 		r.takeScreenshot();
 		r.onSurfaceCreated(null, null);
@@ -102,7 +102,7 @@ public class AoExpanderRenderTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void screenshotsKeepTheReadColoursAndAlpha() {
 		Calls calls = new Calls();
-		AoExpanderRender r = new AoTextureOESRender(0, 6, calls);
+		AoExpanderRender r = new AoTextureOESRender(IAofExpander.OPENGLES20, IAofExpander.EXPAND_MODE_NONE, calls);
 		r.onSurfaceCreated(null, null);
 		r.onSurfaceChanged(null, 8, 4);
 		r.takeScreenshot();
@@ -111,12 +111,12 @@ public class AoExpanderRenderTest {
 
 	@Test
 	public void frontModeFitsAQuarterTurnedPictureInTheView() {
-		AoExpanderRender r = new AoTexture2DRender(0, 6, new Calls());
+		AoExpanderRender r = new AoTexture2DRender(IAofExpander.OPENGLES20, IAofExpander.EXPAND_MODE_NONE, new Calls());
 		r.onSurfaceCreated(null, null);
 		r.onSurfaceChanged(null, 800, 400);
 		IAofExpander.LimitPos x = new IAofExpander.LimitPos();
 		IAofExpander.LimitPos y = new IAofExpander.LimitPos();
-		for (int rotation : new int[] { 1, 3 }) {
+		for (int rotation : new int[] { IAofExpander.ROTATE_MODE_90, IAofExpander.ROTATE_MODE_270 }) {
 			// a 4:1 picture turned a quarter stands 1:4 in the 2:1 view: full height, an eighth of the width
 			r.setFrontModeAspect(4f);
 			r.setRotation(rotation);
