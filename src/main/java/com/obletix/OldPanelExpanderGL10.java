@@ -95,11 +95,10 @@ class OldPanelExpanderGL10 extends BaseExpanderGL10 {
 	public void changeSize(GL10 gl, int w, int h) {
 		int height;
 		// viewport of 5:2.8 aspect, centered vertically
-		int width = w;
 		// Example: a width of 1000 gives a height of 560. The viewport is centred by (h-560)/2,
 		// which goes negative when h is less than 560.
-		height = (int)((float)width/5f*2.8);
-		gl.glViewport( 0, (h-height)/2, width, height );
+		height = (int)(w/5f*2.8);
+		gl.glViewport( 0, (h-height)/2, w, height );
 	}
 
 	/*

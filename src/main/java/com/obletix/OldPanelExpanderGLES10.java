@@ -92,11 +92,10 @@ class OldPanelExpanderGLES10 extends BaseExpanderGLES10 {
 	public void changeSize(int w, int h) {
 		int height;
 		// viewport of 5:2.8 aspect, centered vertically
-		int width = w;
 		// Example: a width of 1000 gives a height of 560 at a bottom offset of (h-560)/2, which is
 		// negative if h is less than 560.
-		height = (int)((float)width/5f*2.8);
-		GLES10.glViewport( 0, (h-height)/2, width, height );
+		height = (int)(w/5f*2.8);
+		GLES10.glViewport( 0, (h-height)/2, w, height );
 	}
 
 	/*

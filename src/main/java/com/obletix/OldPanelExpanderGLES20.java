@@ -110,10 +110,9 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 
 		int height;
 		// viewport of 5:2.8 aspect, centered vertically
-		int width = w;
 		// Example: a width of 1000 gives a 560-high viewport, centred by (h-560)/2.
-		height = (int)((float)width/5f*2.8);
-		GLES20.glViewport(0, (h - height) / 2, width, height);
+		height = (int)(w/5f*2.8);
+		GLES20.glViewport(0, (h - height) / 2, w, height);
 	}
 
 	/*
