@@ -10,7 +10,7 @@ abstract class BaseExpanderGLES10 implements IExpander {
 	protected int mTextureID;
 	protected int mShaderType;
 	protected IExpander.ARGB mARGB = new IExpander.ARGB();
-	protected int mViewMode = 1;
+	protected int mViewMode = IAofExpander.VIEWMODE_VERTICAL;
 
 	protected BaseExpanderGLES10(int textureID, int textureTarget) {
 		mTextureID = textureID;

@@ -32,7 +32,7 @@ abstract class BaseExpanderGLES20 implements IExpanderGLES20 {
 	protected int muForFileHandle = 0;
 	
 	protected IExpander.ARGB mARGB = new IExpander.ARGB();
-	protected int mViewMode = 1;
+	protected int mViewMode = IAofExpander.VIEWMODE_VERTICAL;
 	protected float mDepression;
 	protected float mEisMargin;
 	protected float mEisBias;
@@ -403,11 +403,11 @@ abstract class BaseExpanderGLES20 implements IExpanderGLES20 {
 	 * inverse only.
 	 */
 	protected boolean isHorizontal() {
-		return (mViewMode == 0 || mViewMode == 2);
+		return (mViewMode == IAofExpander.VIEWMODE_HORIZONTAL || mViewMode == IAofExpander.VIEWMODE_HINVERSE);
 	}
 
 	protected boolean isInverse() {
-		return (mViewMode == 2 || mViewMode == 3);
+		return (mViewMode == IAofExpander.VIEWMODE_HINVERSE || mViewMode == IAofExpander.VIEWMODE_VINVERSE);
 	}
 
 	private static final String VERTEX_SHADER = 
