@@ -837,17 +837,17 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
         // Types 2 and 3 both use the little-planet shader, with opposite setType flags and an
         // identity projection. Any other value draws nothing.
         switch (mSphereType) {
-            case 0:
+            case IAofExpander.SPHERE_TYPE_EQRECT:
                 renderEquirectangular();
                 break;
-            case 1:
+            case IAofExpander.SPHERE_TYPE_INDOME:
                 renderSphere(mSimpleShader, mPrspctvProjMat);
                 break;
-            case 2:
+            case IAofExpander.SPHERE_TYPE_LITTLEPLANET:
                 mLPShader.setType(true);
                 renderSphere(mLPShader, mIdentityMat);
                 break;
-            case 3:
+            case IAofExpander.SPHERE_TYPE_FISHEYE:
                 mLPShader.setType(false);
                 renderSphere(mLPShader, mIdentityMat);
                 break;

@@ -43,7 +43,7 @@ class EqRectExpanderGLES20 extends BaseExpanderGLES20
 	protected float	mScale		= 1.0f;
 	protected float	mAngleX		= 0.0f;
 	protected float	mAngleY		= 0.0f;
-	protected int	mSphereType		= 0;
+	protected int	mSphereType		= IAofExpander.SPHERE_TYPE_EQRECT;
 
 	protected boolean	mForFile		= false;
 
@@ -121,17 +121,17 @@ class EqRectExpanderGLES20 extends BaseExpanderGLES20
 
 		// Any other mSphereType draws nothing but still waits in glFinish.
 		switch ( mSphereType ) {
-		case 0:		// equirectangular
+		case IAofExpander.SPHERE_TYPE_EQRECT:		// equirectangular
 			renderEquirectangular();
 			break;
-		case 1:		// perspective sphere
+		case IAofExpander.SPHERE_TYPE_INDOME:		// perspective sphere
 			renderSphere( mSimpleShader, mPrspctvProjMat );
 			break;
-		case 2:		// little planet
+		case IAofExpander.SPHERE_TYPE_LITTLEPLANET:		// little planet
 			mLPShader.setType( true );
 			renderSphere( mLPShader, mIdentityMat );
 			break;
-		case 3:		// little planet
+		case IAofExpander.SPHERE_TYPE_FISHEYE:		// little-planet shader with its sin radius
 			mLPShader.setType( false );
 			renderSphere( mLPShader, mIdentityMat );
 			break;
@@ -486,7 +486,7 @@ class EqRectExpanderGLES20 extends BaseExpanderGLES20
 		// by zero.
 		Matrix.perspectiveM( mPrspctvProjMat, 0, 80 / mScale, aspect, 0.1f, 10 );
 
-		if ( mSphereType != 3 ) {
+		if ( mSphereType != IAofExpander.SPHERE_TYPE_FISHEYE ) {
 			float anglePart = 170.0f;
 			// The angle shrinks as scale grows, divided by (mScale - 0.5)^2.5 / 1.5^2.5 + 1. Scale
 			// 0.5 keeps 170 degrees and scale 2 halves it to 85. With scale below 0.5, Math.pow
