@@ -221,15 +221,15 @@ class EqRectShader extends AoiShader {
 	}
 	@Override
 	public void createProgram(int texTarget) {
-		String scheme;
-		String fss;
-		String fssH;
+		String samplerType;
+		String fragmentShader;
+		String fragmentHeader;
 		switch (texTarget) {
 		case GLES20.GL_TEXTURE_2D:
-			scheme = "sampler2D";
+			samplerType = "sampler2D";
 			break;
 		case GLES11Ext.GL_TEXTURE_EXTERNAL_OES:
-			scheme = "samplerExternalOES";
+			samplerType = "samplerExternalOES";
 			break;
 		default:
 			// Any other target leaves mProgram and all handles untouched.
@@ -237,7 +237,7 @@ class EqRectShader extends AoiShader {
 		}
 		// The extension directive is present even for sampler2D, so the shader only compiles where
 		// GL_OES_EGL_image_external is supported.
-		fssH = String.format(Locale.US,
+		fragmentHeader = String.format(Locale.US,
 				  "#extension GL_OES_EGL_image_external : require\n"
 				+ "precision highp float;\n"
 				+ "varying vec2 vTextureCoord;\n"
@@ -250,11 +250,11 @@ class EqRectShader extends AoiShader {
 				+ "uniform float uStitchOffsetAngle;\n"
 				+ "uniform %s sTexture;\n"
 				+ "uniform float uLeftRight;\n"
-				, scheme);
+				, samplerType);
 		// decompFloat undoes toByteBuffer. Each channel comes back in 0..1, times 255 gives the
 		// byte, and the four bytes are recombined big-endian. The result is divided by 100 because
 		// the tables are stored at 100 times their value.
-		fss = fssH + "float decompFloat(vec4 value) {\n"
+		fragmentShader = fragmentHeader + "float decompFloat(vec4 value) {\n"
 				+ "   value *= 255.0;\n"
 				 + "   return ((value.x * 16777216.0) +\n" 
 			     + "           (value.y * 65536.0) + \n" 
@@ -353,7 +353,7 @@ class EqRectShader extends AoiShader {
 				+ "       vAlphaFromAngle = 1.0;\n"
 				+ "   }\n"
 				+ "}"
-				, fss);
+				, fragmentShader);
 		if(mProgram != 0) {
 			maAngleHandle = GLES20.glGetAttribLocation(mProgram, "aAngle");
 			AoiGlUtil.checkGlError(TAG);
