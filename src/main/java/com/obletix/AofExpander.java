@@ -340,9 +340,9 @@ public class AofExpander implements IAofExpander {
 	}
 
 	@Override
-	public void setRotate(int angle) {
-		mRotate = angle;
-		if (mExpGLES20 != null) mExpGLES20.setRotate(angle);
+	public void setRotate(int rotateMode) {
+		mRotate = rotateMode;
+		if (mExpGLES20 != null) mExpGLES20.setRotate(rotateMode);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ class DualGlobalExpanderGLES20 extends EqRectExpanderGLES20 {
     }
 
     @Override
-    public void setRotate(int degree) {
+    public void setRotate(int rotateMode) {
         Log.i(TAG, "setRotate isn't supported for DualGlobal");
     }
 

@@ -202,7 +202,7 @@ public class ERInDomeExpanderGLES20 extends BaseExpanderGLES20
 
 
 	@Override
-	public void		setRotate( int val ) {
+	public void		setRotate( int rotateMode ) {
 		Log.i( TAG, "setRotate isn't supported for ERInDome" );
 	}
 

@@ -195,7 +195,7 @@ class EqRectExpanderGLES20 extends BaseExpanderGLES20
 
 
 	@Override
-	public void		setRotate( int val ) {
+	public void		setRotate( int rotateMode ) {
 		Log.i( TAG, "setRotate isn't supported for EqRectExpander" );
 	}
 

@@ -149,7 +149,7 @@ class FisheyeSphereExpanderGLES20 extends BaseExpanderGLES20 {
 	}
 
 	@Override
-	public void setRotate(int degree) {
+	public void setRotate(int rotateMode) {
 		Log.i(TAG, "setRotate isn't supported for " + mExpMode);
 	}
 

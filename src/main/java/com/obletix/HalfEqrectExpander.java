@@ -142,7 +142,7 @@ class HalfEqrectExpander extends BaseExpanderGLES20 {
 	}
 
 	@Override
-	public void setRotate(int degree) {
+	public void setRotate(int rotateMode) {
 		Log.i(TAG, "setRotate isn't supported for HalfEqRect");
 	}
 

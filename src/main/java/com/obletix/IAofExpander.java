@@ -148,7 +148,7 @@ public interface IAofExpander {
 
 	void setViewPosition(float xv, float yv);
 
-	void setRotate(int angle);
+	void setRotate(int rotateMode);
 
 	void setFrontModeAspect(float ratio);
 	

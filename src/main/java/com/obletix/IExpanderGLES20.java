@@ -23,7 +23,7 @@ interface IExpanderGLES20 extends IExpander {
 	
 	void setViewPosition(float left, float top);
 	
-	void setRotate(int degree);
+	void setRotate(int rotateMode);
 
 	void setFrontModeAspect(float aspectRatio);
 

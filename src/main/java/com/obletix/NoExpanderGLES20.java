@@ -204,9 +204,9 @@ class NoExpanderGLES20 extends BaseExpanderGLES20 {
 	}
 
 	@Override
-	public void setRotate(int degree) {
+	public void setRotate(int rotateMode) {
 		// Create panel at vertex coordinate modified
-		mRotateMode = degree;
+		mRotateMode = rotateMode;
 		// The rotation picks a different base array and scale, so the vertices and polygon size
 		// must be rebuilt.
 		createPolygons();

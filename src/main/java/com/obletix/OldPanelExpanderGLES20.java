@@ -142,7 +142,7 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 	}
 
 	@Override
-	public void setRotate(int degree) {
+	public void setRotate(int rotateMode) {
 		// Only logs. The vertices and matrices are left unchanged.
 		Log.i(TAG, "setRotate isn't supported for OldPanel");
 	}
