@@ -36,8 +36,8 @@ public class ERInDomeExpanderGLES20 extends BaseExpanderGLES20
 
 
 
-	ERInDomeExpanderGLES20( int shaderType, int textureType ) {
-		super( shaderType, textureType );
+	ERInDomeExpanderGLES20( int textureID, int shaderType ) {
+		super( textureID, shaderType );
 		createVertices();
 	}
 
@@ -202,7 +202,7 @@ public class ERInDomeExpanderGLES20 extends BaseExpanderGLES20
 
 
 	@Override
-	public void		setRotate( int val ) {
+	public void		setRotate( int rotateMode ) {
 		Log.i( TAG, "setRotate isn't supported for ERInDome" );
 	}
 

@@ -23,12 +23,12 @@ interface IExpanderGLES20 extends IExpander {
 	
 	void setViewPosition(float left, float top);
 	
-	void setRotate(int degree);
+	void setRotate(int rotateMode);
 
 	void setFrontModeAspect(float aspectRatio);
 
 	void getLimitedPosition(IAofExpander.LimitPos xLimit, IAofExpander.LimitPos yLimit);
 	
-	void setLensCalib(float Ry, float fx, float fy, float cx, float cy,
-			float k1);
+	void setLensCalib(float pitch, float yaw, float roll, float offsetX, float offsetY,
+			float radius);
 }

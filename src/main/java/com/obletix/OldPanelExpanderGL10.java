@@ -26,8 +26,8 @@ class OldPanelExpanderGL10 extends BaseExpanderGL10 {
 	/**
 	 * All panes share one polygon vertex buffer. Each pane has its own UV buffer.
 	 */
-	public OldPanelExpanderGL10(int surfaceWidth, int surfaceHeight, PointF center, float srcAspect) {
-		super(surfaceWidth, surfaceHeight);
+	public OldPanelExpanderGL10(int textureID, int textureTarget, PointF center, float srcAspect) {
+		super(textureID, textureTarget);
 		mPanelPrimitive = new OldPanelPrimitive(center, srcAspect);
 		mPanesNum = mPanelPrimitive.getPanesNum();
 		mPolygonVertices = mPanelPrimitive.getPolygonVertices();
@@ -95,11 +95,10 @@ class OldPanelExpanderGL10 extends BaseExpanderGL10 {
 	public void changeSize(GL10 gl, int w, int h) {
 		int height;
 		// viewport of 5:2.8 aspect, centered vertically
-		int width = w;
 		// Example: a width of 1000 gives a height of 560. The viewport is centred by (h-560)/2,
 		// which goes negative when h is less than 560.
-		height = (int)((float)width/5f*2.8);
-		gl.glViewport( 0, (h-height)/2, width, height );
+		height = (int)(w/5f*2.8);
+		gl.glViewport( 0, (h-height)/2, w, height );
 	}
 
 	/*

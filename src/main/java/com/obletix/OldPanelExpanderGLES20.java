@@ -28,8 +28,8 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 	 */
 	private float[][] mModelViewMat = null;
 
-	OldPanelExpanderGLES20(int surfaceWidth, int surfaceHeight, PointF center, float srcAspect) {
-		super(surfaceWidth, surfaceHeight, center, srcAspect);
+	OldPanelExpanderGLES20(int textureID, int shaderType, PointF center, float srcAspect) {
+		super(textureID, shaderType, center, srcAspect);
 		createVertices();
 	}
 
@@ -110,10 +110,9 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 
 		int height;
 		// viewport of 5:2.8 aspect, centered vertically
-		int width = w;
 		// Example: a width of 1000 gives a 560-high viewport, centred by (h-560)/2.
-		height = (int)((float)width/5f*2.8);
-		GLES20.glViewport(0, (h - height) / 2, width, height);
+		height = (int)(w/5f*2.8);
+		GLES20.glViewport(0, (h - height) / 2, w, height);
 	}
 
 	/*
@@ -143,7 +142,7 @@ class OldPanelExpanderGLES20 extends BaseExpanderGLES20 {
 	}
 
 	@Override
-	public void setRotate(int degree) {
+	public void setRotate(int rotateMode) {
 		// Only logs. The vertices and matrices are left unchanged.
 		Log.i(TAG, "setRotate isn't supported for OldPanel");
 	}
