@@ -4,14 +4,17 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 /**
- * Static GL helpers for the shaders and the sphere expanders; the same checks and deletes that
- * BaseExpanderGLES20 has as instance methods. All must run on the thread that holds the GL context.
+ * Static GL helpers for the shaders and the expanders (BaseExpanderGLES20's instance methods call
+ * these). All must run on the thread that holds the GL context.
  */
 final class AoiGlUtil {
 	private AoiGlUtil() {
 	}
 
-	/** Throws on the first queued GL error, naming the operation. */
+	/**
+	 * Throws on the first queued GL error, naming the operation, so any further queued errors are
+	 * left for the next check.
+	 */
 	static void checkGlError(String tag, String op) {
 		int error;
 		while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {

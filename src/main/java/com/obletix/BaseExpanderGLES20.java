@@ -174,48 +174,23 @@ abstract class BaseExpanderGLES20 implements IExpanderGLES20 {
 	}
 
 	protected void checkGlError(String tag, String op) {
-		int error;
-		// Throws on the first queued error, so any further queued errors are left for the next
-		// check.
-		while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-			String msg = String.format("[%s] OpenGL err:0x%08X", op, error);
-			Log.e(tag, msg);
-			throw new RuntimeException(msg);
-		}
+		AoiGlUtil.checkGlError(tag, op);
 	}
 
 	protected void checkGlError(String tag) {
-		int error;
-		while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-			String msg = String.format("OpenGL err:0x%08X", error);
-			Log.e(tag, msg);
-			throw new RuntimeException(msg);
-		}
+		AoiGlUtil.checkGlError(tag);
 	}
 	
 	protected void deleteTexture(int texID) {
-		// 0 is never a generated name, so unset IDs are skipped.
-		if (texID != 0) {
-			int[] buf = new int[1];
-			buf[0] = texID;
-			GLES20.glDeleteTextures(1, buf, 0);
-		}
+		AoiGlUtil.deleteTexture(texID);
 	}
 	
 	protected void deleteRenderBuf(int renderID) {
-		if (renderID != 0) {
-			int[] buf = new int[1];
-			buf[0] = renderID;
-			GLES20.glDeleteRenderbuffers(1, buf, 0);
-		}
+		AoiGlUtil.deleteRenderBuf(renderID);
 	}
 	
 	protected void deleteFrameBuffer(int frameID) {
-		if (frameID != 0) {
-			int[] buf = new int[1];
-			buf[0] = frameID;
-			GLES20.glDeleteFramebuffers(1, buf, 0);
-		}
+		AoiGlUtil.deleteFrameBuffer(frameID);
 	}
 	
 	protected void bindTexture(int targetTex, int texID) {
