@@ -68,10 +68,6 @@ public class AofExpander implements IAofExpander {
 		}
 	}
 
-	int getTextureTarget() {
-		return mTextureTarget;
-	}
-
 	/** The expander drawing now, or null before initialize. */
 	synchronized IExpander getExpander() {
 		if (mExpGLES20 != null) return mExpGLES20;

@@ -31,7 +31,6 @@ abstract class AoExpanderRender implements GLSurfaceView.Renderer {
 	}
 
 	protected final AofExpander mExpander;
-	private final int mGLVersion;
 	private final IRenderCallback mCallback;
 	private volatile boolean mSkipDrawFrame = false;
 	private int mViewMode = IAofExpander.VIEWMODE_VERTICAL;
@@ -45,7 +44,6 @@ abstract class AoExpanderRender implements GLSurfaceView.Renderer {
 	private boolean mSurfaceCreated = false;
 
 	AoExpanderRender(int glVersion, int unfoldMode, IRenderCallback callback, int shaderType) {
-		mGLVersion = glVersion;
 		mCallback = callback;
 		mExpander = new AofExpander(glVersion, shaderType, unfoldMode);
 	}
