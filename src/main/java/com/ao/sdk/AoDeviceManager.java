@@ -129,14 +129,18 @@ public class AoDeviceManager implements IDeviceManagerResponse {
      * once, here.
      */
     public void AoStartDeviceConnection(boolean wait) {
+        if (broadcastThreadCommon != null && broadcastThread != null) {
+            return;
+        }
+        InetAddress broadcastAddr = GetBroadcastAddr();
         if (broadcastThreadCommon == null) {
             Dbug.i(TAG, "Create broadcastThreadCommon");
-            broadcastThreadCommon = new BroadcastCommon(GetBroadcastAddr(), wait);
+            broadcastThreadCommon = new BroadcastCommon(broadcastAddr, wait);
             broadcastThreadCommon.RegisterBroadcastCallback(mBroadcastCallback);
             broadcastThreadCommon.start();
         }
         if (broadcastThread == null) {
-            broadcastThread = new Broadcast(GetBroadcastAddr(), wait);
+            broadcastThread = new Broadcast(broadcastAddr, wait);
             broadcastThread.RegisterBroadcastCallback(mBroadcastCallback);
             broadcastThread.start();
         }
