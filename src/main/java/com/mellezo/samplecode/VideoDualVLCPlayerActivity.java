@@ -174,11 +174,7 @@ public class VideoDualVLCPlayerActivity extends VideoVLCPlayerActivity implement
 					break;
 				case MediaPlayer.Event.Playing:
 					// A saved position is set once the media plays, on both players.
-					if((restartPosition > 0) && (mSeekBar != null)) {
-						mSeekBar.setProgress(restartPosition);
-						trackingChanged(mSeekBar);
-						restartPosition = 0;
-					}
+					restoreRestartPosition();
 					break;
 				}
 			}

@@ -168,13 +168,7 @@ public class VideoVLCPlayerActivity extends VideoNon360PlayerActivity implements
                     case MediaPlayer.Event.Playing:
                         // Restoring the seek position and starting the recorder wait for the
                         // Playing event, because seeking and capture need live playback.
-                        if ((restartPosition > 0) && (mSeekBar != null)) {
-                            mSeekBar.setProgress(restartPosition);
-                            trackingChanged(mSeekBar);
-                            // The marker is cleared so later Playing events, such as after a
-                            // pause, do not seek back again.
-                            restartPosition = 0;
-                        }
+                        restoreRestartPosition();
 
                         if (isScreenRecording) {
                             setButtonsWhileScreenRecording();
@@ -458,6 +452,17 @@ public class VideoVLCPlayerActivity extends VideoNon360PlayerActivity implements
             // seeks to fraction 0.25.
             float percentToSet = (seekBar.getProgress() / 1000f);
             mMediaPlayer.setPosition(percentToSet);
+        }
+    }
+
+    /** On the Playing event: seeks to the position saved in restartPosition, if any. */
+    protected void restoreRestartPosition() {
+        if ((restartPosition > 0) && (mSeekBar != null)) {
+            mSeekBar.setProgress(restartPosition);
+            trackingChanged(mSeekBar);
+            // The marker is cleared so later Playing events, such as after a
+            // pause, do not seek back again.
+            restartPosition = 0;
         }
     }
     
