@@ -188,13 +188,12 @@ public class VideoPlayerActivity extends ThrillpicPlayerActivity implements Sens
 			    if (mUnfoldMode == 3 ||
 			        mUnfoldMode == 5) {
 			        mMode = AoExpanderView.VIEWMODE_LENS_DOWN;
-                    if(expView!=null) expView.aoZoomTo(1.f);
 			    } else {
 			        mMode = AoExpanderView.VIEWMODE_LENS_BACK;
-                    if(expView!=null) expView.aoZoomTo(1.f);
 			    }
 			    //Tell the AoExpanderView to use a new render mode.
 	            if(expView!=null){
+	            	expView.aoZoomTo(1.f);
 	            	expView.aoSetViewMode(mMode);
 	            }
 	            //Stop video and restart to apply the changes.
