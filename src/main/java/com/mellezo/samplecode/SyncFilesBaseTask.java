@@ -46,9 +46,7 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
         // Types are compared with ==, which checks the reference, so progress must be published
         // with these exact constants, not with equal strings built elsewhere.
         if (values[0] == PUBLISH_PROGRESS_TYPE_STARTED) {
-            if (mActivity != null) {
-                mActivity.get().syncStarted();
-            }
+            mActivity.get().syncStarted();
         } else {
             // Every type other than STARTED needs at least one argument. Shorter updates are
             // ignored.
@@ -57,17 +55,13 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
             }
 
             if (values[0] == PUBLISH_PROGRESS_TYPE_EXCEPTION) {
-                if (mActivity != null) {
-                    mActivity.get().syncError(values[1], bLocalServer);
-                }
+                mActivity.get().syncError(values[1], bLocalServer);
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_NOT_ENOUGH_SPACE) {
-                if (mActivity != null) {
-                    mActivity.get().syncError(
-                            mActivity.get().getResources()
-                                    .getString(R.string.download_not_enough_space) +
-                                    ": " + values[1], bLocalServer);
-                }
+                mActivity.get().syncError(
+                        mActivity.get().getResources()
+                                .getString(R.string.download_not_enough_space) +
+                                ": " + values[1], bLocalServer);
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_TOTAL_FILE_SIZE) {
                 // values[1] is the total size in bytes and values[2] an optional size already got
@@ -79,17 +73,13 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                     alreadyGot = (int) (Long.valueOf(values[2]) / 1024);
                 }
 
-                if (mActivity != null) {
-                    mActivity.get().syncTotalFileSize(totalSize,
-                            alreadyGot);
-                }
+                mActivity.get().syncTotalFileSize(totalSize,
+                        alreadyGot);
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_PROGRESS) {
                 // in KiB, as the total size
                 Long soFar = Long.valueOf(values[1]) / 1024;
-                if (mActivity != null) {
-                    mActivity.get().syncSoFar(soFar);
-                }
+                mActivity.get().syncSoFar(soFar);
             } else if (values[0] ==
                     PUBLISH_PROGRESS_TYPE_FILE_COMPLETE) {
 
@@ -100,17 +90,13 @@ public class SyncFilesBaseTask extends AsyncTask<String, String, Long> {
                     String localFileName = values[2];
                     String originalFileName = values[3];
 
-                    if (mActivity != null) {
-                        mActivity.get()
-                                .syncFile(serverCompleteFileName, localFileName,
-                                        originalFileName);
-                    }
+                    mActivity.get()
+                            .syncFile(serverCompleteFileName, localFileName,
+                                    originalFileName);
                 } else {
-                    if (mActivity != null) {
-                        mActivity.get().syncError(mActivity.get()
-                                .getResources()
-                                .getString(R.string.download_missing_file_name), bLocalServer);
-                    }
+                    mActivity.get().syncError(mActivity.get()
+                            .getResources()
+                            .getString(R.string.download_missing_file_name), bLocalServer);
                 }
             }
         }
