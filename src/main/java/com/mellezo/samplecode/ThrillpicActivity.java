@@ -841,14 +841,15 @@ public class ThrillpicActivity extends AppCompatActivity {
                     if (strExtension.equals(".uri")){
                         String strUrl = Utilities.getTextFromFile(videoFullName);
                         Uri uri = Uri.parse(strUrl);
-                        if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("avi")){
+                        String lastSegment = String.valueOf(uri.getLastPathSegment()).toLowerCase();
+                        if (lastSegment.contains("avi")){
                             bVideoAvi = true;
                         }
-                        if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("mts")){
+                        if (lastSegment.contains("mts")){
                             bVideoMts = true;
                         }
 
-                        if (String.valueOf(uri.getLastPathSegment()).toLowerCase().contains("mov")){
+                        if (lastSegment.contains("mov")){
                             bVideoMov = true;
                         }
                         bVideoLink = true;
