@@ -1,14 +1,12 @@
 package com.mellezo.samplecode;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,10 +23,9 @@ import java.io.File;
 public class AppStart {
     @Test
     public void run() throws Exception {
-        // the phone's free storage (the download checks it; Robolectric's default is none)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         // -Dstandin=FOLDER: the stand-in server serves FOLDER in-process and the app's hosts point at it
         if (System.getProperty("standin") != null) Settings.serverUrl = standin.StandInServer.start(new File(System.getProperty("standin")), 0).url();
+        // the phone's side, with its free storage (the download checks it; Robolectric's default is none)
         GalleryHost.phone();
         AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
         show(app, 0, "start");
