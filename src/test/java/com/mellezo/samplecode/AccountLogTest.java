@@ -46,8 +46,7 @@ public class AccountLogTest {
 
     /** Leaves the main menu for a page and comes back, so it resumes. */
     private static void resumeMenu(AppDriver app) throws Exception {
-        app.top().findViewById(R.id.mainMenuHelp).findViewById(R.id.btnComplexButton).performClick();
-        app.settle().click(R.id.navBarBack);
+        GalleryHost.press(app, R.id.mainMenuHelp).click(R.id.navBarBack);
         Thread.sleep(500);
         app.settle();
     }

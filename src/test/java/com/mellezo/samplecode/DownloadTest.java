@@ -113,11 +113,6 @@ public class DownloadTest {
                 .click(R.id.get_supplier_code_entry_menu_btn);
     }
 
-    private static AppDriver press(AppDriver app, int complexButton) {
-        app.top().findViewById(complexButton).findViewById(R.id.btnComplexButton).performClick();
-        return app.settle();
-    }
-
     /** The camera shows a QR code of the text (or nothing, for null): one NV21 preview frame. */
     private static void show(AppDriver app, String text) throws Exception {
         Camera camera = ((BarcodeCaptureActivity) app.top()).camera;
@@ -148,10 +143,10 @@ public class DownloadTest {
         for (int s = 1; s <= 300; s++) squ.append(s).append(",12.5,").append(100 + s).append("\r\n");
         Files.write(new File(tmp.getRoot(), "media/1234/rider7/ride_1.squ").toPath(), squ.toString().getBytes());
 
-        AppDriver app = press(venue(), R.id.mainMenuDownloadAtHome);
+        AppDriver app = GalleryHost.press(venue(), R.id.mainMenuDownloadAtHome);
         assertTrue(app.top() instanceof GetDownloadInfoActivity);
         app.type(R.id.getDownloadUserCodeEntry, " Rider7 ").click(R.id.getDownloadInfoPictures).click(R.id.getDownloadInfoVideo);
-        press(app, R.id.getDownloadNow);
+        GalleryHost.press(app, R.id.getDownloadNow);
         app.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000);
         String gallery = settings(app).getAppPath();
         assertEquals("rider7", settings(app).getUserCode());
@@ -186,8 +181,8 @@ public class DownloadTest {
         try (RandomAccessFile f = new RandomAccessFile(new File(settings(app).getAppDownloadPath(), "F" + size + "_ride.mp4"), "rw")) {
             f.setLength(size - 1000);
         }
-        press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, "big").click(R.id.getDownloadInfoVideo);
-        press(app, R.id.getDownloadNow);
+        GalleryHost.press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, "big").click(R.id.getDownloadInfoVideo);
+        GalleryHost.press(app, R.id.getDownloadNow);
         app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
         assertEquals(size, new File(settings(app).getAppPath(), "F" + size + "_ride.mp4").length());
@@ -199,7 +194,7 @@ public class DownloadTest {
         media("band42", "pic01.jpg", 2000);
         List<String> seen = new ArrayList<>();
         link(seen, false);
-        AppDriver app = press(venue(), R.id.mainMenuDownloadOnSite);
+        AppDriver app = GalleryHost.press(venue(), R.id.mainMenuDownloadOnSite);
         assertTrue(app.top() instanceof BarcodeCaptureActivity);
         show(app, "band42");
         assertTrue(app.top() instanceof GetDownloadInfoActivity);
@@ -218,7 +213,7 @@ public class DownloadTest {
         app.waitFor(() -> text(app, R.id.btnComplexButtonText).equals(app.top().getString(R.string.download_now)), 5000);
 
         app.click(R.id.getDownloadInfoPictures);
-        press(app, R.id.getDownloadNow);
+        GalleryHost.press(app, R.id.getDownloadNow);
         app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
         assertTrue(settings(app).getConnectLocal());
         assertTrue(seen.contains("/phpGetLocalFileList.php/?user=1234/band42&type=photo"));
@@ -233,11 +228,11 @@ public class DownloadTest {
     public void downloadedBurstIsOneSequenceInTheGallery() throws Exception {
         File burst = media("rider8");
         for (int i = 1; i <= 5; i++) GalleryHost.jpeg(new File(burst, "IMG_000" + i + ".jpg"), 32 + 8 * i, 30, 100, GalleryTest.DAY1);
-        AppDriver app = press(venue(), R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, "rider8").click(R.id.getDownloadInfoPictures);
-        press(app, R.id.getDownloadNow);
+        AppDriver app = GalleryHost.press(venue(), R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, "rider8").click(R.id.getDownloadInfoPictures);
+        GalleryHost.press(app, R.id.getDownloadNow);
         app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
         List<Integer> sequences = new ArrayList<>();
-        for (View tile : GalleryHost.tiles(press(app, R.id.mainMenuGallery).top()).get(0)) {
+        for (View tile : GalleryHost.tiles(GalleryHost.press(app, R.id.mainMenuGallery).top()).get(0)) {
             PlayableItem item = (PlayableItem) tile.getTag();
             if (item.isFirstInAnimationSequence) sequences.add(item.playableSequenceItems.size());
         }
@@ -246,7 +241,7 @@ public class DownloadTest {
 
     @Test
     public void scannerReturnsTheCodeOrNothingOnBack() throws Exception {
-        AppDriver app = press(venue(), R.id.mainMenuDownloadAtHome);
+        AppDriver app = GalleryHost.press(venue(), R.id.mainMenuDownloadAtHome);
         app.click(R.id.getDownloadUserCodeScanBtn);
         show(app, null);
         assertTrue(app.top() instanceof BarcodeCaptureActivity);
@@ -285,8 +280,8 @@ public class DownloadTest {
         for (String[] c : cases) {
             if (c[0].equals("cut")) link(new ArrayList<>(), true);
             if (c[0].equals("full")) ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1, 1);
-            press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, c[0]).click(R.id.getDownloadInfoPictures);
-            press(app, R.id.getDownloadNow);
+            GalleryHost.press(app, R.id.mainMenuDownloadAtHome).type(R.id.getDownloadUserCodeEntry, c[0]).click(R.id.getDownloadInfoPictures);
+            GalleryHost.press(app, R.id.getDownloadNow);
             app.waitFor(() -> app.top() instanceof MainMenuActivity, 10000);
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }

@@ -41,12 +41,6 @@ public class NetworkVenueTest {
         return new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
     }
 
-    /** A large button is a container; its inner button takes the click. */
-    private static AppDriver clickLarge(AppDriver app, int id) {
-        app.top().findViewById(id).findViewById(R.id.btnComplexButton).performClick();
-        return app.settle();
-    }
-
     private static String label(AppDriver app, int id) {
         return ((TextView) app.top().findViewById(id).findViewById(R.id.btnComplexButtonText)).getText().toString();
     }
@@ -74,7 +68,7 @@ public class NetworkVenueTest {
         standIn.put("supplieruk/7001.xml", xml.replace("Get my ride photos", "At home now"));
         choose(app.click(R.id.mainMenuNewSupplier), "7001");
         app.waitFor(() -> new Settings((ThrillpicActivity) app.top()).downloadAtHomeButtonText().equals("At home now"), 5000);
-        clickLarge(app, R.id.mainMenuHelp).click(R.id.navBarBack);
+        GalleryHost.press(app, R.id.mainMenuHelp).click(R.id.navBarBack);
         assertEquals("At home now", label(app, R.id.mainMenuDownloadAtHome));
     }
 
@@ -92,7 +86,7 @@ public class NetworkVenueTest {
         int[][] buttons = {{R.id.mainMenu}, {R.id.mainMenuHelp}};
         String[] urls = {server + "/7001/", server + "/help/"};
         for (int i = 0; i < urls.length; i++) {
-            clickLarge(app, buttons[i][0]);
+            GalleryHost.press(app, buttons[i][0]);
             WebView web = app.view(R.id.webView);
             assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
             shadowOf(web).pushEntryToHistory(urls[i]);
@@ -104,7 +98,7 @@ public class NetworkVenueTest {
             assertTrue(app.top() instanceof MainMenuActivity);
         }
         // a start page that redirects: back on it closes the screen
-        clickLarge(app, R.id.mainMenuHelp);
+        GalleryHost.press(app, R.id.mainMenuHelp);
         shadowOf((WebView) app.view(R.id.webView)).pushEntryToHistory(server + "/help/index.html");
         app.click(R.id.navBarBack);
         assertTrue(app.top() instanceof MainMenuActivity);
