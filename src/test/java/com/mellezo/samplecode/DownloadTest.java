@@ -108,9 +108,7 @@ public class DownloadTest {
 
     /** First start: venue 1234 chosen, then the main menu. */
     private AppDriver venue() {
-        AppDriver app = new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class));
-        return app.type(R.id.get_supplier_code_entry, "1234").type(R.id.get_supplier_user_email_address_entry, "me@example.com")
-                .click(R.id.get_supplier_code_entry_menu_btn);
+        return GalleryHost.startWithVenue("1234");
     }
 
     /** The camera shows a QR code of the text (or nothing, for null): one NV21 preview frame. */
