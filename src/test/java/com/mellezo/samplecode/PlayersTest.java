@@ -212,9 +212,7 @@ public class PlayersTest {
         assertTrue(new File(dir, "X_one_3000000.jpg").length() > 0);
 
         // export to the public Movies folder once storage is granted
-        app.click(R.id.videoPlayerExport);
-        app.top().onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        export(app);
         String done = context.getString(R.string.export_complete);
         app.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000);
         File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), first.getName());
