@@ -87,20 +87,8 @@ public class PlayersTest {
     }
 
     private static AppDriver tap(AppDriver app, File video) {
-        View tile = tile(app.top().getWindow().getDecorView(), video.getPath());
-        if (tile == null) throw new AssertionError("no tile for " + video);
-        tile.performClick();
+        GalleryHost.tile(app.top(), video.getName()).performClick();
         return app.settle();
-    }
-
-    private static View tile(View v, String path) {
-        if (v.getTag() instanceof PlayableItem && ((PlayableItem) v.getTag()).path.equals(path)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tile(((ViewGroup) v).getChildAt(i), path);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private static void idle(long ms) {
