@@ -320,11 +320,16 @@ public class StandInCamera {
 
     /** Sends one line to every connected phone (a reply or a notification). */
     public void send(String line) {
+        write(line + "\n");
+    }
+
+    /** Writes text as it is to every connected phone. */
+    void write(String text) {
         synchronized (clients) {
             for (Socket s : clients) {
                 try {
                     OutputStream out = s.getOutputStream();
-                    out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(text.getBytes(StandardCharsets.UTF_8));
                     out.flush();
                 } catch (IOException e) {
                     // that phone is gone

@@ -9,9 +9,6 @@
 package standin;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -122,17 +119,7 @@ class StandInNT {
     static void notifyPhones(StandInCamera cam, int cmd, int status) {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>" + status + "</Status>\n</Function>\n";
         for (String part : new String[]{xml.substring(0, xml.indexOf("<Cmd>")), xml.substring(xml.indexOf("<Cmd>"))}) {
-            synchronized (cam.clients) {
-                for (Socket s : cam.clients) {
-                    try {
-                        OutputStream out = s.getOutputStream();
-                        out.write(part.getBytes(StandardCharsets.UTF_8));
-                        out.flush();
-                    } catch (IOException e) {
-                        // that phone is gone
-                    }
-                }
-            }
+            cam.write(part);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
