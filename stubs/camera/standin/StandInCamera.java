@@ -130,20 +130,17 @@ public class StandInCamera {
         udp = new DatagramSocket(new InetSocketAddress(host, 5175));
         cmdServer = new ServerSocket(0, 5, host);
         if (model.equals("NT")) ntNotify = new ServerSocket(3333, 5, host);
-        http = HttpServer.create(new InetSocketAddress(host, 80), 5);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 StandInHttp.handle(StandInCamera.this, ex);
             }
-        });
+        };
+        http = HttpServer.create(new InetSocketAddress(host, 80), 5);
+        http.createContext("/", handler);
         http.start();
         if (model.equals("DV138")) {
             pana = HttpServer.create(new InetSocketAddress(host, 9178), 5);
-            pana.createContext("/", new HttpHandler() {
-                public void handle(HttpExchange ex) throws IOException {
-                    StandInHttp.handle(StandInCamera.this, ex);
-                }
-            });
+            pana.createContext("/", handler);
             pana.start();
         }
         thread(new Runnable() {
