@@ -282,10 +282,7 @@ public class StandInCamera {
         } else if (name.equals("WIFIAPP_CMD_GETMOVINFO")) {
             File file = StandInHttp.fileFor(this, p1);
             status = file.exists() ? 0 : -1;
-            if (status == 0) {
-                int[] size = StandInMedia.size(file);
-                set("mMovieInfo", StandInMedia.durationMs(file) / 1000 + ":" + size[0] + ":" + size[1]);
-            }
+            if (status == 0) set("mMovieInfo", StandInMedia.movieInfo(file));
         } else {
             status = -1;
             for (String[] setting : SETTINGS) {

@@ -76,6 +76,12 @@ class StandInMedia {
         return new int[]{0, 0};
     }
 
+    /** A movie's info as the camera answers it: seconds, width and height, separated by ':'. */
+    static String movieInfo(File file) {
+        int[] size = size(file);
+        return durationMs(file) / 1000 + ":" + size[0] + ":" + size[1];
+    }
+
     static boolean hasAudio(File file) {
         for (ByteBuffer hdlr : boxes(file, "hdlr")) {
             if (hdlr.getInt(8) == 0x736F756E) return true; // "soun"

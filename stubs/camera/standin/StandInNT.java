@@ -80,11 +80,7 @@ class StandInNT {
             case 4005: {
                 File file = StandInHttp.fileFor(cam, str);
                 status = file.exists() ? 0 : -1;
-                if (status == 0) {
-                    int[] size = StandInMedia.size(file);
-                    body.append("<String>").append(StandInMedia.durationMs(file) / 1000).append(':').append(size[0]).append(':')
-                            .append(size[1]).append("</String>");
-                }
+                if (status == 0) body.append("<String>").append(StandInMedia.movieInfo(file)).append("</String>");
                 break;
             }
             case 1001: {
