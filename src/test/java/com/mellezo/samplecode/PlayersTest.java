@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -137,11 +137,6 @@ public class PlayersTest {
         app.settle();
     }
 
-    private static void yes(AppDriver app) {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        app.settle();
-    }
-
     @Test
     public void flatPlayerPlaysPausesSeeksAndShowsTheRideData() throws Exception {
         venue("1234");
@@ -213,7 +208,8 @@ public class PlayersTest {
 
         // delete removes the shown video and goes back to the gallery
         app.click(R.id.videoPlayerDelete);
-        yes(app);
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.settle();
         assertTrue(app.top() instanceof PlayableListActivity);
         assertFalse(second.exists());
         assertTrue(first.exists());
