@@ -130,20 +130,17 @@ public class StandInCamera {
         udp = new DatagramSocket(new InetSocketAddress(host, 5175));
         cmdServer = new ServerSocket(0, 5, host);
         if (model.equals("NT")) ntNotify = new ServerSocket(3333, 5, host);
-        http = HttpServer.create(new InetSocketAddress(host, 80), 5);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 StandInHttp.handle(StandInCamera.this, ex);
             }
-        });
+        };
+        http = HttpServer.create(new InetSocketAddress(host, 80), 5);
+        http.createContext("/", handler);
         http.start();
         if (model.equals("DV138")) {
             pana = HttpServer.create(new InetSocketAddress(host, 9178), 5);
-            pana.createContext("/", new HttpHandler() {
-                public void handle(HttpExchange ex) throws IOException {
-                    StandInHttp.handle(StandInCamera.this, ex);
-                }
-            });
+            pana.createContext("/", handler);
             pana.start();
         }
         thread(new Runnable() {
@@ -285,10 +282,7 @@ public class StandInCamera {
         } else if (name.equals("WIFIAPP_CMD_GETMOVINFO")) {
             File file = StandInHttp.fileFor(this, p1);
             status = file.exists() ? 0 : -1;
-            if (status == 0) {
-                int[] size = StandInMedia.size(file);
-                set("mMovieInfo", StandInMedia.durationMs(file) / 1000 + ":" + size[0] + ":" + size[1]);
-            }
+            if (status == 0) set("mMovieInfo", StandInMedia.movieInfo(file));
         } else {
             status = -1;
             for (String[] setting : SETTINGS) {
@@ -320,11 +314,16 @@ public class StandInCamera {
 
     /** Sends one line to every connected phone (a reply or a notification). */
     public void send(String line) {
+        write(line + "\n");
+    }
+
+    /** Writes text as it is to every connected phone. */
+    void write(String text) {
         synchronized (clients) {
             for (Socket s : clients) {
                 try {
                     OutputStream out = s.getOutputStream();
-                    out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(text.getBytes(StandardCharsets.UTF_8));
                     out.flush();
                 } catch (IOException e) {
                     // that phone is gone

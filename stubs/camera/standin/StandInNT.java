@@ -9,9 +9,6 @@
 package standin;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -83,11 +80,7 @@ class StandInNT {
             case 4005: {
                 File file = StandInHttp.fileFor(cam, str);
                 status = file.exists() ? 0 : -1;
-                if (status == 0) {
-                    int[] size = StandInMedia.size(file);
-                    body.append("<String>").append(StandInMedia.durationMs(file) / 1000).append(':').append(size[0]).append(':')
-                            .append(size[1]).append("</String>");
-                }
+                if (status == 0) body.append("<String>").append(StandInMedia.movieInfo(file)).append("</String>");
                 break;
             }
             case 1001: {
@@ -122,17 +115,7 @@ class StandInNT {
     static void notifyPhones(StandInCamera cam, int cmd, int status) {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>" + status + "</Status>\n</Function>\n";
         for (String part : new String[]{xml.substring(0, xml.indexOf("<Cmd>")), xml.substring(xml.indexOf("<Cmd>"))}) {
-            synchronized (cam.clients) {
-                for (Socket s : cam.clients) {
-                    try {
-                        OutputStream out = s.getOutputStream();
-                        out.write(part.getBytes(StandardCharsets.UTF_8));
-                        out.flush();
-                    } catch (IOException e) {
-                        // that phone is gone
-                    }
-                }
-            }
+            cam.write(part);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -87,20 +87,8 @@ public class PlayersTest {
     }
 
     private static AppDriver tap(AppDriver app, File video) {
-        View tile = tile(app.top().getWindow().getDecorView(), video.getPath());
-        if (tile == null) throw new AssertionError("no tile for " + video);
-        tile.performClick();
+        GalleryHost.tile(app.top(), video.getName()).performClick();
         return app.settle();
-    }
-
-    private static View tile(View v, String path) {
-        if (v.getTag() instanceof PlayableItem && ((PlayableItem) v.getTag()).path.equals(path)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = tile(((ViewGroup) v).getChildAt(i), path);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private static void idle(long ms) {
@@ -146,11 +134,6 @@ public class PlayersTest {
         phone.callActivityOnRestart(top);
         phone.callActivityOnStart(top);
         phone.callActivityOnResume(top);
-        app.settle();
-    }
-
-    private static void yes(AppDriver app) {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         app.settle();
     }
 
@@ -212,9 +195,7 @@ public class PlayersTest {
         assertTrue(new File(dir, "X_one_3000000.jpg").length() > 0);
 
         // export to the public Movies folder once storage is granted
-        app.click(R.id.videoPlayerExport);
-        app.top().onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        export(app);
         String done = context.getString(R.string.export_complete);
         app.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000);
         File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), first.getName());
@@ -227,7 +208,8 @@ public class PlayersTest {
 
         // delete removes the shown video and goes back to the gallery
         app.click(R.id.videoPlayerDelete);
-        yes(app);
+        GalleryHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        app.settle();
         assertTrue(app.top() instanceof PlayableListActivity);
         assertFalse(second.exists());
         assertTrue(first.exists());
